@@ -1,0 +1,70 @@
+package com.alsatia.toefl.ui;
+
+import android.view.View;
+
+import com.alsatia.toefl.BaseFragment;
+import com.alsatia.toefl.R;
+import com.alsatia.toefl.util.StatusBarUtils;
+
+/**
+ * Hosts a child WebViewFragment and configures it once, on whichever comes first: view creation or
+ * selection while the fragment is attached.
+ */
+public class CurriculumFragment extends BaseFragment {
+    private WebViewFragment mWebViewFargment;
+    private String mUrl;
+    private boolean mHasInit;
+    private boolean mCanShowData=true;
+    public void setUrl(String url) {
+        mUrl = url;
+    }
+
+    @Override
+    public int getLayoutRes() {
+        return R.layout.fragment_home_curriculum;
+    }
+
+    @Override
+    protected void initUI(View v) {
+        // Top padding equals the status bar height so the content starts below it.
+        v.setPadding(0,StatusBarUtils.getStatusBarHeight(getActivity()),0,0);
+        if(mCanShowData&&!mHasInit){
+            showData();
+        }
+    }
+
+    @Override
+    public void onFragmentSelected() {
+        super.onFragmentSelected();
+        mCanShowData=true;
+        if(isAdded()&&!mHasInit){
+            showData();
+        }
+    }
+
+    private void showData(){
+        // Set before configuring so that the other entry path does not repeat the setup.
+        mHasInit=true;
+        mWebViewFargment = (WebViewFragment) getChildFragmentManager().
+                findFragmentById(R.id.fragment_webview);
+        // mUrl must be set through setUrl before this runs.
+        mWebViewFargment.updateData(mUrl);
+        mWebViewFargment.isAddToken(true);
+        mWebViewFargment.isShowBack(false);
+        mWebViewFargment.setFinishListener(()->{
+
+        });
+    }
+
+    public void destoryWebFragment(){
+        if(mWebViewFargment!=null){
+            mWebViewFargment.destoryWebView();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mContainer=null;
+    }
+}

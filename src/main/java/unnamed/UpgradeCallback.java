@@ -1,0 +1,14 @@
+package unnamed;
+
+public interface UpgradeCallback {
+    void onDownloadStarted();
+
+    void onDownloadFailed();
+
+    void onDownloadProgress(int progress);
+
+    /**
+     * yes is true only when a newer version with a non-empty download URL was found.
+     */
+    void onUpdateChecked(boolean yes);
+}
