@@ -27,8 +27,8 @@ import org.json.JSONObject;
 public abstract class AccessTokenVerifyer<T> extends HttpCallback<T> {
 
     /**
-     * This flag is shared by every instance. While it is true, later auth errors only queue their
-     * callback, so a second login or refresh is never started.
+     * This flag is shared by every instance. While a login or refresh runs, later auth errors only
+     * queue their callback; it is cleared when that login or refresh ends.
      */
     private static boolean mRequesting = false;
     private static List<RetrofitCallback> mCallbacks = new ArrayList<>();
@@ -101,10 +101,7 @@ public abstract class AccessTokenVerifyer<T> extends HttpCallback<T> {
                     } catch (UninitializedException e) {
                         e.printStackTrace();
                     }
-                    for (RetrofitCallback callback : mCallbacks) {
-                        callback.autoRetry();
-                    }
-                    mRequesting = false;
+                    retryWaiting();
                 }
 
                 @Override
@@ -115,10 +112,10 @@ public abstract class AccessTokenVerifyer<T> extends HttpCallback<T> {
                     } catch (UninitializedException e) {
                         e.printStackTrace();
                     }
-                    for (RetrofitCallback callback : mCallbacks) {
+                    List<RetrofitCallback> waiting = takeWaiting();
+                    for (RetrofitCallback callback : waiting) {
                         callback.onFailure("access token failed");
                     }
-                    mRequesting = true;
                 }
 
                 @Override
@@ -134,5 +131,21 @@ public abstract class AccessTokenVerifyer<T> extends HttpCallback<T> {
         return mRequesting;
     }
 
+    /** Called after a login: the requests that waited for it are sent again. */
+    public static void onLogin() {
+        retryWaiting();
+    }
 
+    private static void retryWaiting() {
+        for (RetrofitCallback callback : takeWaiting()) {
+            callback.autoRetry();
+        }
+    }
+
+    private synchronized static List<RetrofitCallback> takeWaiting() {
+        List<RetrofitCallback> waiting = new ArrayList<>(mCallbacks);
+        mCallbacks.clear();
+        mRequesting = false;
+        return waiting;
+    }
 }

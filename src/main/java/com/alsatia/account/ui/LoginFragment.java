@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.alsatia.account.R;
 import com.alsatia.account.ui.base.BaseFragment;
+import com.alsatia.toefl.ui.TabViewPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +98,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
         mTabFragments.add(new MessageLoginFragment());
 
 
-        mContentPageAapter = new TabViewPagerAdapter(getFragmentManager(), mTabIndicators, mTabFragments);
+        mContentPageAapter = new TabViewPagerAdapter(getChildFragmentManager(), mTabIndicators, mTabFragments);
         mViewPager.setAdapter(mContentPageAapter);
         mLoginTab.setupWithViewPager(mViewPager);
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.alsatia.toefl.BaseFragment;
 import com.alsatia.toefl.R;
 
-import unnamed.LoginManager;
+import com.alsatia.account.AccountManger;
 
 /**
  * 新手指引界面
@@ -92,13 +92,13 @@ public class InstallGuideFragment extends BaseFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.register:
-                LoginManager.getInstance().register(getActivity());
+                AccountManger.getInstance().toRegister(getActivity());
                 // Called right after the login or register screen is started, so that screen opens
                 // without a transition animation.
                 getActivity().overridePendingTransition(0, 0);
                 break;
             case R.id.login:
-                LoginManager.getInstance().login((Context) getActivity());
+                AccountManger.getInstance().toLogin((Context) getActivity());
                 getActivity().overridePendingTransition(0, 0);
                 break;
             default:

@@ -4,15 +4,14 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import com.alsatia.toefl.BaseFragment;
 
 import java.util.List;
 
 public class TabViewPagerAdapter extends FragmentPagerAdapter {
-    private List<BaseFragment> mFragments;
+    private List<? extends Fragment> mFragments;
     private List<String> mTabIndicators;
 
-    public TabViewPagerAdapter(FragmentManager fm, List<String> tabIndicators, List<BaseFragment> fragments) {
+    public TabViewPagerAdapter(FragmentManager fm, List<String> tabIndicators, List<? extends Fragment> fragments) {
         super(fm);
         this.mFragments = fragments;
         this.mTabIndicators = tabIndicators;

@@ -1,0 +1,4 @@
+package com.alsatia.account.model;
+
+public class SuccessResponse {
+}

@@ -1,0 +1,88 @@
+package com.alsatia.toefl;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.umeng.analytics.MobclickAgent;
+
+/**
+ * Base of the app's screens. Subclasses name their layout with getLayoutRes or getLayoutRes2 and
+ * find their views in initUI or initView; mContainer and rootView are the same inflated view, and
+ * mHandler and handler the same main-thread handler, whose messages reach handleMessage.
+ */
+public abstract class BaseFragment extends Fragment implements View.OnClickListener {
+    protected View mContainer;
+    protected View rootView;
+    protected Handler mHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            BaseFragment.this.handleMessage(msg);
+        }
+    };
+    protected Handler handler = mHandler;
+
+    public int getLayoutRes() {
+        return 0;
+    }
+
+    public int getLayoutRes2() {
+        return 0;
+    }
+
+    protected void initUI(View view) {
+    }
+
+    protected void initView(View view) {
+    }
+
+    /** Loads the screen's data; the host calls it when the page is shown. */
+    public void initData() {
+    }
+
+    public void onFragmentSelected() {
+    }
+
+    /** Returns true when the screen has handled Back itself. */
+    public boolean onBackPressed() {
+        return false;
+    }
+
+    protected void handleMessage(Message msg) {
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+
+    protected void onEvent(String eventId) {
+        trackEvent(eventId);
+    }
+
+    protected void trackEvent(String eventId) {
+        MobclickAgent.onEvent(getContext(), eventId);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        int layout = getLayoutRes() != 0 ? getLayoutRes() : getLayoutRes2();
+        mContainer = inflater.inflate(layout, container, false);
+        rootView = mContainer;
+        initUI(mContainer);
+        initView(mContainer);
+        return mContainer;
+    }
+
+    @Override
+    public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+}

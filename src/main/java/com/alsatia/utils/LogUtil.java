@@ -1,0 +1,15 @@
+package com.alsatia.utils;
+
+import android.util.Log;
+
+public class LogUtil {
+    private static final String TAG = "alsatia";
+
+    public static void d(String msg) {
+        Log.d(TAG, String.valueOf(msg));
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+}
