@@ -7,12 +7,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alsatia.toefl.R;
+import com.alsatia.toefl.ui.news.LoadMoreWrapper;
 
 /**
  * 底部加载ViewHolder
  *
  */
-public class FooterLoadingHolder extends LoadMoreAdapter.FooterHolder {
+public class FooterLoadingHolder extends LoadMoreWrapper.FootViewHolder {
 
     ProgressBar progressBar;
     TextView loadingText;
@@ -31,7 +32,7 @@ public class FooterLoadingHolder extends LoadMoreAdapter.FooterHolder {
      * other value leaves the previous visibility.
      */
     @Override
-    public void bind(RecyclerView.ViewHolder holder, int state, int wrapPosition) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int state, int wrapPosition) {
         switch (state) {
             // 加载中
             case 1:

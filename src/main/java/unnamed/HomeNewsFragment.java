@@ -11,6 +11,10 @@ import android.view.View;
 import com.alsatia.toefl.AnalyticsEvents;
 import com.alsatia.toefl.BaseFragment;
 import com.alsatia.toefl.R;
+import com.alsatia.toefl.ui.news.MachineFragment;
+import com.alsatia.toefl.ui.news.MemoriesFragment;
+import com.alsatia.toefl.ui.news.ParsingFragment;
+import com.alsatia.utils.ScreenUtils;
 
 /**
  * 考试资讯

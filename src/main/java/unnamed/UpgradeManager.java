@@ -5,8 +5,8 @@ import android.content.Context;
 
 import com.alsatia.upgrader.AppInfo;
 import com.alsatia.upgrader.UpgradeListener;
-import com.alsatia.upgrader.Upgrader;
-import com.umeng.R;
+import com.alsatia.toefl.R;
+import com.alsatia.utils.StringUtil;
 
 /**
  * Process-wide singleton that holds the application context and the latest newer AppInfo found by
@@ -29,7 +29,7 @@ public class UpgradeManager {
                 boolean updateAvailable = false;
                 // Requires a non-empty download URL and a remote versionCode above the installed
                 // one. Example: installed 42, remote 43 gives true.
-                if (appInfo != null && StringUtils.isNotEmpty(appInfo.getDownloadUrl())) {
+                if (appInfo != null && !StringUtil.isEmpty(appInfo.getDownloadUrl())) {
                     int versionCode = AppUtils.getVersionCode(appContext, appContext.getPackageName());
                     if (appInfo.getVersionCode() > versionCode) {
                         // Kept only when newer. Otherwise any AppInfo from an earlier check stays.
@@ -94,7 +94,7 @@ public class UpgradeManager {
     public void checkUpdate(String url, UpgradeCallback callback) {
         // Each check replaces the callback. Later download events go to the most recent caller.
         this.listener = callback;
-        Upgrader.getInstance(appContext).checkUpdate(url, downloadCallback);
+        com.alsatia.upgrader.UpgradeManager.getInstance(appContext).checkUpdate(url, downloadCallback);
     }
 
     public void showUpgradeDialog(final Activity activity) {
@@ -117,7 +117,7 @@ public class UpgradeManager {
                                 .setListener(new UpgradeDialog.UpgradeDialogListener() {
                                     @Override
                                     public void onUpdateClick() {
-                                        Upgrader.getInstance(appContext).download(appName, appInfo, downloadCallback);
+                                        com.alsatia.upgrader.UpgradeManager.getInstance(appContext).download(appName, appInfo, downloadCallback);
                                     }
 
                                     @Override

@@ -8,9 +8,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
@@ -42,6 +40,8 @@ public class ToeflServer {
     private final Map<String, String[]> accessTokens = new HashMap<>();
     private final Map<String, String> refreshTokens = new HashMap<>();
     private final Random random = new Random();
+    private final Map<String, byte[]> files = new HashMap<>();
+    private byte[] uploadedFile;
 
     public ToeflServer(JsonObject data) {
         this.data = data;
@@ -78,7 +78,15 @@ public class ToeflServer {
     private synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Map<String, String> query = query(ex.getRequestURI().getRawQuery());
-        String body = read(ex.getRequestBody());
+        byte[] raw = ex.getRequestBody().readAllBytes();
+        String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        String body = "";
+        uploadedFile = null;
+        if (contentType.startsWith("multipart/form-data")) {
+            uploadedFile = multipartFile(raw, contentType.substring(contentType.indexOf("boundary=") + 9));
+        } else {
+            body = new String(raw, StandardCharsets.UTF_8);
+        }
         Object[] reply;
         try {
             reply = route(ex.getRequestMethod(), path, query, body, ex.getRequestHeaders().getFirst("Authorization"));
@@ -86,8 +94,15 @@ public class ToeflServer {
             e.printStackTrace();
             reply = error(400, 10000, "请求错误");
         }
-        byte[] out = reply[1].toString().getBytes(StandardCharsets.UTF_8);
-        String type = reply[1] instanceof String ? "text/html; charset=utf-8" : "application/json; charset=utf-8";
+        byte[] out;
+        String type;
+        if (reply[1] instanceof byte[]) {
+            out = (byte[]) reply[1];
+            type = path.endsWith(".png") ? "image/png" : "application/octet-stream";
+        } else {
+            out = reply[1].toString().getBytes(StandardCharsets.UTF_8);
+            type = reply[1] instanceof String ? "text/html; charset=utf-8" : "application/json; charset=utf-8";
+        }
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders((Integer) reply[0], out.length);
         try (OutputStream os = ex.getResponseBody()) {
@@ -95,11 +110,27 @@ public class ToeflServer {
         }
     }
 
+    /** The bytes of the part named "file" of a multipart body. */
+    private static byte[] multipartFile(byte[] raw, String boundary) {
+        String text = new String(raw, StandardCharsets.ISO_8859_1);
+        int part = text.indexOf("name=\"file\"");
+        if (part < 0) {
+            return null;
+        }
+        int start = text.indexOf("\r\n\r\n", part) + 4;
+        int end = text.indexOf("\r\n--" + boundary, start);
+        return java.util.Arrays.copyOfRange(raw, start, end);
+    }
+
     Object[] route(String method, String path, Map<String, String> query, String body, String auth) {
         JsonObject in = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
         switch (path) {
             case "/Protocol/UserAgreement":
                 return new Object[]{200, data.get("agreement").getAsString()};
+            case "/pages/course":
+            case "/pages/article":
+            case "/pages/activity":
+                return new Object[]{200, data.getAsJsonObject("pages").get(path.substring(7)).getAsString()};
             case "/sms/last":
                 JsonObject sms = new JsonObject();
                 sms.addProperty("code", codes.get(query.get("phone")));
@@ -167,6 +198,9 @@ public class ToeflServer {
                 return ok(out);
             }
             default:
+                if (path.startsWith("/files/")) {
+                    return file(path.substring(7));
+                }
                 String[] token = auth == null ? null : accessTokens.get(auth.replaceFirst("^Bearer ", ""));
                 if (token == null) {
                     return error(401, 10401, "请先登录");
@@ -180,7 +214,222 @@ public class ToeflServer {
 
     /** The endpoints that need a signed-in user. */
     Object[] route(String method, String path, Map<String, String> query, JsonObject in, JsonObject user) {
-        return error(404, 404, "not found: " + path);
+        JsonObject state = state(user);
+        switch (path) {
+            case "/examPlanInfo/findExamPlanInfo":
+                return ok(envelope(profile(user)));
+            case "/examPlanInfo/saveExamPlanInfo":
+                for (String key : in.keySet()) {
+                    state.getAsJsonObject("plan").add(key, in.get(key));
+                }
+                return ok(envelope(profile(user)));
+            case "/examPlanInfo/addWordsStudyDuration":
+                state.addProperty("wordsStudyDuration", state.get("wordsStudyDuration").getAsLong()
+                        + in.get("wordsStudyDuration").getAsLong());
+                return ok(new JsonObject());
+            case "/home":
+                return ok(envelope(home(user, state)));
+            case "/enrollActivities/saveClickAction":
+                state.getAsJsonArray("clicks").add(in);
+                return ok(new JsonObject());
+            case "/enrollActivities/findClickActions":
+                return ok(state.getAsJsonArray("clicks"));
+            case "/apps/checkVersion":
+                return ok(envelope(appInfo()));
+            case "/account/userInfo":
+                return ok(account(user));
+            case "/account/uploadAvatar": {
+                if (uploadedFile == null) {
+                    return error(400, 10008, "没有图片");
+                }
+                String name = "avatars/" + UUID.randomUUID() + ".png";
+                files.put(name, uploadedFile);
+                user.addProperty("avatar", "https://api.example/files/" + name);
+                return ok(account(user));
+            }
+            case "/account/saveNickname":
+                user.addProperty("userName", in.get("userName").getAsString());
+                return ok(account(user));
+            case "/infos/findExamMemoryArticles":
+                return ok(envelope(articleGroups(data.getAsJsonArray("memories"), page(query))));
+            case "/infos/findExamAnalysisArticles":
+                return ok(envelope(articleGroups(data.getAsJsonArray("analysis"), page(query))));
+            case "/infos/findJiJingArticles":
+                return ok(envelope(jiJing(page(query))));
+            case "/wordBooks/findUserWordBooks":
+                return ok(userWordBooks(user));
+            default:
+                if (path.startsWith("/wordBooks/")) {
+                    return wordBook(path);
+                }
+                return error(404, 404, "not found: " + path);
+        }
+    }
+
+    /** An uploaded file, or one of stubs/data/files. */
+    private Object[] file(String name) {
+        if (files.containsKey(name)) {
+            return new Object[]{200, files.get(name)};
+        }
+        try {
+            return new Object[]{200, Files.readAllBytes(Paths.get("stubs/data/files", name))};
+        } catch (IOException e) {
+            return error(404, 404, "not found: " + name);
+        }
+    }
+
+    /** What the server keeps for each user. */
+    private JsonObject state(JsonObject user) {
+        if (!user.has("state")) {
+            JsonObject state = new JsonObject();
+            JsonObject plan = user.has("plan") ? user.getAsJsonObject("plan").deepCopy() : new JsonObject();
+            state.add("plan", plan);
+            state.addProperty("wordsStudyDuration", 0);
+            state.add("clicks", new JsonArray());
+            user.add("state", state);
+        }
+        return user.getAsJsonObject("state");
+    }
+
+    /** The study profile: the plan, the course page and the name and avatar. */
+    private JsonObject profile(JsonObject user) {
+        JsonObject plan = state(user).getAsJsonObject("plan");
+        JsonObject out = new JsonObject();
+        out.addProperty("userName", user.get("userName").getAsString());
+        out.addProperty("avatar", user.get("avatar").getAsString());
+        out.addProperty("targetScore", plan.has("targetScore") ? plan.get("targetScore").getAsInt() : -1);
+        int examDate = plan.has("examDate") ? plan.get("examDate").getAsInt() : 0;
+        out.addProperty("examDate", examDate);
+        out.addProperty("examDays", examDate > 0 ? (int) ((examDate * 1000L - System.currentTimeMillis()) / 86400000L) : -1);
+        out.addProperty("showCourse", user.has("showCourse") ? user.get("showCourse").getAsInt() : 0);
+        out.addProperty("courseUrl", data.get("courseUrl").getAsString());
+        return out;
+    }
+
+    private JsonObject account(JsonObject user) {
+        JsonObject out = new JsonObject();
+        out.addProperty("userName", user.get("userName").getAsString());
+        out.addProperty("avatar", user.get("avatar").getAsString());
+        return out;
+    }
+
+    private JsonObject home(JsonObject user, JsonObject state) {
+        long studyTime = state.get("wordsStudyDuration").getAsLong();
+        int practiceCount = 0;
+        int words = 0;
+        String progress = "";
+        for (JsonElement e : books(user)) {
+            JsonObject book = e.getAsJsonObject();
+            words += book.get("TotalWords").getAsInt() * book.get("Progress").getAsInt() / 100;
+            if (book.get("WordBookType").getAsInt() == 17) {
+                progress = book.get("Progress").getAsInt() + "%";
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("hasStudyData", studyTime + practiceCount + words > 0 ? 1 : 0);
+        out.addProperty("studyTime", studyTime);
+        out.addProperty("practiceCount", practiceCount);
+        out.addProperty("wordsCount", words);
+        out.addProperty("practiceTip", data.getAsJsonObject("home").get("practiceTip").getAsString());
+        JsonObject wordbook = new JsonObject();
+        wordbook.addProperty("progress", progress);
+        out.add("wordbook", wordbook);
+        out.add("enrollActivities", data.getAsJsonObject("home").get("enrollActivities"));
+        return out;
+    }
+
+    private JsonObject appInfo() {
+        JsonObject info = data.getAsJsonObject("appInfo").deepCopy();
+        info.addProperty("downloadUrl", "https://api.example/files/" + info.get("apk").getAsString());
+        return info;
+    }
+
+    private static int page(Map<String, String> query) {
+        return query.containsKey("pageIndex") ? Integer.parseInt(query.get("pageIndex")) : 1;
+    }
+
+    private int pageSize() {
+        return data.get("pageSize").getAsInt();
+    }
+
+    /** One page of dated articles, grouped by their dates again. */
+    private JsonObject articleGroups(JsonArray groups, int page) {
+        JsonArray flat = new JsonArray();
+        for (JsonElement g : groups) {
+            for (JsonElement a : g.getAsJsonObject().getAsJsonArray("articles")) {
+                JsonObject article = a.getAsJsonObject().deepCopy();
+                article.addProperty("examDateStr", g.getAsJsonObject().get("examDateStr").getAsString());
+                flat.add(article);
+            }
+        }
+        JsonArray out = new JsonArray();
+        int from = (page - 1) * pageSize();
+        for (int i = from; i < Math.min(flat.size(), from + pageSize()); i++) {
+            JsonObject article = flat.get(i).getAsJsonObject();
+            String date = article.get("examDateStr").getAsString();
+            JsonObject last = out.size() > 0 ? out.get(out.size() - 1).getAsJsonObject() : null;
+            if (last == null || !last.get("examDateStr").getAsString().equals(date)) {
+                last = new JsonObject();
+                last.addProperty("examDateStr", date);
+                last.add("articles", new JsonArray());
+                out.add(last);
+            }
+            last.getAsJsonArray("articles").add(article);
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("hasMoreData", from + pageSize() < flat.size() ? 1 : 0);
+        body.add("articleDatas", out);
+        return body;
+    }
+
+    private JsonObject jiJing(int page) {
+        JsonObject jiJing = data.getAsJsonObject("jijing");
+        JsonArray articles = jiJing.getAsJsonArray("articles");
+        JsonArray out = new JsonArray();
+        int from = (page - 1) * pageSize();
+        for (int i = from; i < Math.min(articles.size(), from + pageSize()); i++) {
+            out.add(articles.get(i));
+        }
+        JsonObject body = new JsonObject();
+        body.add("enrollActivity", jiJing.get("enrollActivity"));
+        body.add("articles", out);
+        return body;
+    }
+
+    private JsonArray books(JsonObject user) {
+        JsonArray out = new JsonArray();
+        if (user.has("wordBooks")) {
+            for (JsonElement id : user.getAsJsonArray("wordBooks")) {
+                JsonObject book = data.getAsJsonObject("wordBooks").getAsJsonObject(id.getAsString()).deepCopy();
+                book.addProperty("UserID", user.get("userId").getAsString());
+                book.addProperty("UserWordBookID", id.getAsString());
+                out.add(book);
+            }
+        }
+        return out;
+    }
+
+    private JsonObject userWordBooks(JsonObject user) {
+        JsonObject out = new JsonObject();
+        out.add("UserWordBookList", books(user));
+        return out;
+    }
+
+    /** wordBooks/{id}/findTasks and wordBooks/{id}/getFaStatInP2. */
+    private Object[] wordBook(String path) {
+        String[] parts = path.split("/");
+        JsonObject book = parts.length == 4 ? data.getAsJsonObject("wordBooks").getAsJsonObject(parts[2]) : null;
+        if (book == null || !book.has(parts[3])) {
+            return error(404, 404, "not found: " + path);
+        }
+        return ok(book.get(parts[3]));
+    }
+
+    private static JsonObject envelope(JsonElement body) {
+        JsonObject out = new JsonObject();
+        out.addProperty("code", 0);
+        out.add("data", body);
+        return out;
     }
 
     private Object[] loginByAccount(JsonObject in) {
@@ -285,9 +534,4 @@ public class ToeflServer {
         return out;
     }
 
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo(out);
-        return out.toString(StandardCharsets.UTF_8);
-    }
 }

@@ -3,7 +3,6 @@ package com.alsatia.cache;
 import android.support.annotation.NonNull;
 
 import com.alsatia.download.DownloadInfo;
-import com.alsatia.download.DownloadManager;
 import com.alsatia.download.DownloadStatus;
 import com.alsatia.net.retrofit.download.DownloadProgressListener;
 import com.alsatia.net.retrofit.download.FileDownloader;
@@ -91,7 +90,7 @@ public class CacheThreadItem implements Runnable,Comparable<CacheThreadItem> {
         // Status stays Wait while queued, so isPrepared() is true until run() switches it to
         // Start.
         mInfo.setStatus(DownloadStatus.Wait);
-        DownloadManager.getInstance().getExecutor().execute(this);
+        DiskCacheManager.getInstance(null).getExecutor().execute(this);
     }
 
     public void pause(){

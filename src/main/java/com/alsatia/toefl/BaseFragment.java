@@ -44,6 +44,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     /** Loads the screen's data; the host calls it when the page is shown. */
     public void initData() {
+        onFragmentSelected();
     }
 
     public void onFragmentSelected() {

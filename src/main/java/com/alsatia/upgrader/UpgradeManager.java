@@ -9,6 +9,8 @@ import com.google.gson.Gson;
 import com.alsatia.AppContext;
 import com.alsatia.UninitializedException;
 import com.alsatia.download.DownloadInfo;
+import com.alsatia.net.retrofit.download.DownloadProgressListener;
+import com.alsatia.net.retrofit.download.FileDownloader;
 
 import java.io.File;
 import java.util.Map;
@@ -16,16 +18,14 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppLog;
+import com.alsatia.utils.LogUtil;
 import unnamed.AppUtils;
-import unnamed.DownloadListener;
-import unnamed.Downloader;
-import unnamed.HttpClient;
-import unnamed.ResponseCallback;
+import com.alsatia.net.HttpCallback;
+import com.alsatia.net.HttpTaskUtil;
 
 public class UpgradeManager {
     private String apkDir;
-    private Downloader downloader;
+    private FileDownloader downloader;
     private static UpgradeManager instance;
     private Context context;
     private boolean downloading=false;
@@ -83,7 +83,7 @@ public class UpgradeManager {
     }
 
     public void checkUpdate(String url, final UpgradeListener listener) {
-        HttpClient.getInstance().get(url, (Map) null, (ResponseCallback) new ResponseCallback() {
+        HttpTaskUtil.getTask().reqHttpGet(url, (Map) null, (HttpCallback) new HttpCallback() {
             @Override
             public void onSuccess(Object response) {
                 parseResponse((String) response);
@@ -106,7 +106,7 @@ public class UpgradeManager {
                         listener.onUpdateAvailable(info);
                     }
                 } catch (JSONException e) {
-                    AppLog.error(e.getMessage());
+                    LogUtil.e(e.getMessage());
                     e.printStackTrace();
                 }
             }
@@ -157,7 +157,7 @@ public class UpgradeManager {
 
         final long downloadedSize = downloadInfo.getDownloadedSize();
         if (downloader == null) {
-            downloader = new Downloader(downloadInfo.getUrl(), saveFile, new DownloadListener() {
+            downloader = new FileDownloader(downloadInfo.getUrl(), saveFile, new DownloadProgressListener() {
                 @Override
                 public void onPreExecute(long contentLength) {
                     downloading=true;
@@ -177,7 +177,7 @@ public class UpgradeManager {
 
                     if (listener != null) {
                         listener.onProgress((int) (i * 100.0 / downloadInfo.getTotalSize()));
-                        AppLog.error((int) (i*100/downloadInfo.getTotalSize())+"     "+ downloadInfo.getTotalSize()+"         "+i*100);
+                        LogUtil.e((int) (i*100/downloadInfo.getTotalSize())+"     "+ downloadInfo.getTotalSize()+"         "+i*100);
                         if (finished) {
                             downloading=false;
                             onDownloaded(appInfo, downloadInfo, listener);
@@ -197,7 +197,7 @@ public class UpgradeManager {
         }
 
         downloading=true;
-        downloader.start(downloadedSize);
+        downloader.download(downloadedSize);
     }
 
     private void onDownloaded(AppInfo appInfo, DownloadInfo downloadInfo, UpgradeListener listener) {

@@ -16,16 +16,18 @@ import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableNativeMap;
-import com.alsatia.wordbook_module.model.WordBookInfo;
-import com.alsatia.wordbook_module.model.WordBookLeakFilling;
-import com.alsatia.wordbook_module.model.WordBookTask;
-import com.alsatia.wordbook_module.model.WordBookUser;
+import com.alsatia.toefl.model.words.WordBookInfo;
+import com.alsatia.toefl.model.words.WordBookLeakFilling;
+import com.alsatia.toefl.model.words.WordBookTask;
+import com.alsatia.toefl.model.words.WordBookUser;
 import com.umeng.analytics.MobclickAgent;
+import com.alsatia.account.httpreq.AccessTokenVerifyer;
+import com.alsatia.net.HttpTaskUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppLog;
+import com.alsatia.utils.LogUtil;
 
 public class WordBookActivity extends ReactActivity {
     private ViewGroup mLoadingContainer;
@@ -46,7 +48,7 @@ public class WordBookActivity extends ReactActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppLog.debug("start---"+System.currentTimeMillis());
+        LogUtil.d("start---"+System.currentTimeMillis());
         ReactInstanceManager reactInstanceManager = mReactActivityDelegate.getReactInstanceManager();
         reactInstanceManager.addReactInstanceEventListener(mReactInstanceEventListener);
 
@@ -55,7 +57,7 @@ public class WordBookActivity extends ReactActivity {
             getWindow().getDecorView().setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AppLog.debug("end---"+System.currentTimeMillis());
+        LogUtil.d("end---"+System.currentTimeMillis());
     }
 
     @Override
@@ -66,7 +68,7 @@ public class WordBookActivity extends ReactActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppLog.debug("onResume---"+System.currentTimeMillis());
+        LogUtil.d("onResume---"+System.currentTimeMillis());
         mTime = System.currentTimeMillis();
         MobclickAgent.onResume(this);//友盟统计使用
     }
@@ -106,7 +108,7 @@ public class WordBookActivity extends ReactActivity {
     private ReactInstanceManager.ReactInstanceEventListener mReactInstanceEventListener = new ReactInstanceManager.ReactInstanceEventListener() {
         @Override
         public void onReactContextInitialized(ReactContext reactContext) {
-            AppLog.debug("onReactContextInitialized---"+System.currentTimeMillis());
+            LogUtil.d("onReactContextInitialized---"+System.currentTimeMillis());
             mReactActivityDelegate.getReactInstanceManager().removeReactInstanceEventListener(mReactInstanceEventListener);
         }
     };
@@ -118,6 +120,15 @@ public class WordBookActivity extends ReactActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        HttpTaskUtil.getTask().reqHttpPut(null, "https://app.example/examPlanInfo/addWordsStudyDuration", jsonObject.toString(), new AccessTokenVerifyer<String>() {
+            @Override
+            public void onSuccess(String response) {
+            }
+
+            @Override
+            public void onError(String message) {
+            }
+        }, String.class);
     }
     private int mHideLoadingDelay = 0;
     @Override
@@ -125,7 +136,7 @@ public class WordBookActivity extends ReactActivity {
         mReactActivityDelegate = new ReactActivityDelegate(this, getMainComponentName()) {
             @Override
             protected Bundle getLaunchOptions() {
-                AppLog.debug("wordbook", "getLaunchOptions");
+                LogUtil.d("wordbook", "getLaunchOptions");
                 String type = WordBookActivity.this.getIntent().getStringExtra(TYPE);
                 WordBookInfo wordBookInfo = (WordBookInfo) WordBookActivity.this.getIntent().getSerializableExtra(HOME);
                 WordBookUser wordBookUser = (WordBookUser) WordBookActivity.this.getIntent().getSerializableExtra(USER);
@@ -164,7 +175,7 @@ public class WordBookActivity extends ReactActivity {
                 mReactRootView.setEventListener(new ReactRootView.ReactRootViewEventListener() {
                     @Override
                     public void onAttachedToReactInstance(ReactRootView reactRootView) {
-                        AppLog.debug("onAttachedToReactInstance---"+System.currentTimeMillis());
+                        LogUtil.d("onAttachedToReactInstance---"+System.currentTimeMillis());
                         mReactRootView.postDelayed(new Runnable() {
                             @Override
                             public void run() {

@@ -4,18 +4,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.alsatia.wordbook_module.model.WordBookInfo;
-import com.alsatia.wordbook_module.model.WordBookLeakFilling;
-import com.alsatia.wordbook_module.model.WordBookStat;
-import com.alsatia.wordbook_module.model.WordBookTask;
-import com.alsatia.wordbook_module.model.WordBookTaskList;
-import com.alsatia.wordbook_module.model.WordBookUser;
+import com.alsatia.toefl.model.words.WordBookInfo;
+import com.alsatia.toefl.model.words.WordBookLeakFilling;
+import com.alsatia.toefl.model.words.WordBookStat;
+import com.alsatia.toefl.model.words.WordBookTask;
+import com.alsatia.toefl.model.words.WordBookTaskList;
+import com.alsatia.toefl.model.words.WordBookUser;
 
 import java.util.Map;
 
-import unnamed.HttpCallback;
-import unnamed.HttpClient;
-import unnamed.ResponseCallback;
+import com.alsatia.net.HttpCallback;
+import com.alsatia.toefl.ui.view.CustomToast;
+import com.alsatia.net.HttpTaskUtil;
 
 public class WordBookSwitchUtil {
 
@@ -28,10 +28,9 @@ public class WordBookSwitchUtil {
         }
     }
 
-
     //请求findTasks接口后跳转单词本
     private static void getFindTasksRequest(final Context context, final WordBookInfo info) {
-        HttpClient.getInstance().get(getFindTasksUrl(info.getUserWordBookID()), (Map) null, (ResponseCallback) new HttpCallback<WordBookTaskList>() {
+        HttpTaskUtil.getTask().reqHttpGet(getFindTasksUrl(info.getUserWordBookID()), (Map) null, (HttpCallback) new HttpCallback<WordBookTaskList>() {
             @Override
             public void onSuccess(WordBookTaskList wordBookTaskList) {
                 WordBookTask wordBookTask = new WordBookTask();
@@ -43,14 +42,14 @@ public class WordBookSwitchUtil {
 
             @Override
             public void onError(String errorMessage) {
-                CustomToast.showShortToast(context, "词汇书初始化失败");
+                CustomToast.showToast(context, "词汇书初始化失败");
             }
         }, WordBookTaskList.class);
     }
 
     //请求getFaStatInP2接口后跳转单词本
     private static void getFaStatInP2Request(final Context context, final WordBookInfo info) {
-        HttpClient.getInstance().get(getFaStatInP2Url(info.getUserWordBookID()), (Map) null, (ResponseCallback) new HttpCallback<WordBookStat>() {
+        HttpTaskUtil.getTask().reqHttpGet(getFaStatInP2Url(info.getUserWordBookID()), (Map) null, (HttpCallback) new HttpCallback<WordBookStat>() {
             @Override
             public void onSuccess (WordBookStat wordBookStat) {
                 WordBookLeakFilling wordBookLeakFilling = new WordBookLeakFilling();
@@ -62,7 +61,7 @@ public class WordBookSwitchUtil {
 
             @Override
             public void onError(String errorMessage) {
-                CustomToast.showShortToast(context, "词汇书初始化失败");
+                CustomToast.showToast(context, "词汇书初始化失败");
             }
         }, WordBookStat.class);
     }

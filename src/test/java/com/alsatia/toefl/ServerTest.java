@@ -1,19 +1,30 @@
 package com.alsatia.toefl;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alsatia.account.AccountManger;
+import com.alsatia.account.ui.AccountActivity;
+import com.alsatia.toefl.ui.SplashActivity;
 
 import com.alsatia.stub.ToeflServer;
 import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +35,12 @@ public abstract class ServerTest {
     @Before
     public void startServer() throws Exception {
         ToeflServer.startFromSetting();
+        // Each test has an Application of its own: singletons that keep one start afresh.
+        for (Class<?> c : new Class<?>[]{unnamed.UpgradeManager.class, com.alsatia.upgrader.UpgradeManager.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     protected static void waitUntil(BooleanSupplier condition) {
@@ -41,10 +58,55 @@ public abstract class ServerTest {
         fail("condition not reached");
     }
 
+    /** Lets the app's requests of the moment come back. */
+    protected static void settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     /** Reads a URL of the replacement server directly, as the phone's SMS inbox or a try would. */
     protected static String serverGet(String path) {
         try (InputStream in = new URL(System.getProperty("toefl.server") + path).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Logs in through the account screen, as the guide's Login button opens it. */
+    protected static void login(String account, String password) {
+        AccountActivity activity = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        waitUntil(() -> root.findViewById(R.id.account_login_account) != null);
+        ((EditText) root.findViewById(R.id.account_login_account)).setText(account);
+        ((EditText) root.findViewById(R.id.account_login_password)).setText(password);
+        root.findViewById(R.id.account_login_btn).performClick();
+        waitUntil(activity::isFinishing);
+    }
+
+    /** Starts the launcher and follows it to the screen it opens. */
+    protected static <T extends Activity> T launchFrom(Class<T> expected) {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** GETs a URL of the replacement server as the logged-in user. */
+    protected static String authedGet(String path) {
+        try {
+            java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new URL(System.getProperty("toefl.server") + path).openConnection();
+            conn.setRequestProperty("Authorization", "Bearer " + AccountManger.getInstance().getAccessToken(RuntimeEnvironment.getApplication()));
+            try (InputStream in = conn.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.alsatia.toefl.BaseFragment;
 import com.alsatia.toefl.R;
-import com.alsatia.toefl.util.StatusBarUtils;
+import com.alsatia.utils.ScreenUtils;
 
 /**
  * Hosts a child WebViewFragment and configures it once, on whichever comes first: view creation or
@@ -27,7 +27,7 @@ public class CurriculumFragment extends BaseFragment {
     @Override
     protected void initUI(View v) {
         // Top padding equals the status bar height so the content starts below it.
-        v.setPadding(0,StatusBarUtils.getStatusBarHeight(getActivity()),0,0);
+        v.setPadding(0,ScreenUtils.getStatusBarHeight(getActivity()),0,0);
         if(mCanShowData&&!mHasInit){
             showData();
         }

@@ -31,12 +31,12 @@ import java.util.List;
 import org.json.JSONObject;
 
 import unnamed.HomeNewsFragment;
-import unnamed.HttpCallback;
-import unnamed.HttpClient;
-import unnamed.PreferenceUtils;
+import com.alsatia.net.HttpCallback;
+import com.alsatia.net.HttpTaskUtil;
+import com.alsatia.account.file.AccountSharedPreference;
 import unnamed.ResourceManager;
-import unnamed.ScreenUtils;
-import unnamed.StringUtils;
+import com.alsatia.utils.ScreenUtils;
+import com.alsatia.utils.StringUtil;
 import unnamed.UpgradeCallback;
 import unnamed.UpgradeManager;
 
@@ -111,7 +111,12 @@ public class HomeActivity extends BaseActivity {
 
             @Override
             public void onDownloadStarted() {
-                UpgradeManager.getInstance(getApplicationContext()).dismissProgressDialog(HomeActivity.this);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        UpgradeManager.getInstance(getApplicationContext()).showProgressDialog(HomeActivity.this);
+                    }
+                });
             }
 
             @Override
@@ -129,7 +134,7 @@ public class HomeActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        UpgradeManager.getInstance(getApplicationContext()).showProgressDialog(HomeActivity.this);
+                        UpgradeManager.getInstance(getApplicationContext()).dismissProgressDialog(HomeActivity.this);
                     }
                 });
             }
@@ -147,8 +152,8 @@ public class HomeActivity extends BaseActivity {
      */
     public UserInfo getUserInfo() {
         if (userInfo == null) {
-            String userinfoJson = PreferenceUtils.getString(this, "user_info", "");
-            if (!StringUtils.isEmpty(userinfoJson)) {
+            String userinfoJson = AccountSharedPreference.getString(this, "user_info", "");
+            if (!StringUtil.isEmpty(userinfoJson)) {
                 userInfo = new Gson().fromJson(userinfoJson, UserInfo.class);
             }
         }
@@ -253,8 +258,8 @@ public class HomeActivity extends BaseActivity {
         // The course page exists only when getShowCourse() is exactly 1. Otherwise its menu item
         // is removed, which keeps menu and pages the same length.
         if (getUserInfo() != null && getUserInfo().getShowCourse() == 1) {
-            CourseFragment CourseFragment = new CourseFragment();
-            CourseFragment.setCourseUrl(getUserInfo().getCourseUrl());
+            CurriculumFragment CourseFragment = new CurriculumFragment();
+            CourseFragment.setUrl(getUserInfo().getCourseUrl());
             fragments.add(CourseFragment);
         } else {
             bottomNavigation.getMenu().removeItem(R.id.tab_curriculum);
@@ -325,11 +330,12 @@ public class HomeActivity extends BaseActivity {
     protected void onDestroy() {
         // Course pages are released before the shared ResourceManager is released.
         for (BaseFragment fragment : fragments) {
-            if (fragment != null && fragment instanceof CourseFragment) {
-                ((CourseFragment) fragment).release();
+            if (fragment != null && fragment instanceof CurriculumFragment) {
+                ((CurriculumFragment) fragment).destoryWebFragment();
             }
         }
         ResourceManager.getInstance(this).release();
+        AccountStateNotifier.getInstance().removeListener(accountListener);
         super.onDestroy();
     }
 
@@ -356,7 +362,7 @@ public class HomeActivity extends BaseActivity {
         }
         // The result is not acted on, and errors are ignored; this click report never affects the
         // UI.
-        HttpClient.getInstance().post("https://api.example/enrollActivities/saveClickAction", jsonObject.toString(), new HttpCallback<String>() {
+        HttpTaskUtil.getTask().reqHttpPost("https://api.example/enrollActivities/saveClickAction", jsonObject.toString(), new HttpCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 handleResponse(s);

@@ -17,15 +17,15 @@ import com.alsatia.toefl.ui.view.CustomToast;
 import com.alsatia.toefl.ui.view.HomeTopImageView;
 import com.alsatia.toefl.ui.view.ScrollView;
 import com.alsatia.wordbook_module.WordBookSwitchUtil;
-import com.alsatia.wordbook_module.model.WordBookInfo;
+import com.alsatia.toefl.model.words.WordBookInfo;
 
 import org.json.JSONObject;
 
-import unnamed.AppLog;
-import unnamed.HttpCallback;
-import unnamed.HttpClient;
-import unnamed.PrefsUtils;
-import unnamed.ScreenUtils;
+import com.alsatia.utils.LogUtil;
+import com.alsatia.net.HttpCallback;
+import com.alsatia.net.HttpTaskUtil;
+import com.alsatia.account.file.AccountSharedPreference;
+import com.alsatia.utils.ScreenUtils;
 
 /**
  * 学习中心
@@ -126,7 +126,7 @@ public class LearningCenterFragment extends BaseFragment implements View.OnClick
         });
 
         //加载缓存完成后，请求数据
-        String info = PrefsUtils.getString(getActivity(), "home_info", "");
+        String info = AccountSharedPreference.getString(getActivity(), "home_info", "");
         // An empty string means nothing was cached yet, so parsing is skipped and the default
         // homeData stays in place.
         if (!TextUtils.isEmpty(info)) {
@@ -202,7 +202,7 @@ public class LearningCenterFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onError(String error) {
-                AppLog.d("Pobj:error", error);
+                LogUtil.d("Pobj:error", error);
             }
 
             /**
@@ -215,11 +215,11 @@ public class LearningCenterFragment extends BaseFragment implements View.OnClick
                 //将homeData 存储到缓存中
                 Gson gson = new Gson();
                 String homeJson = gson.toJson(homeData);
-                PrefsUtils.putString(getActivity(), "home_info", homeJson);
+                AccountSharedPreference.saveString(getActivity(), "home_info", homeJson);
                 showHomeData();
             }
         };
-        HttpClient.getInstance().get("https://api.example/home", null, callback, HomeData.class);
+        HttpTaskUtil.getTask().reqHttpGet("https://api.example/home", null, callback, HomeData.class);
         loadUserWordBooks();
     }
 
@@ -338,7 +338,7 @@ public class LearningCenterFragment extends BaseFragment implements View.OnClick
             public void onError(String error) {
             }
         };
-        HttpClient.getInstance().postJson("https://api.example/enrollActivities/saveClickAction", postParam.toString(), callback, String.class);
+        HttpTaskUtil.getTask().reqHttpPost("https://api.example/enrollActivities/saveClickAction", postParam.toString(), callback, String.class);
     }
 
     /**
@@ -346,7 +346,7 @@ public class LearningCenterFragment extends BaseFragment implements View.OnClick
      * state is kept.
      */
     private void loadUserWordBooks() {
-        HttpClient.getInstance().get("https://wordbook.example/wordBooks/findUserWordBooks", null, new HttpCallback() {
+        HttpTaskUtil.getTask().reqHttpGet("https://wordbook.example/wordBooks/findUserWordBooks", null, new HttpCallback() {
 
             @Override
             public void onSuccess(Object obj) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.alsatia.toefl.model.UserInfo;
 
-import unnamed.PreferenceUtils;
+import com.alsatia.account.file.AccountSharedPreference;
 
 public class UserInfoManager {
     private static UserInfoManager instance;
@@ -55,7 +55,7 @@ public class UserInfoManager {
      */
     public void loadUserInfo(Context context) {
         try {
-            this.userInfo = new Gson().fromJson(PreferenceUtils.getString(context, "user_info", ""), UserInfo.class);
+            this.userInfo = new Gson().fromJson(AccountSharedPreference.getString(context, "user_info", ""), UserInfo.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

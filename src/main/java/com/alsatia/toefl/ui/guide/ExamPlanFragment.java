@@ -23,11 +23,11 @@ import unnamed.CustomLayoutListener;
 import unnamed.DatePickerBuilder;
 import unnamed.DatePickerView;
 import unnamed.DateSelectListener;
-import unnamed.HttpClient;
+import com.alsatia.net.HttpCallback;
+import com.alsatia.net.HttpTaskUtil;
 import unnamed.ListPickerBuilder;
 import unnamed.ListPickerView;
 import unnamed.OptionSelectListener;
-import unnamed.ResponseCallback;
 
 /**
  * Final guide step: registration, target score and exam date. It then posts all collected answers
@@ -173,7 +173,7 @@ public class ExamPlanFragment extends BaseFragment {
             this.submitting = true;
             Gson gson = new Gson();
             // Sends the whole ToeflUserInfo as JSON, including any -1 or 0 placeholders still set.
-            HttpClient.getInstance().post("https://app.example/examPlanInfo/saveExamPlanInfo", gson.toJson(this.activity.getToeflUserInfo()), new ResponseCallback() {
+            HttpTaskUtil.getTask().reqHttpPost("https://app.example/examPlanInfo/saveExamPlanInfo", gson.toJson(this.activity.getToeflUserInfo()), new HttpCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     handleSuccess((String) data);

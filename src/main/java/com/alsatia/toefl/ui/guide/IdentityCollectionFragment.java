@@ -40,7 +40,7 @@ public class IdentityCollectionFragment extends BaseFragment {
         mSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mActivity.setExamHistory();
+                mActivity.showExamHistoryFragment();
             }
         });
 
@@ -80,7 +80,7 @@ public class IdentityCollectionFragment extends BaseFragment {
         mSelectedView = v;
         mSelectedView.setSelected(true);
         // If the view id matches no case, the previous mIdentify is saved again.
-        mActivity.saveIdentify(mIdentify);
+        mActivity.setIdentity(mIdentify);
         mSubmit.setEnabled(true);
         super.onClick(v);
 

@@ -32,7 +32,7 @@ public class UserInfoCollectionFragment extends BaseFragment {
         view.findViewById(R.id.submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mActivity.setUserIdentity();
+                mActivity.showIdentityFragment();
             }
         });
     }

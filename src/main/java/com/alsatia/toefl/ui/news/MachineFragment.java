@@ -56,7 +56,7 @@ public class MachineFragment extends BaseFragment {
     mRecyclerViewAdapter.setItemClickListener(new ItemClickListener() {
       @Override
       public void onClick(int position, MachineObject.Articles data) {
-        WebShellActivity.WebShellActivity(getActivity(), data.getArticleUrl());
+        WebShellActivity.start(getActivity(), data.getArticleUrl(), getString(R.string.machine_title), false);
       }
     });
     // The header is built from an enroll object before any data arrives. The first response

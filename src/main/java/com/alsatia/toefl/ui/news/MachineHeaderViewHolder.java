@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.alsatia.account.httpreq.AccessTokenVerifyer;
 import com.alsatia.net.HttpTaskUtil;
 import com.alsatia.toefl.R;
-import com.alsatia.toefl.StatItemConsatnt;
+import com.alsatia.toefl.AnalyticsEvents;
 import com.alsatia.toefl.model.news.MachineObject;
 import com.alsatia.toefl.ui.WebShellActivity;
 import com.umeng.analytics.MobclickAgent;
@@ -50,8 +50,8 @@ public class MachineHeaderViewHolder extends LoadMoreWrapper.HeaderViewHolder {
       public void onClick(View v) {
         saveClickActionRequest(mEnroll.getEnrollActivityID());
         WebShellActivity
-            .WebShellActivity(itemView.getContext(), mEnroll.getActivityUrl(), true);
-        MobclickAgent.onEvent(itemView.getContext(), StatItemConsatnt.SITUATION_BANNER);
+            .start(itemView.getContext(), mEnroll.getActivityUrl(), itemView.getContext().getString(R.string.activities_title), true);
+        MobclickAgent.onEvent(itemView.getContext(), AnalyticsEvents.SITUATION_BANNER);
 
       }
     });

@@ -17,6 +17,9 @@ import com.alsatia.toefl.ui.WebShellActivity;
 import com.alsatia.toefl.util.LoadingUtils;
 import com.alsatia.utils.LogUtil;
 
+import unnamed.FooterLoadingHolder;
+import unnamed.SuspendTitleOverDecoration;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -61,7 +64,7 @@ public class MemoriesFragment extends BaseFragment {
         mRecyclerViewAdapter.setItemClickListener(new ItemClickListener() {
             @Override
             public void onClick(int position, MemoriesObject.Articles articles) {
-                WebShellActivity.WebShellActivity(getActivity(), articles.getArticleUrl());
+                WebShellActivity.start(getActivity(), articles.getArticleUrl(), getString(R.string.memories_title), false);
             }
         });
 
@@ -71,14 +74,14 @@ public class MemoriesFragment extends BaseFragment {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         // With a non-null root, inflate attaches the footer layout to rootView1 and returns
         // rootView1. The holder therefore wraps a full-width LinearLayout.
-        NewsFootViewHolder footViewHolder = new NewsFootViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.layout_refresh_footer, rootView1));
+        FooterLoadingHolder footViewHolder = new FooterLoadingHolder(LayoutInflater.from(getActivity()).inflate(R.layout.layout_refresh_footer, rootView1));
         mLoadMoreWrapper.setFooterView(footViewHolder);
         // Hidden until the first page returns items. Otherwise the footer would show under an
         // empty list.
         mLoadMoreWrapper.setShowFooter(false);
 
-        mRecyclerView.addItemDecoration(new MemoriesSuspensionDecoration(getActivity(),
-                new MemoriesSuspensionDecoration.DecorationCallback() {
+        mRecyclerView.addItemDecoration(new SuspendTitleOverDecoration(getActivity(),
+                new SuspendTitleOverDecoration.SuspendTitleProvider() {
                     @Override
                     public String getTitle(int position) {
                         // The decoration can ask about positions outside the data, such as -1 or

@@ -10,8 +10,8 @@ import android.view.View;
 
 import com.alsatia.toefl.BaseFragment;
 import com.alsatia.toefl.R;
-import com.alsatia.toefl.StatItemConsatnt;
-import com.alsatia.toefl.util.StatusBarUtils;
+import com.alsatia.toefl.AnalyticsEvents;
+import com.alsatia.utils.ScreenUtils;
 
 /**
  * Hosts three tabs. The pager and its child fragments are only created the first time this
@@ -36,7 +36,7 @@ public class NewsFragment extends BaseFragment {
 
     @Override
     protected void initUI(View rootView) {
-        rootView.setPadding(0,StatusBarUtils.getStatusBarHeight(getActivity()),0,0);
+        rootView.setPadding(0,ScreenUtils.getStatusBarHeight(getActivity()),0,0);
         mViewPager = rootView.findViewById(R.id.view_pager);
         mTabLayout = rootView.findViewById(R.id.tab_layout);
         for (int i = 0; i < tabTitle.length; i++) {
@@ -92,10 +92,10 @@ public class NewsFragment extends BaseFragment {
                         // Only tabs 1 and 2 report a stat event. Tab 0 reports nothing.
                         switch (tab.getPosition()) {
                             case 1:
-                                onEvent(StatItemConsatnt.SITUATION_REAL);
+                                onEvent(AnalyticsEvents.SITUATION_REAL);
                                 break;
                             case 2:
-                                onEvent(StatItemConsatnt.SITUATION_EXPERIENCE);
+                                onEvent(AnalyticsEvents.SITUATION_EXPERIENCE);
                                 break;
                             default:
                                 break;

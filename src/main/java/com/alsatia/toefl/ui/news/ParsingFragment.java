@@ -17,6 +17,9 @@ import com.alsatia.toefl.ui.WebShellActivity;
 import com.alsatia.toefl.util.LoadingUtils;
 import com.alsatia.utils.LogUtil;
 
+import unnamed.FooterLoadingHolder;
+import unnamed.SuspendTitleOverDecoration;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -54,7 +57,7 @@ public class ParsingFragment extends BaseFragment {
         mLoadMoreWrapper = new LoadMoreWrapper(mRecyclerViewAdapter);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.setAdapter(mLoadMoreWrapper);
-        mRecyclerView.addItemDecoration(new ParsingSuspensionDecoration(getActivity(), new ParsingSuspensionDecoration.DecorationCallback() {
+        mRecyclerView.addItemDecoration(new SuspendTitleOverDecoration(getActivity(), new SuspendTitleOverDecoration.SuspendTitleProvider() {
             @Override
             public String getTitle(int position) {
                 // Positions outside dataList yield an empty title, so the decoration never indexes
@@ -69,7 +72,7 @@ public class ParsingFragment extends BaseFragment {
         LinearLayout linearLayout = new LinearLayout(getActivity());
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         LayoutInflater inflate = LayoutInflater.from(getActivity());
-        NewsFootViewHolder footView = new NewsFootViewHolder(inflate.inflate(R.layout.layout_refresh_footer, linearLayout));
+        FooterLoadingHolder footView = new FooterLoadingHolder(inflate.inflate(R.layout.layout_refresh_footer, linearLayout));
         mLoadMoreWrapper.setFooterView(footView);
         // The footer stays hidden until the first page arrives with content.
         mLoadMoreWrapper.setShowFooter(false);
@@ -77,7 +80,7 @@ public class ParsingFragment extends BaseFragment {
         mRecyclerViewAdapter.setItemClickListener(new ItemClickListener() {
             @Override
             public void onClick(int position, ParsingObject.Articles articles) {
-                WebShellActivity.WebShellActivity(getActivity(), articles.getArticleUrl());
+                WebShellActivity.start(getActivity(), articles.getArticleUrl(), getString(R.string.parsing_title), false);
             }
         });
         mRecyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {

@@ -20,13 +20,13 @@ import com.alsatia.toefl.ui.view.CustomToast;
 import java.util.ArrayList;
 import java.util.Date;
 
-import unnamed.UserAccountManager;
+import com.alsatia.account.AccountManger;
 import unnamed.ImageLoader;
 import unnamed.UpgradeCallback;
 import unnamed.UpgradeManager;
-import unnamed.ScreenUtils;
-import unnamed.AppLog;
-import unnamed.StringUtils;
+import com.alsatia.utils.ScreenUtils;
+import com.alsatia.utils.LogUtil;
+import com.alsatia.utils.StringUtil;
 
 public class PersonalHomeFragment extends BaseFragment {
 
@@ -128,7 +128,7 @@ public class PersonalHomeFragment extends BaseFragment {
                         break;
                     }
                     case KEY_EVALUATION: {
-                        AppLog.debug("给个好评");
+                        LogUtil.d("给个好评");
                         break;
                     }
                     case KEY_UPDATE: {
@@ -225,8 +225,8 @@ public class PersonalHomeFragment extends BaseFragment {
         if (userInfo != null) {
             // The account manager's nickname takes precedence over the profile's userName. If both
             // are empty, a fixed placeholder is shown.
-            String userName = UserAccountManager.getInstance().getNickname(getActivity());
-            if (StringUtils.isEmpty(userName)) userName = userInfo.getUserName();
+            String userName = AccountManger.getInstance().getUserName(getActivity());
+            if (StringUtil.isEmpty(userName)) userName = userInfo.getUserName();
             if (!TextUtils.isEmpty(userName)) {
                 nameView.setText(userName);
             } else {
@@ -253,8 +253,8 @@ public class PersonalHomeFragment extends BaseFragment {
             }
             // The account manager's avatar URL takes precedence, so a newly uploaded avatar shows
             // before userInfo is refreshed.
-            String avatarName = UserAccountManager.getInstance().getAvatarUrl(getActivity());
-            if (StringUtils.isEmpty(avatarName)) {
+            String avatarName = AccountManger.getInstance().getUserAVATAR(getActivity());
+            if (StringUtil.isEmpty(avatarName)) {
                 avatarName = userInfo.getAvatar();
             }
             ImageLoader.getInstance().loadImage(getActivity(), avatarName, avatarView, R.color.transparence, R.drawable.default_user_avatar);

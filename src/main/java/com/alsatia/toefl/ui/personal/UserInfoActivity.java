@@ -25,11 +25,11 @@ import com.alsatia.toefl.ui.view.CustomToast;
 
 import java.io.File;
 
-import unnamed.UserAccountManager;
-import unnamed.ResponseCallback;
-import unnamed.StatusViewHelper;
-import unnamed.AppLog;
-import unnamed.StringUtils;
+import com.alsatia.account.AccountManger;
+import com.alsatia.net.HttpCallback;
+import com.alsatia.toefl.util.LoadingUtils;
+import com.alsatia.utils.LogUtil;
+import com.alsatia.utils.StringUtil;
 
 public class UserInfoActivity extends BaseActivity {
 
@@ -52,7 +52,7 @@ public class UserInfoActivity extends BaseActivity {
     private MineMultipurposeItemView nameItem;
     private MineMultipurposeItemView passwordItem;
 
-    private UserAccountManager accountManager;
+    private AccountManger accountManager;
     private View shadowView;
     private PopupWindow popupWindow;
     private String lastAvatarUrl;
@@ -64,7 +64,7 @@ public class UserInfoActivity extends BaseActivity {
     private final int delayMillis = 2000;
 
     private Handler handler = new Handler();
-    private StatusViewHelper uploadHelper = new StatusViewHelper();
+    private LoadingUtils uploadHelper = new LoadingUtils();
 
     public static void start(Context context) {
         Intent intent = new Intent(context, UserInfoActivity.class);
@@ -75,7 +75,7 @@ public class UserInfoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Assigned before super.onCreate because initView and initData both read accountManager,
         // so it must already be set if the base onCreate calls them.
-        accountManager = UserAccountManager.getInstance();
+        accountManager = AccountManger.getInstance();
         super.onCreate(savedInstanceState);
     }
 
@@ -113,18 +113,18 @@ public class UserInfoActivity extends BaseActivity {
     private void refreshAvatar() {
         // With no avatar URL, the default drawable is shown and lastAvatarUrl keeps its previous
         // value.
-        if (StringUtils.isEmpty(accountManager.getAvatarUrl(this))) {
+        if (StringUtil.isEmpty(accountManager.getUserAVATAR(this))) {
             avatarItem.setImage(R.drawable.default_user_avatar);
         } else {
-            String newImgUrl = accountManager.getAvatarUrl(this);
+            String newImgUrl = accountManager.getUserAVATAR(this);
             // isLoaded is true only when a non-empty URL equals the one loaded last time, so
             // loadImage is told whether this image was already shown.
-            boolean isLoaded = !StringUtils.isEmpty(lastAvatarUrl) && newImgUrl.equals(lastAvatarUrl);
-            avatarItem.loadImage(this, accountManager.getAvatarUrl(this), R.drawable.default_user_avatar, isLoaded);
+            boolean isLoaded = !StringUtil.isEmpty(lastAvatarUrl) && newImgUrl.equals(lastAvatarUrl);
+            avatarItem.loadImage(this, accountManager.getUserAVATAR(this), R.drawable.default_user_avatar, isLoaded);
 
             lastAvatarUrl = newImgUrl;
         }
-        nameItem.setRightText(accountManager.getNickname(this));
+        nameItem.setRightText(accountManager.getUserName(this));
     }
 
     @Override
@@ -138,7 +138,7 @@ public class UserInfoActivity extends BaseActivity {
         super.onResume();
         // Re-reading the nickname here picks up a change made in EditNicknameActivity when the
         // user comes back.
-        nameItem.setRightText(accountManager.getNickname(this));
+        nameItem.setRightText(accountManager.getUserName(this));
     }
 
     /**
@@ -146,7 +146,7 @@ public class UserInfoActivity extends BaseActivity {
      * current views stay as they are.
      */
     private void fetchUserInfo(final int delay) {
-        accountManager.requestUserInfo(this, new ResponseCallback<UserInfo>() {
+        accountManager.requestUserInfo(this, new HttpCallback<UserInfo>() {
             @Override
             public void onSuccess(UserInfo data) {
                 handler.postDelayed(new Runnable() {
@@ -172,7 +172,7 @@ public class UserInfoActivity extends BaseActivity {
                 break;
             }
             case R.id.user_name: {
-                EditNicknameActivity.start(this, accountManager.getNickname(this));
+                EditNicknameActivity.start(this, accountManager.getUserName(this));
                 break;
             }
             default:
@@ -256,7 +256,7 @@ public class UserInfoActivity extends BaseActivity {
         }
 
         popupWindow.setAnimationStyle(R.style.bottom_popup_anim);
-        popupWindow.showAtLocation(findViewById(R.id.container), Gravity.BOTTOM, 0,
+        popupWindow.showAtLocation((View) findViewById(R.id.container), Gravity.BOTTOM, 0,
                 0);
         popupWindow.update();
     }
@@ -296,7 +296,6 @@ public class UserInfoActivity extends BaseActivity {
         }
     }
 
-
     private String getTempImagePath() {
         // The path is computed once and then reused. The external cache is used when storage is
         // mounted, otherwise the internal cache, ending in "/file/outtemp.png". Crop output and
@@ -309,7 +308,7 @@ public class UserInfoActivity extends BaseActivity {
                     : (getCacheDir().getAbsolutePath() + "/file");
             tempPath = save + "/outtemp.png";
         }
-        AppLog.debug("mFile = " + tempPath);
+        LogUtil.d("mFile = " + tempPath);
         return tempPath;
     }
 
@@ -328,7 +327,7 @@ public class UserInfoActivity extends BaseActivity {
             cameraIntent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             uriForFile = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", tempFile);
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uriForFile);
-            AppLog.info("getPicFromCamera", uriForFile.toString());
+            LogUtil.i("getPicFromCamera", uriForFile.toString());
         } else {
             uriForFile = Uri.fromFile(tempFile);
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uriForFile);
@@ -344,7 +343,7 @@ public class UserInfoActivity extends BaseActivity {
 
     protected void cropImage(Uri uri) {
         if (uri == null) {
-            AppLog.debug("tag", "The uri is not exist.");
+            LogUtil.d("tag", "The uri is not exist.");
         }
 
         // Requests a square 1:1 crop scaled to 100x100. With return-data false the result is
@@ -372,7 +371,7 @@ public class UserInfoActivity extends BaseActivity {
     private void uploadAvatar() {
         // The loading view covers the container until one of the two runnables below hides it.
         uploadHelper.showLoading((ViewGroup) findViewById(R.id.container));
-        accountManager.uploadAvatar(this, new File(getTempImagePath()), new UserAccountManager.UploadCallback() {
+        accountManager.uploadAvatar(this, new File(getTempImagePath()), new AccountManger.UploadCallback() {
             @Override
             public void onUploadResult(boolean success) {
                 // The callback thread is not fixed, so UI work goes through the handler. On

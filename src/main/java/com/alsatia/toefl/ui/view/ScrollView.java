@@ -26,7 +26,7 @@ import com.alsatia.toefl.model.HomeData;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppLog;
+import com.alsatia.utils.LogUtil;
 
 /**
  * 自动滚动的ViewPager
@@ -87,7 +87,7 @@ public class ScrollView extends FrameLayout {
 		iconsLayoutParams.width = screenWidth;
 		viewPager.setLayoutParams(vpLayoutParams);
 		relativeLayout.setLayoutParams(iconsLayoutParams);
-		AppLog.d("getHeight-" + iconsLayoutParams.height + "-getWidth-" + iconsLayoutParams.width);
+		LogUtil.d("getHeight-" + iconsLayoutParams.height + "-getWidth-" + iconsLayoutParams.width);
 	}
 
 	@NonNull
@@ -155,7 +155,7 @@ public class ScrollView extends FrameLayout {
 		@NonNull
 		private List<ImageView> dotViews = new ArrayList<>();
 		@NonNull
-		private SparseArray<BannerItemView> pageViews = new SparseArray<>();
+		private SparseArray<ScrollItemView> pageViews = new SparseArray<>();
 
 		private final AppCompatActivity activity;
 
@@ -227,8 +227,8 @@ public class ScrollView extends FrameLayout {
 		/**
 		 * 创建一个条目
 		 */
-		private BannerItemView createPageView(int position) {
-			BannerItemView pageView = new BannerItemView(activity);
+		private ScrollItemView createPageView(int position) {
+			ScrollItemView pageView = new ScrollItemView(activity);
 			// The tag must hold the pager position, not the real index, because isViewFromObject
 			// matches it against the Integer returned by instantiateItem. The tag is set before
 			// position is reassigned.
@@ -304,7 +304,7 @@ public class ScrollView extends FrameLayout {
 		public Object instantiateItem(ViewGroup container, int position) {
 			// The key object is the boxed position. Views are cached per position until
 			// destroyItem drops them.
-			BannerItemView pageView = pageViews.get(position);
+			ScrollItemView pageView = pageViews.get(position);
 			if (pageView == null) {
 				pageView = createPageView(position);
 				pageViews.put(position, pageView);
@@ -324,7 +324,7 @@ public class ScrollView extends FrameLayout {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			BannerItemView pageView = pageViews.get(position);
+			ScrollItemView pageView = pageViews.get(position);
 			if (pageView != null) {
 				container.removeView(pageView);
 				pageViews.remove(position);

@@ -1,0 +1,13 @@
+package com.facebook.react.bridge;
+
+import android.content.Context;
+
+/*
+ * Stand-in for React Native, whose runtime can't run on a JVM: only the members this app calls.
+ * No JavaScript runs; the root view shows the launch options it was given.
+ */
+public class ReactApplicationContext extends ReactContext {
+    public ReactApplicationContext(Context base) {
+        super(base);
+    }
+}

@@ -1,0 +1,13 @@
+package com.facebook.react.bridge;
+
+/*
+ * Stand-in for React Native, whose runtime can't run on a JVM: only the members this app calls.
+ * No JavaScript runs; the root view shows the launch options it was given.
+ */
+public interface WritableArray {
+    void pushMap(WritableMap value);
+
+    void pushArray(WritableArray value);
+
+    java.util.List<Object> toArrayList();
+}
