@@ -6,6 +6,9 @@ import android.widget.TextView;
 
 import com.alsatia.toefl.AnalyticsEvents;
 import com.alsatia.toefl.R;
+import com.alsatia.net.HttpCallback;
+import com.alsatia.net.HttpTaskUtil;
+import com.alsatia.toefl.ui.news.LoadMoreWrapper;
 import com.alsatia.toefl.model.news.MachineObject;
 import com.alsatia.toefl.ui.WebShellActivity;
 import com.umeng.analytics.MobclickAgent;
@@ -16,7 +19,7 @@ import org.json.JSONObject;
  * Header row advertising an enroll activity. A click records the action on the server, opens the
  * activity page and sends an analytics event.
  */
-public class EnrollHeaderHolder extends LoadMoreAdapter.HeaderHolder {
+public class EnrollHeaderHolder extends LoadMoreWrapper.HeaderViewHolder {
 
     View container, contentView;
     TextView titleView;
@@ -39,7 +42,7 @@ public class EnrollHeaderHolder extends LoadMoreAdapter.HeaderHolder {
     }
 
     @Override
-    public void bind(RecyclerView.ViewHolder holder, int wrapPosition) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int wrapPosition) {
         container.setVisibility(View.VISIBLE);
         titleView.setText(enroll.getBannerTitle());
         // The listener reads the enroll field at click time, so it follows the latest setEnroll.
@@ -47,7 +50,7 @@ public class EnrollHeaderHolder extends LoadMoreAdapter.HeaderHolder {
             @Override
             public void onClick(View view) {
                 recordClick(enroll.getEnrollActivityID());
-                WebShellActivity.startWithOption(itemView.getContext(), enroll.getActivityUrl(), itemView.getContext().getResources().getString(R.string.activities_title), true);
+                WebShellActivity.start(itemView.getContext(), enroll.getActivityUrl(), itemView.getContext().getResources().getString(R.string.activities_title), true);
                 MobclickAgent.onEvent(itemView.getContext(), AnalyticsEvents.SITUATION_BANNER);
             }
         });
@@ -65,7 +68,7 @@ public class EnrollHeaderHolder extends LoadMoreAdapter.HeaderHolder {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        HttpClient.getInstance().requestWithBody("https://app.example/enrollActivities/saveClickAction", jsonObject.toString(), new HttpCallback<String>() {
+        HttpTaskUtil.getTask().reqHttpPost("https://app.example/enrollActivities/saveClickAction", jsonObject.toString(), new HttpCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 handleResult(data);

@@ -10,6 +10,12 @@ import android.widget.TextView;
 
 import com.alsatia.toefl.BaseFragment;
 import com.alsatia.toefl.R;
+import com.alsatia.net.HttpCallback;
+import com.alsatia.net.HttpTaskUtil;
+import com.alsatia.utils.LogUtil;
+import com.alsatia.toefl.ui.news.LoadMoreWrapper;
+import com.alsatia.toefl.util.LoadingUtils;
+import com.alsatia.toefl.ui.news.EndlessRecyclerOnScrollListener;
 import com.alsatia.toefl.model.news.MachineObject;
 import com.alsatia.toefl.ui.WebShellActivity;
 
@@ -26,9 +32,9 @@ public class MachineFragment extends BaseFragment {
     private ViewGroup frameLayout;
     private RecyclerView recyclerView;
     private MachineAdapter adapter;
-    private LoadMoreAdapter wrapperAdapter;
+    private LoadMoreWrapper wrapperAdapter;
     private EnrollHeaderHolder headerHolder;
-    private StatusViewHelper statusHelper = new StatusViewHelper();
+    private LoadingUtils statusHelper = new LoadingUtils();
 
     private MachineObject machineData = new MachineObject();
     /**
@@ -49,29 +55,29 @@ public class MachineFragment extends BaseFragment {
         adapter = new MachineAdapter(new ArrayList<MachineObject.Articles>());
         // The RecyclerView is bound to the wrapper rather than to adapter, so change notifications
         // go to wrapperAdapter.
-        wrapperAdapter = new LoadMoreAdapter(adapter);
+        wrapperAdapter = new LoadMoreWrapper(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(wrapperAdapter);
         adapter.setOnArticleClickListener(new OnArticleClickListener() {
             @Override
             public void onItemClick(int position, MachineObject.Articles article) {
-                WebShellActivity.start(getActivity(), article.getArticleUrl(), getActivity().getResources().getString(R.string.machine_title));
+                WebShellActivity.start(getActivity(), article.getArticleUrl(), getActivity().getResources().getString(R.string.machine_title), false);
             }
         });
         // The header starts with the enroll activity of the still-empty machineData and inflates
         // with a null parent. refresh later passes the loaded activity through setEnroll.
         headerHolder = new EnrollHeaderHolder(LayoutInflater.from(getActivity()).inflate(R.layout.layout_refresh_header, null),  machineData.getEnrollActivity());
-        wrapperAdapter.addHeader(headerHolder);
+        wrapperAdapter.setHeaderView(headerHolder);
         // Stays hidden until refresh returns an activity with a non-empty URL.
-        wrapperAdapter.setHeaderEnabled(false);
+        wrapperAdapter.setShowHeader(false);
 
         // Each end-of-list scroll shows the loading footer and requests the next page. No has-more
         // flag is consulted here.
-        recyclerView.addOnScrollListener(new EndlessScrollListener() {
+        recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
             public void onLoadMore() {
                 // 1: 加载中
-                wrapperAdapter.setFooterState(1);
+                wrapperAdapter.setmLoadState(1);
                 loadMore();
             }
         });
@@ -81,7 +87,7 @@ public class MachineFragment extends BaseFragment {
     public void loadMore() {
         HashMap<String, String> params = new HashMap<>();
         params.put("pageIndex", "" + pageIndex);
-        HttpClient.getInstance().request("https://app.example/infos/findJiJingArticles", params, new HttpCallback<MachineObject>() {
+        HttpTaskUtil.getTask().reqHttpGet("https://app.example/infos/findJiJingArticles", params, new HttpCallback<MachineObject>() {
             @Override
             public void onSuccess(MachineObject data) {
                 handleResult(data);
@@ -91,7 +97,7 @@ public class MachineFragment extends BaseFragment {
                 // Advances only on success, before the articles are appended.
                 pageIndex++;
                 machineData.addAllArticleDatas(object.getData().getArticles());
-                wrapperAdapter.setFooterState(2);
+                wrapperAdapter.setmLoadState(2);
                 // Passes the whole accumulated list. replaceArticles swaps the contents, so the
                 // adapter mirrors machineData instead of appending.
                 adapter.replaceArticles(machineData.getListDatas());
@@ -100,9 +106,9 @@ public class MachineFragment extends BaseFragment {
 
             @Override
             public void onError(String error) {
-                AppLog.d("Pobj:error", error);
+                LogUtil.d("Pobj:error", error);
                 // The page index stays put, so the next scroll retries the same page.
-                wrapperAdapter.setFooterState(2);
+                wrapperAdapter.setmLoadState(2);
             }
         }, MachineObject.class);
     }
@@ -113,7 +119,7 @@ public class MachineFragment extends BaseFragment {
         pageIndex = 1;
         HashMap<String, String> params = new HashMap<>();
         params.put("pageIndex", "" + pageIndex);
-        HttpClient.getInstance().request("https://app.example/infos/findJiJingArticles", params, new HttpCallback<MachineObject>() {
+        HttpTaskUtil.getTask().reqHttpGet("https://app.example/infos/findJiJingArticles", params, new HttpCallback<MachineObject>() {
             @Override
             public void onSuccess(MachineObject data) {
                 handleResult(data);
@@ -121,7 +127,7 @@ public class MachineFragment extends BaseFragment {
 
             public void handleResult(MachineObject object) {
                 statusHelper.hideLoading();
-                statusHelper.hideEmpty();
+                statusHelper.hideNullData();
                 statusHelper.hideError();
                 // Runs even when the reply is empty, so after any successful refresh the next
                 // loadMore asks for page 2.
@@ -130,8 +136,8 @@ public class MachineFragment extends BaseFragment {
                 // shown, an empty reply takes the else branch, and replaceArticles leaves the old
                 // rows in place.
                 if (object.getData().getListDatas().size() <= 0 && adapter.getItemCount() <= 0) {
-                    statusHelper.showEmpty(frameLayout, "机经正在补充");
-                    wrapperAdapter.setHeaderEnabled(false);
+                    statusHelper.showNullData(frameLayout, "机经正在补充");
+                    wrapperAdapter.setShowHeader(false);
                 } else {
                     machineData.setEnrollActivity(object.getData().getEnrollActivity());
                     machineData.clearArticleDatas();
@@ -144,9 +150,9 @@ public class MachineFragment extends BaseFragment {
                     // header.
                     if(!TextUtils.isEmpty(machineData.getEnrollActivity().getActivityUrl())) {
                         headerHolder.setEnroll(machineData.getEnrollActivity());
-                        wrapperAdapter.setHeaderEnabled(true);
+                        wrapperAdapter.setShowHeader(true);
                     }else{
-                        wrapperAdapter.setHeaderEnabled(false);
+                        wrapperAdapter.setShowHeader(false);
 
                     }
                 }
@@ -159,16 +165,16 @@ public class MachineFragment extends BaseFragment {
                 // Only a list with nothing loaded gets the error view. Otherwise the current rows
                 // stay and the failure is only logged.
                 if (machineData.getListDatas().size() == 0) {
-                    wrapperAdapter.setHeaderEnabled(false);
-                    statusHelper.showError(frameLayout, new StatusViewHelper.RetryListener() {
+                    wrapperAdapter.setShowHeader(false);
+                    statusHelper.showError(frameLayout, new LoadingUtils.RetryListener() {
                         @Override
-                        public void onRetry() {
+                        public void retry() {
                             // Retries from page 1, not from the failed page.
                             refresh();
                         }
                     });
                 }
-                AppLog.d("Pobj:error", error);
+                LogUtil.d("Pobj:error", error);
             }
         }, MachineObject.class);
     }

@@ -10,6 +10,12 @@ import android.widget.TextView;
 
 import com.alsatia.toefl.BaseFragment;
 import com.alsatia.toefl.R;
+import com.alsatia.net.HttpCallback;
+import com.alsatia.net.HttpTaskUtil;
+import com.alsatia.utils.LogUtil;
+import com.alsatia.toefl.ui.news.LoadMoreWrapper;
+import com.alsatia.toefl.util.LoadingUtils;
+import com.alsatia.toefl.ui.news.EndlessRecyclerOnScrollListener;
 import com.alsatia.toefl.model.news.MemoriesObject;
 import com.alsatia.toefl.ui.WebShellActivity;
 
@@ -26,8 +32,8 @@ public class MemoriesFragment extends BaseFragment {
     private RecyclerView recyclerView;
     
     private MemoriesAdapter adapter;
-    private LoadMoreAdapter wrapperAdapter; 
-    private StatusViewHelper statusHelper = new StatusViewHelper();
+    private LoadMoreWrapper wrapperAdapter; 
+    private LoadingUtils statusHelper = new LoadingUtils();
 
     private MemoriesObject data = new MemoriesObject();
     /**
@@ -45,13 +51,13 @@ public class MemoriesFragment extends BaseFragment {
         frameLayout = (ViewGroup) view.findViewById(R.id.frame_layout);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         adapter = new MemoriesAdapter(new ArrayList<MemoriesObject.Articles>());
-        wrapperAdapter = new LoadMoreAdapter(adapter);
+        wrapperAdapter = new LoadMoreWrapper(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(wrapperAdapter);
         adapter.setOnItemClickListener(new OnMemoryClickListener() {
             @Override
             public void onItemClick(int position, MemoriesObject.Articles article) {
-                WebShellActivity.start(getActivity(), article.getArticleUrl(), getActivity().getResources().getString(R.string.memories_title));
+                WebShellActivity.start(getActivity(), article.getArticleUrl(), getActivity().getResources().getString(R.string.memories_title), false);
             }
         });
         LinearLayout footerLayout = new LinearLayout(getActivity());
@@ -59,9 +65,9 @@ public class MemoriesFragment extends BaseFragment {
         // Inflating with a root attaches the layout to footerLayout and returns footerLayout. The
         // holder's itemView is therefore the MATCH_PARENT/WRAP_CONTENT wrapper.
         FooterLoadingHolder footerHolder = new FooterLoadingHolder(LayoutInflater.from(getActivity()).inflate(R.layout.layout_refresh_footer, footerLayout));
-        wrapperAdapter.addFooter(footerHolder);
+        wrapperAdapter.setFooterView(footerHolder);
         // The footer appears only after the first non-empty refresh.
-        wrapperAdapter.setFooterEnabled(false);
+        wrapperAdapter.setShowFooter(false);
         recyclerView.addItemDecoration(new SuspendTitleOverDecoration(getActivity(), new SuspendTitleOverDecoration.SuspendTitleProvider() {
             @Override
             public String getTitle(int position) {
@@ -76,17 +82,17 @@ public class MemoriesFragment extends BaseFragment {
             }
         }));
 
-        recyclerView.addOnScrollListener(new EndlessScrollListener() {
+        recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
             public void onLoadMore() {
                 // 1: 加载中, 3: 没有更多数据
-                wrapperAdapter.setFooterState(1);
+                wrapperAdapter.setmLoadState(1);
                 // 1 means the server has more pages. Any other value switches the footer straight
                 // to the end state.
                 if (data.getHasMoreData() == 1) {
                     loadMore();
                 } else {
-                    wrapperAdapter.setFooterState(3);
+                    wrapperAdapter.setmLoadState(3);
                 }
             }
         });
@@ -96,7 +102,7 @@ public class MemoriesFragment extends BaseFragment {
     public void loadMore() {
         HashMap<String, String> params = new HashMap<>();
         params.put("pageIndex", "" + pageIndex);
-        HttpClient.getInstance().request("https://app.example/infos/findExamMemoryArticles", params, new HttpCallback<MemoriesObject>() {
+        HttpTaskUtil.getTask().reqHttpGet("https://app.example/infos/findExamMemoryArticles", params, new HttpCallback<MemoriesObject>() {
             @Override
             public void onSuccess(MemoriesObject data) {
                 handleResult(data);
@@ -111,15 +117,15 @@ public class MemoriesFragment extends BaseFragment {
                 data.setHasMoreData(object.getData().getHasMoreData());
                 // The full accumulated list goes to replaceArticles, so the adapter mirrors data.
                 adapter.replaceArticles(data.getListDatas());
-                wrapperAdapter.setFooterState(2);
+                wrapperAdapter.setmLoadState(2);
                 wrapperAdapter.notifyDataSetChanged();
             }
 
             @Override
             public void onError(String error) {
-                AppLog.d("Pobj:error", error);
+                LogUtil.d("Pobj:error", error);
                 // Clears the loading state only; pageIndex and hasMoreData are unchanged.
-                wrapperAdapter.setFooterState(2);
+                wrapperAdapter.setmLoadState(2);
             }
         }, MemoriesObject.class);
     }
@@ -129,7 +135,7 @@ public class MemoriesFragment extends BaseFragment {
         statusHelper.showLoading(frameLayout);
         HashMap<String, String> params = new HashMap<>();
         params.put("pageIndex", "" + pageIndex);
-        HttpClient.getInstance().request("https://app.example/infos/findExamMemoryArticles", params, new HttpCallback<MemoriesObject>() {
+        HttpTaskUtil.getTask().reqHttpGet("https://app.example/infos/findExamMemoryArticles", params, new HttpCallback<MemoriesObject>() {
             @Override
             public void onSuccess(MemoriesObject data) {
                 handleResult(data);
@@ -137,13 +143,13 @@ public class MemoriesFragment extends BaseFragment {
 
             public void handleResult(MemoriesObject object) {
                 statusHelper.hideLoading();
-                statusHelper.hideEmpty();
+                statusHelper.hideNullData();
                 statusHelper.hideError();
                 // The empty view needs both an empty reply and an empty adapter. pageIndex stays
                 // at 1 here, unlike in the non-empty branch.
                 if (object.getData().getListDatas().size() <= 0 && adapter.getItemCount() <= 0) {
-                    statusHelper.showEmpty(frameLayout, "考试回忆正在补充");
-                    wrapperAdapter.setFooterEnabled(false);
+                    statusHelper.showNullData(frameLayout, "考试回忆正在补充");
+                    wrapperAdapter.setShowFooter(false);
                 } else {
                     pageIndex++;
                     // A refresh replaces the loaded list instead of appending to it.
@@ -151,7 +157,7 @@ public class MemoriesFragment extends BaseFragment {
                     data.addAllArticleDatas(object.getData().getArticleDatas());
                     data.setHasMoreData(object.getData().getHasMoreData());
                     adapter.replaceArticles(data.getListDatas());
-                    wrapperAdapter.setFooterEnabled(true);
+                    wrapperAdapter.setShowFooter(true);
                 }
             }
 
@@ -162,16 +168,16 @@ public class MemoriesFragment extends BaseFragment {
                 // The error view replaces the list only when nothing is loaded. Otherwise the
                 // failure is only logged.
                 if (data.getListDatas().size() == 0) {
-                    wrapperAdapter.setFooterEnabled(false);
-                    statusHelper.showError(frameLayout, new StatusViewHelper.RetryListener() {
+                    wrapperAdapter.setShowFooter(false);
+                    statusHelper.showError(frameLayout, new LoadingUtils.RetryListener() {
                         @Override
-                        public void onRetry() {
+                        public void retry() {
                             // Retries from page 1.
                             refresh();
                         }
                     });
                 }
-                AppLog.d("Pobj:error", error);
+                LogUtil.d("Pobj:error", error);
             }
         }, MemoriesObject.class);
     }
@@ -212,7 +218,7 @@ public class MemoriesFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            AppLog.d("Wrapper--" + position);
+            LogUtil.d("Wrapper--" + position);
             if (articles.size() > 0) {
                 MemoryHolder articleHolder = (MemoryHolder) holder;
                 articleHolder.titleView.setText(articles.get(position).getArticleTitle());

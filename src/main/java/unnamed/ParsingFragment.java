@@ -10,6 +10,12 @@ import android.widget.TextView;
 
 import com.alsatia.toefl.BaseFragment;
 import com.alsatia.toefl.R;
+import com.alsatia.net.HttpCallback;
+import com.alsatia.net.HttpTaskUtil;
+import com.alsatia.utils.LogUtil;
+import com.alsatia.toefl.ui.news.LoadMoreWrapper;
+import com.alsatia.toefl.util.LoadingUtils;
+import com.alsatia.toefl.ui.news.EndlessRecyclerOnScrollListener;
 import com.alsatia.toefl.model.news.ParsingObject;
 import com.alsatia.toefl.ui.WebShellActivity;
 
@@ -26,8 +32,8 @@ public class ParsingFragment extends BaseFragment {
     private RecyclerView recyclerView;
     private ParsingObject parsingData = new ParsingObject();
     private ArticleAdapter articleAdapter;
-    private LoadMoreAdapter adapter;
-    private StatusViewHelper placeholder = new StatusViewHelper();
+    private LoadMoreWrapper adapter;
+    private LoadingUtils placeholder = new LoadingUtils();
     private ViewGroup frameLayout;
     /**
      * Holds the next page index to request. loadFirstPage resets it to 1, and only a successful
@@ -45,7 +51,7 @@ public class ParsingFragment extends BaseFragment {
         frameLayout = (ViewGroup) rootView.findViewById(R.id.frame_layout);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         articleAdapter = new ArticleAdapter(new ArrayList<ParsingObject.Articles>());
-        adapter = new LoadMoreAdapter(articleAdapter);
+        adapter = new LoadMoreWrapper(articleAdapter);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
@@ -62,24 +68,24 @@ public class ParsingFragment extends BaseFragment {
         footer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         FooterLoadingHolder drawViewFooterView = new FooterLoadingHolder(LayoutInflater.from(getActivity()).inflate(R.layout.layout_refresh_footer, footer));
-        adapter.setFooterHolder(drawViewFooterView);
+        adapter.setFooterView(drawViewFooterView);
         // Stays off until the first page returns items.
-        adapter.setLoadMoreEnabled(false);
+        adapter.setShowFooter(false);
         articleAdapter.setOnArticleClickListener(new OnArticleClickListener() {
             @Override
             public void onArticleClick(int position, ParsingObject.Articles data) {
-                WebShellActivity.start(getActivity(), data.getArticleUrl(), getActivity().getResources().getString(R.string.parsing_title));
+                WebShellActivity.start(getActivity(), data.getArticleUrl(), getActivity().getResources().getString(R.string.parsing_title), false);
             }
         });
-        recyclerView.addOnScrollListener(new EndlessScrollListener() {
+        recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
             public void onLoadMore() {
-                adapter.setLoadState(1);
+                adapter.setmLoadState(1);
                 // Only a hasMoreData value of exactly 1 sends another request.
                 if (parsingData.getHasMoreData() == 1) {
                     loadMore();
                 } else {
-                    adapter.setLoadState(3);
+                    adapter.setmLoadState(3);
                 }
             }
         });
@@ -90,7 +96,7 @@ public class ParsingFragment extends BaseFragment {
     public void loadMore() {
         Map<String, String> map = new HashMap<String, String>();
         map.put("pageIndex", page + "");
-        HttpClient.getInstance().request("https://app.example/infos/findExamAnalysisArticles", map, new HttpCallback() {
+        HttpTaskUtil.getTask().reqHttpGet("https://app.example/infos/findExamAnalysisArticles", map, new HttpCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleResponse((ParsingObject) o);
@@ -104,15 +110,15 @@ public class ParsingFragment extends BaseFragment {
                 parsingData.setHasMoreData(response.getData().getHasMoreData());
                 // setArticles leaves the adapter untouched when given an empty list.
                 articleAdapter.setArticles(parsingData.getListDatas());
-                adapter.setLoadState(2);
+                adapter.setmLoadState(2);
                 adapter.notifyDataSetChanged();
             }
 
             @Override
             public void onError(String error) {
-                AppLog.d("Pobj:error", error);
+                LogUtil.d("Pobj:error", error);
                 // The error path keeps page and the loaded data as they are.
-                adapter.setLoadState(2);
+                adapter.setmLoadState(2);
             }
         }, ParsingObject.class);
     }
@@ -123,7 +129,7 @@ public class ParsingFragment extends BaseFragment {
         page = 1;
         Map<String, String> map = new HashMap<String, String>();
         map.put("pageIndex", page + "");
-        HttpClient.getInstance().request("https://app.example/infos/findExamAnalysisArticles", map, new HttpCallback() {
+        HttpTaskUtil.getTask().reqHttpGet("https://app.example/infos/findExamAnalysisArticles", map, new HttpCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleResponse((ParsingObject) o);
@@ -131,7 +137,7 @@ public class ParsingFragment extends BaseFragment {
 
             private void handleResponse(ParsingObject response) {
                 placeholder.hideLoading();
-                placeholder.hideEmpty();
+                placeholder.hideNullData();
                 placeholder.hideError();
                 // An empty first page still takes this branch when the adapter already shows
                 // items. That clears parsingData, so the empty placeholder appears only when both
@@ -142,10 +148,10 @@ public class ParsingFragment extends BaseFragment {
                     parsingData.addAllArticleDatas(response.getData().getArticleDatas());
                     parsingData.setHasMoreData(response.getData().getHasMoreData());
                     articleAdapter.setArticles(parsingData.getListDatas());
-                    adapter.setLoadMoreEnabled(true);
+                    adapter.setShowFooter(true);
                 } else {
-                    placeholder.showEmpty(frameLayout, "真题解析正在补充");
-                    adapter.setLoadMoreEnabled(false);
+                    placeholder.showNullData(frameLayout, "真题解析正在补充");
+                    adapter.setShowFooter(false);
                 }
             }
 
@@ -156,15 +162,15 @@ public class ParsingFragment extends BaseFragment {
                 // The error view replaces the list only when nothing has loaded yet. Otherwise the
                 // existing items stay visible and only the log is written.
                 if (parsingData.getListDatas().size() == 0) {
-                    adapter.setLoadMoreEnabled(false);
-                    placeholder.showError(frameLayout, new StatusViewHelper.RetryListener() {
+                    adapter.setShowFooter(false);
+                    placeholder.showError(frameLayout, new LoadingUtils.RetryListener() {
                         @Override
-                        public void onRetry() {
+                        public void retry() {
                             loadFirstPage();
                         }
                     });
                 }
-                AppLog.d("Pobj:error", error);
+                LogUtil.d("Pobj:error", error);
             }
         }, ParsingObject.class);
     }

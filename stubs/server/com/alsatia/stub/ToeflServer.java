@@ -18,7 +18,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -68,6 +70,11 @@ public class ToeflServer {
             // Another class loader of this JVM, or the start command, already serves it.
         }
         running = server;
+    }
+
+    /** The content the running server answers from, for a try or a test to change. */
+    public static JsonObject content() {
+        return running.data;
     }
 
     public static void main(String[] args) throws IOException {
@@ -256,6 +263,18 @@ public class ToeflServer {
                 return ok(envelope(articleGroups(data.getAsJsonArray("analysis"), page(query))));
             case "/infos/findJiJingArticles":
                 return ok(envelope(jiJing(page(query))));
+            case "/tpo/reading/findPassages":
+                return ok(envelope(practiceList("reading", query, state)));
+            case "/tpo/listening/findListenings":
+                return ok(envelope(practiceList("listening", query, state)));
+            case "/tpo/speaking/findSpeakingTasks":
+                return ok(envelope(practiceList("speaking", query, state)));
+            case "/tpo/writing/findWritings":
+                return ok(envelope(practiceList("writing", query, state)));
+            case "/tpo/reading/saveUserAnswer":
+                return saveAnswer(state, in, "userReadingID");
+            case "/tpo/listening/saveUserAnswer":
+                return saveAnswer(state, in, "userListeningQuestID");
             case "/wordBooks/findUserWordBooks":
                 return ok(userWordBooks(user));
             default:
@@ -276,6 +295,153 @@ public class ToeflServer {
         } catch (IOException e) {
             return error(404, 404, "not found: " + name);
         }
+    }
+
+    /**
+     * One page of a module's papers after the filters, each item with the user's progress, and
+     * the filters' values.
+     */
+    private JsonObject practiceList(String module, Map<String, String> query, JsonObject state) {
+        JsonObject practice = data.getAsJsonObject("practice").getAsJsonObject(module);
+        JsonArray papers = new JsonArray();
+        JsonArray all = practice.getAsJsonArray("papers");
+        for (int p = 0; p < all.size(); p++) {
+            if (query.containsKey("tpoRange") && !inRange(practice, query.get("tpoRange"), p + 1)) {
+                continue;
+            }
+            JsonObject paper = all.get(p).getAsJsonObject();
+            JsonArray items = new JsonArray();
+            for (JsonElement e : paper.getAsJsonArray("items")) {
+                JsonObject item = e.getAsJsonObject();
+                if (matches(practice, item, query)) {
+                    items.add(listItem(practice, item, state));
+                }
+            }
+            if (items.size() > 0) {
+                JsonObject out = new JsonObject();
+                out.addProperty("sysPaperID", paper.get("sysPaperID").getAsString());
+                out.addProperty("sysPaperName", paper.get("sysPaperName").getAsString());
+                out.add("sysReadingPassages", items);
+                papers.add(out);
+            }
+        }
+        int size = data.get("practicePageSize").getAsInt();
+        int from = (page(query) - 1) * size;
+        JsonArray pageOut = new JsonArray();
+        for (int i = from; i < Math.min(papers.size(), from + size); i++) {
+            pageOut.add(papers.get(i));
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("hasMoreData", from + size < papers.size() ? 1 : 0);
+        body.add("papers", pageOut);
+        body.add("tpoRangs", practice.get("tpoRangs"));
+        body.add("difficulties", practice.get("difficulties"));
+        body.add("topics", practice.get("topics"));
+        return body;
+    }
+
+    private static boolean inRange(JsonObject practice, String rangeId, int paperNumber) {
+        for (JsonElement e : practice.getAsJsonArray("tpoRangs")) {
+            JsonObject range = e.getAsJsonObject();
+            if (range.get("id").getAsString().equals(rangeId)) {
+                return paperNumber >= range.get("from").getAsInt() && paperNumber <= range.get("to").getAsInt();
+            }
+        }
+        return false;
+    }
+
+    private static boolean matches(JsonObject practice, JsonObject item, Map<String, String> query) {
+        if (query.containsKey("difficulty") && !query.get("difficulty").equals(item.get("difficulty").getAsString())) {
+            return false;
+        }
+        List<String> topics = new ArrayList<>();
+        for (JsonElement t : item.getAsJsonArray("topics")) {
+            topics.add(t.getAsString());
+        }
+        if (query.containsKey("topicChild")) {
+            return topics.contains(query.get("topicChild"));
+        }
+        if (query.containsKey("topic")) {
+            for (JsonElement e : practice.getAsJsonArray("topics")) {
+                JsonObject topic = e.getAsJsonObject();
+                if (topic.get("id").getAsString().equals(query.get("topic"))) {
+                    if (topics.contains(topic.get("id").getAsString())) {
+                        return true;
+                    }
+                    for (JsonElement c : topic.getAsJsonArray("children")) {
+                        if (topics.contains(c.getAsJsonObject().get("id").getAsString())) {
+                            return true;
+                        }
+                    }
+                }
+            }
+            return false;
+        }
+        return true;
+    }
+
+    /** An item as the list shows it: its topics' names, and the progress of the user's answers. */
+    private JsonObject listItem(JsonObject practice, JsonObject item, JsonObject state) {
+        JsonObject out = new JsonObject();
+        out.addProperty("id", item.get("id").getAsString());
+        out.addProperty("name", item.get("name").getAsString());
+        out.addProperty("difficulty", item.get("difficulty").getAsInt());
+        JsonArray topics = new JsonArray();
+        for (JsonElement t : item.getAsJsonArray("topics")) {
+            JsonObject topic = new JsonObject();
+            topic.addProperty("id", t.getAsString());
+            topic.addProperty("sysTopicName", topicName(practice, t.getAsString()));
+            topics.add(topic);
+        }
+        out.add("sysTopics", topics);
+        JsonArray questions = item.has("questions") ? item.getAsJsonArray("questions") : new JsonArray();
+        int answered = 0;
+        for (JsonElement q : questions) {
+            if (answers(state).has(q.getAsJsonObject().get("id").getAsString())) {
+                answered++;
+            }
+        }
+        int status = answered == 0 ? 0 : answered < questions.size() ? 1 : 2;
+        if (answers(state).has(item.get("id").getAsString())) {
+            status = answers(state).getAsJsonObject(item.get("id").getAsString()).get("currStatus").getAsInt();
+        }
+        out.addProperty("finishedStatus", status);
+        out.addProperty("currQuestIdx", answered + 1);
+        out.addProperty("totalQuest", questions.size());
+        return out;
+    }
+
+    private static String topicName(JsonObject practice, String id) {
+        for (JsonElement e : practice.getAsJsonArray("topics")) {
+            JsonObject topic = e.getAsJsonObject();
+            if (topic.get("id").getAsString().equals(id)) {
+                return topic.get("sysTopicName").getAsString();
+            }
+            for (JsonElement c : topic.getAsJsonArray("children")) {
+                if (c.getAsJsonObject().get("id").getAsString().equals(id)) {
+                    return c.getAsJsonObject().get("sysTopicName").getAsString();
+                }
+            }
+        }
+        return id;
+    }
+
+    /** The user's saved answers, by question id (or, for writing, by task id). */
+    private JsonObject answers(JsonObject state) {
+        if (!state.has("answers")) {
+            state.add("answers", new JsonObject());
+        }
+        return state.getAsJsonObject("answers");
+    }
+
+    /** Saves one answer; the user's question id is "userId:questionId". */
+    private Object[] saveAnswer(JsonObject state, JsonObject in, String idKey) {
+        String questionId = in.get(idKey).getAsString().split(":")[1];
+        JsonObject answer = new JsonObject();
+        answer.add("userAnswer", in.get("userAnswer"));
+        answer.add("costTime", in.get("costTime"));
+        answers(state).add(questionId, answer);
+        return ok(new JsonObject());
     }
 
     /** What the server keeps for each user. */

@@ -112,6 +112,22 @@ public abstract class ServerTest {
         }
     }
 
+    /** POSTs JSON to the replacement server as the logged-in user, as a try would. */
+    protected static String authedPost(String path, String json) {
+        try {
+            java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new URL(System.getProperty("toefl.server") + path).openConnection();
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Authorization", "Bearer " + AccountManger.getInstance().getAccessToken(RuntimeEnvironment.getApplication()));
+            conn.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+            try (InputStream in = conn.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     protected static String smsCode(String phone) {
         return JsonParser.parseString(serverGet("/sms/last?phone=" + phone)).getAsJsonObject().get("code").getAsString();
     }
