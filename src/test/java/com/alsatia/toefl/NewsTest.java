@@ -18,7 +18,6 @@ import com.google.gson.JsonElement;
 
 import org.junit.Test;
 
-import java.time.Duration;
 
 import unnamed.HomeNewsFragment;
 
@@ -72,8 +71,8 @@ public class NewsTest extends ServerTest {
     }
 
     private static void scrollToEnd(RecyclerView list) {
-        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        swipeUp(list);
+        swipeUp(list);
     }
 
     @Test

@@ -13,7 +13,6 @@ import com.alsatia.toefl.ui.PracticeListActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,8 +103,7 @@ public class PracticeListTest extends ServerTest {
         PracticeListActivity list = open(R.id.btn_practice);
         RecyclerView recycler = list.findViewById(R.id.recycler_view);
         assertEquals(2 + 1, recycler.getAdapter().getItemCount());
-        recycler.smoothScrollToPosition(2);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        swipeUp(recycler);
         waitUntil(() -> recycler.getAdapter().getItemCount() == 3 + 1);
     }
 

@@ -58,6 +58,19 @@ public abstract class ServerTest {
         fail("condition not reached");
     }
 
+    /** Drags a list's content up by a finger's swipe, as a user scrolls down a list. */
+    protected static void swipeUp(View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() - 10f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x, y - i * (view.getHeight() - 20f) / 10, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x, 10f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+    }
+
     /** Lets the app's requests of the moment come back. */
     protected static void settle() {
         for (int i = 0; i < 20; i++) {
