@@ -125,7 +125,7 @@ public class HomeTest extends ServerTest {
     @Test
     public void courseTabIsAbsentWithoutShowCourse() {
         noUpdate();
-        login("13800000002", "oldpass1");
+        login("13800000007", "plan0007");
         HomeActivity home = launchFrom(HomeActivity.class);
         BottomNavigationView nav = home.findViewById(R.id.main_bottom_navigation_view);
         assertEquals(3, nav.getMenu().size());

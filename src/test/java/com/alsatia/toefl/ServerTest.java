@@ -41,6 +41,12 @@ public abstract class ServerTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+        java.lang.reflect.Field cache = com.alsatia.cache.DiskCacheManager.class.getDeclaredField("mInstance");
+        cache.setAccessible(true);
+        cache.set(null, null);
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     protected static void waitUntil(BooleanSupplier condition) {
@@ -103,13 +109,18 @@ public abstract class ServerTest {
         waitUntil(activity::isFinishing);
     }
 
+    /** The controller of the screen launchFrom opened last. */
+    protected static org.robolectric.android.controller.ActivityController<? extends Activity> lastLaunched;
+
     /** Starts the launcher and follows it to the screen it opens. */
     protected static <T extends Activity> T launchFrom(Class<T> expected) {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(expected, next).setup();
+        lastLaunched = controller;
+        return controller.get();
     }
 
     /** GETs a URL of the replacement server as the logged-in user. */
@@ -136,6 +147,14 @@ public abstract class ServerTest {
             try (InputStream in = conn.getInputStream()) {
                 return new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    protected static byte[] serverGetBytes(String path) {
+        try (InputStream in = new URL(System.getProperty("toefl.server") + path).openStream()) {
+            return in.readAllBytes();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
