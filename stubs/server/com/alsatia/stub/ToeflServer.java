@@ -481,7 +481,19 @@ public class ToeflServer {
 
     private JsonObject home(JsonObject user, JsonObject state) {
         long studyTime = state.get("wordsStudyDuration").getAsLong();
+        for (Map.Entry<String, JsonElement> answer : answers(state).entrySet()) {
+            studyTime += answer.getValue().getAsJsonObject().get("costTime").getAsLong();
+        }
         int practiceCount = 0;
+        for (Map.Entry<String, JsonElement> module : data.getAsJsonObject("practice").entrySet()) {
+            for (JsonElement paper : module.getValue().getAsJsonObject().getAsJsonArray("papers")) {
+                for (JsonElement item : paper.getAsJsonObject().getAsJsonArray("items")) {
+                    if (listItem(module.getValue().getAsJsonObject(), item.getAsJsonObject(), state).get("finishedStatus").getAsInt() == 2) {
+                        practiceCount++;
+                    }
+                }
+            }
+        }
         int words = 0;
         String progress = "";
         for (JsonElement e : books(user)) {

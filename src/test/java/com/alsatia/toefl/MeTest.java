@@ -19,6 +19,7 @@ import com.alsatia.cache.DiskCacheManager;
 import com.alsatia.toefl.ui.HomeActivity;
 import com.alsatia.toefl.ui.SplashActivity;
 import com.alsatia.toefl.ui.personal.EditNicknameActivity;
+import com.alsatia.toefl.ui.personal.PersonalHomeFragment;
 import com.alsatia.toefl.ui.personal.ExamPlanActivity;
 import com.alsatia.toefl.ui.personal.SetTheActivity;
 import com.alsatia.toefl.ui.personal.UserInfoActivity;
@@ -74,6 +75,40 @@ public class MeTest extends ServerTest {
         RecyclerView menu = home.findViewById(R.id.rv_context);
         assertEquals(2, menu.getAdapter().getItemCount());
         assertEquals("设置", ((TextView) menu.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void countdownShowsDaysLeftTheDayItselfTheDatePassedAndNoExam() {
+        meTab("13800000001", "secret123");
+        PersonalHomeFragment me = null;
+        for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PersonalHomeFragment) {
+                me = (PersonalHomeFragment) f;
+            }
+        }
+        int now = (int) (System.currentTimeMillis() / 1000);
+        assertEquals("3天", me.formatExamCountdown(now + 3 * 86400 + 60));
+        assertEquals("当天", me.formatExamCountdown(now + 60));
+        assertEquals("报考时间已过", me.formatExamCountdown(now - 2 * 86400));
+        assertEquals("未报考", me.formatExamCountdown(0));
+    }
+
+    @Test
+    public void aFailedUploadSaysSo() {
+        meTab("13800000007", "plan0007");
+        home.findViewById(R.id.iv_avatar).performClick();
+        UserInfoActivity profile = follow(home, UserInfoActivity.class);
+        profile.findViewById(R.id.user_acater).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.select_picture).performClick();
+        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/2")));
+        Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
+        new File(((Uri) crop.getParcelableExtra("output")).getPath()).delete();
+        // The crop app wrote nothing: there is no picture to send.
+        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        waitUntil(() -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView().findViewById(R.id.content) != null);
+        assertEquals("头像保存失败", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.content)).getText().toString());
+        assertEquals("", AccountManger.getInstance().getUserAVATAR(profile));
     }
 
     @Test
