@@ -271,6 +271,8 @@ public class ToeflServer {
                 return ok(envelope(practiceList("speaking", query, state)));
             case "/tpo/writing/findWritings":
                 return ok(envelope(practiceList("writing", query, state)));
+            case "/tpo/reading/findQuestions":
+                return practiceItem("reading", query.get("id"), user, state, "userReadingQuestID");
             case "/tpo/reading/saveUserAnswer":
                 return saveAnswer(state, in, "userReadingID");
             case "/tpo/listening/saveUserAnswer":
@@ -424,6 +426,40 @@ public class ToeflServer {
             }
         }
         return id;
+    }
+
+    /**
+     * One item's questions for the user, with the answers saved so far, where to go on from and
+     * the time used.
+     */
+    private Object[] practiceItem(String module, String id, JsonObject user, JsonObject state, String userIdKey) {
+        for (JsonElement paper : data.getAsJsonObject("practice").getAsJsonObject(module).getAsJsonArray("papers")) {
+            for (JsonElement e : paper.getAsJsonObject().getAsJsonArray("items")) {
+                JsonObject item = e.getAsJsonObject();
+                if (!item.get("id").getAsString().equals(id)) {
+                    continue;
+                }
+                JsonObject out = item.deepCopy();
+                out.remove("topics");
+                int answered = 0;
+                long used = 0;
+                for (JsonElement q : out.getAsJsonArray("questions")) {
+                    JsonObject question = q.getAsJsonObject();
+                    String questionId = question.remove("id").getAsString();
+                    question.addProperty(userIdKey, user.get("userId").getAsString() + ":" + questionId);
+                    if (answers(state).has(questionId)) {
+                        JsonObject answer = answers(state).getAsJsonObject(questionId);
+                        question.add("userAnswer", answer.get("userAnswer"));
+                        used += answer.get("costTime").getAsLong();
+                        answered++;
+                    }
+                }
+                out.addProperty("currQuestIdx", answered + 1);
+                out.addProperty("usedTime", used);
+                return ok(envelope(out));
+            }
+        }
+        return error(404, 404, "not found: " + id);
     }
 
     /** The user's saved answers, by question id (or, for writing, by task id). */

@@ -112,12 +112,12 @@ public class PracticeListTest extends ServerTest {
         login("13800000001", "secret123");
         String user = "u1001:";
         authedPost("/tpo/reading/saveUserAnswer", "{\"userReadingID\":\"" + user + "r1-1-q1\",\"userAnswer\":\"A\",\"costTime\":5}");
-        for (int q = 1; q <= 3; q++) {
+        for (int q = 1; q <= 5; q++) {
             authedPost("/tpo/reading/saveUserAnswer", "{\"userReadingID\":\"" + user + "r1-2-q" + q + "\",\"userAnswer\":\"B\",\"costTime\":5}");
         }
         PracticeListActivity list = open(R.id.btn_practice);
         List<String> plans = texts(list, R.id.tv_plan);
-        assertEquals("1/3", plans.get(0));
+        assertEquals("1/5", plans.get(0));
         assertEquals("已完成", plans.get(1));
         assertEquals("", plans.get(2));
     }

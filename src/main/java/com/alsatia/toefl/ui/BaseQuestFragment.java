@@ -9,7 +9,7 @@ import com.alsatia.toefl.BaseFragment;
 import com.alsatia.toefl.R;
 import com.alsatia.toefl.model.Question;
 
-import unnamed.StringUtils;
+import com.alsatia.utils.StringUtil;
 
 /**
  * 试题Fragment的基类
@@ -72,8 +72,8 @@ public abstract class BaseQuestFragment extends BaseFragment {
         // Only lengths are compared, not content: "AC" against "BD" counts as complete, but "A"
         // against "BD" does not.
         return currentQuestion != null
-                && !StringUtils.isEmpty(currentQuestion.getUserAnswer())
-                && !StringUtils.isEmpty(currentQuestion.getSysAnswer())
+                && !StringUtil.isEmpty(currentQuestion.getUserAnswer())
+                && !StringUtil.isEmpty(currentQuestion.getSysAnswer())
                 && currentQuestion.getSysAnswer().length() == currentQuestion.getUserAnswer().length();
     }
 

@@ -16,9 +16,11 @@ import com.alsatia.toefl.BaseActivity;
 import com.alsatia.toefl.R;
 import com.alsatia.toefl.model.practice.Papers;
 import com.alsatia.toefl.model.practice.PracticeListObj;
+import com.alsatia.toefl.model.practice.QuestItems;
 import com.alsatia.toefl.model.practice.Topics;
 import com.alsatia.toefl.ui.news.EndlessRecyclerOnScrollListener;
 import com.alsatia.toefl.ui.news.LoadMoreWrapper;
+import com.alsatia.toefl.ui.reading.ReadingPassageActivity;
 import com.alsatia.toefl.ui.sizer.ClassifySizerCallback;
 import com.alsatia.toefl.ui.sizer.ClassifySizerOneCallback;
 import com.alsatia.toefl.ui.sizer.DifficutySizerCallback;
@@ -99,6 +101,12 @@ public class PracticeListActivity extends BaseActivity {
         mLoadMoreWrapper = new LoadMoreWrapper(mAdapter);
         mLoadMoreWrapper.setFooterView(new FooterLoadingHolder(LayoutInflater.from(this).inflate(R.layout.layout_refresh_footer, recyclerView, false)));
         recyclerView.setAdapter(mLoadMoreWrapper);
+        mAdapter.setItemClickListener(new PracticeAdapter.ItemClickListener() {
+            @Override
+            public void onClickResults(String title, QuestItems item) {
+                openPractice(title, item);
+            }
+        });
         recyclerView.addItemDecoration(new PracticeSuspensionDecoration(this, new PracticeSuspensionDecoration.DecorationCallback() {
             @Override
             public String getTpoId(int position) {
@@ -132,6 +140,17 @@ public class PracticeListActivity extends BaseActivity {
     @Override
     public void initData() {
         reload();
+    }
+
+    /** Opens the item in its module's practice; speaking's items open nothing. */
+    private void openPractice(String title, QuestItems item) {
+        switch (mModuleType) {
+            case 1:
+                ReadingPassageActivity.start(this, title, item.getId());
+                break;
+            default:
+                break;
+        }
     }
 
     /** Back from a practice: its progress shows. */

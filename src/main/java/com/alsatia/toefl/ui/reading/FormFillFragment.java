@@ -137,6 +137,7 @@ public class FormFillFragment extends ReadingQuestionFragment {
                 }
             }
 
+            mSelectedChoices = 0;
             String[] groups = userAnswer.split("\\|");
             String[] groups2 = mQuestion.getSysAnswer().split("\\|");
             int j  = 0;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.alsatia.toefl.BaseFragment;
 import com.alsatia.toefl.R;
-import com.alsatia.toefl.StatItemConsatnt;
+import com.alsatia.toefl.AnalyticsEvents;
 import com.alsatia.toefl.model.reading.ReadingQuestion;
 import com.alsatia.toefl.ui.NavViewPager;
 import com.alsatia.toefl.ui.OnAnswerSelectedListener;
@@ -187,7 +187,7 @@ public class PracticeFragment extends BaseFragment
             {
                 // The last question was accepted, so the finish event is recorded and the answer
                 // page opens.
-                onEvent( StatItemConsatnt.READING_FINISH );
+                onEvent( AnalyticsEvents.READING_FINISH );
                 mNext.setText( R.string.submit );
                 mActivity.showAnswerPage();
             }
@@ -199,6 +199,7 @@ public class PracticeFragment extends BaseFragment
             mLoading.setVisibility( View.GONE );
             mLoading.clearAnimation();
             mNext.setClickable( true );
+            mNext.setText( mCurrentIndex == mAdapter.getCount() - 1 ? R.string.submit : R.string.next );
             Toast.makeText( getContext(), R.string.network_error, Toast.LENGTH_SHORT ).show();
         }
     };

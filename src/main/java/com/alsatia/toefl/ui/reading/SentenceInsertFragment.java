@@ -63,6 +63,7 @@ public class SentenceInsertFragment extends ReadingQuestionFragment
     @Override
     protected void initUI( View view )
     {
+        mChoiceList.clear();
         String[] tags = getResources().getStringArray( R.array.choices_tag );
         String[] contents = getResources().getStringArray( R.array.choices_content );
         // Tags and contents are paired by index, so contents must be at least as long as tags.
@@ -88,7 +89,7 @@ public class SentenceInsertFragment extends ReadingQuestionFragment
             @Override
             public void onItemClick( String tag, boolean isFinished )
             {
-                mQuestion.setUserAnswer( tag );
+                mQuestion.setUserAnswer( isFinished ? tag : null );
                 mOnAnserSelectedListener.onSelectedFinished( isFinished );
             }
         } );
