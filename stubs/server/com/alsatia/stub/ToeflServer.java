@@ -44,6 +44,7 @@ public class ToeflServer {
     private final Random random = new Random();
     private final Map<String, byte[]> files = new HashMap<>();
     private byte[] uploadedFile;
+    private long rangeStart;
 
     public ToeflServer(JsonObject data) {
         this.data = data;
@@ -89,6 +90,8 @@ public class ToeflServer {
         String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         String body = "";
         uploadedFile = null;
+        String range = ex.getRequestHeaders().getFirst("Range");
+        rangeStart = range != null && range.startsWith("bytes=") ? Long.parseLong(range.substring(6, range.indexOf('-'))) : 0;
         if (contentType.startsWith("multipart/form-data")) {
             uploadedFile = multipartFile(raw, contentType.substring(contentType.indexOf("boundary=") + 9));
         } else {
@@ -275,6 +278,8 @@ public class ToeflServer {
                 return practiceItem("reading", query.get("id"), user, state, "userReadingQuestID");
             case "/tpo/reading/saveUserAnswer":
                 return saveAnswer(state, in, "userReadingID");
+            case "/tpo/listening/findQuestions":
+                return practiceItem("listening", query.get("id"), user, state, "userListeningQuestID");
             case "/tpo/listening/saveUserAnswer":
                 return saveAnswer(state, in, "userListeningQuestID");
             case "/wordBooks/findUserWordBooks":
@@ -293,7 +298,11 @@ public class ToeflServer {
             return new Object[]{200, files.get(name)};
         }
         try {
-            return new Object[]{200, Files.readAllBytes(Paths.get("stubs/data/files", name))};
+            byte[] all = Files.readAllBytes(Paths.get("stubs/data/files", name));
+            if (rangeStart > 0 && rangeStart < all.length) {
+                return new Object[]{206, java.util.Arrays.copyOfRange(all, (int) rangeStart, all.length)};
+            }
+            return new Object[]{200, all};
         } catch (IOException e) {
             return error(404, 404, "not found: " + name);
         }

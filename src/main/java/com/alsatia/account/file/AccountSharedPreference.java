@@ -25,6 +25,14 @@ public class AccountSharedPreference {
         prefs(context).edit().putInt(key, value).apply();
     }
 
+    public static boolean getBoolean(Context context, String key, boolean def) {
+        return prefs(context).getBoolean(key, def);
+    }
+
+    public static void saveBoolean(Context context, String key, boolean value) {
+        prefs(context).edit().putBoolean(key, value).apply();
+    }
+
     public static void remove(Context context, String... keys) {
         SharedPreferences.Editor editor = prefs(context).edit();
         for (String key : keys) {

@@ -255,6 +255,10 @@ public class AudioPlayer implements OnMediaPlayListener {
         }
     }
 
+    public boolean isPlaying() {
+        return mPlaying;
+    }
+
     public boolean isPrepared(){
         return mPrepared;
     }

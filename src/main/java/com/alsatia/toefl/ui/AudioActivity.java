@@ -7,8 +7,8 @@ import android.view.WindowManager;
 
 import com.alsatia.toefl.BaseActivity;
 
-import unnamed.AudioPlayer;
-import unnamed.PlayerCallback;
+import com.alsatia.toefl.audio.AudioPlayListener;
+import com.alsatia.toefl.audio.AudioPlayer;
 
 /**
  * Base for screens that play audio. It owns one AudioPlayer, maps its callbacks onto the abstract
@@ -16,7 +16,7 @@ import unnamed.PlayerCallback;
  */
 public abstract class AudioActivity extends BaseActivity {
 
-    public PlayerCallback listener;
+    public AudioPlayListener listener;
     public AudioPlayer player;
     /**
      * Set by the player callbacks (true on start; false on stop, pause or error) and by
@@ -27,48 +27,57 @@ public abstract class AudioActivity extends BaseActivity {
 
     public boolean playing;
 
-    public PlayerCallback defaultListener = new PlayerCallback() {
+    /** Maps the player's callbacks onto the hooks below, and hands them on to the listener set. */
+    public AudioPlayListener defaultListener = new AudioPlayListener() {
         @Override
-        public void onStarted() {
+        public void duration(int duration) {
+            if (listener != null) {
+                listener.duration(duration);
+            }
+        }
+
+        @Override
+        public void onPlay() {
             started = true;
             onPlayStarted();
+            if (listener != null) {
+                listener.onPlay();
+            }
         }
 
         @Override
-        public void onBufferUpdate(int position) {
-            onBufferChanged(position);
+        public void onProgress(int progress) {
+            onPositionChanged(progress);
+            if (listener != null) {
+                listener.onProgress(progress);
+            }
         }
 
         @Override
-        public void onPositionUpdate(int totalPosition) {
-            onPositionChanged(totalPosition);
-        }
-
-        @Override
-        public void onStopped() {
-            started = false;
-            onPlayStopped();
-        }
-
-        @Override
-        public void onPaused() {
+        public void onPause() {
             started = false;
             onPlayPaused();
+            if (listener != null) {
+                listener.onPause();
+            }
         }
 
         @Override
-        public void onError(int what, String msg) {
+        public void onError(int errorCode, String msg) {
             started = false;
-            onPlayError(what, msg);
+            onPlayError(errorCode, msg);
+            if (listener != null) {
+                listener.onError(errorCode, msg);
+            }
         }
 
         @Override
-        public void onCompleted() {
-            // Keeps whatever PlayerCallback does by default on completion, then clears playing.
-            // started is not cleared here.
-            super.onCompleted();
+        public void onCompletion() {
             playing = false;
             onPlayCompleted();
+            if (listener != null) {
+                listener.onCompletion();
+            }
         }
     };
 
@@ -103,15 +112,27 @@ public abstract class AudioActivity extends BaseActivity {
         return started;
     }
 
-    public void setListener(PlayerCallback listener) {
+    public void setAudioPlayListener(AudioPlayListener listener) {
         this.listener = listener;
     }
 
-    public void play(String url) {
+    public void playNewAudio(String url) {
         // Resets a player that is still playing before the new URL is loaded, so two sources never
         // overlap.
         stopPlayback();
-        player.play(url);
+        player.prepareToPlay(url);
+        playing = true;
+    }
+
+    public boolean isPrepared() {
+        return player != null && player.isPrepared();
+    }
+
+    public void resumePlay() {
+        if (player != null && player.isPrepared()) {
+            player.start();
+            playing = true;
+        }
     }
 
     public boolean isPlaying() {
@@ -125,7 +146,7 @@ public abstract class AudioActivity extends BaseActivity {
         }
     }
 
-    public void pause() {
+    public void pausePlay() {
         if (player != null && player.isPlaying()) {
             player.pause();
             playing = false;
@@ -138,14 +159,14 @@ public abstract class AudioActivity extends BaseActivity {
     public void seekTo(int startTime) {
         if (player != null && player.isPlaying()) {
             playing = true;
-            player.seekTo(startTime);
+            player.seek(startTime);
         }
     }
 
     public void stopPlayback() {
         started = false;
         if (player != null && player.isPlaying()) {
-            player.reset();
+            player.stop();
             playing = false;
         }
     }
@@ -153,7 +174,7 @@ public abstract class AudioActivity extends BaseActivity {
     public void release() {
         started = false;
         if (player != null) {
-            player.release();
+            player.destory();
         }
     }
 
@@ -161,14 +182,14 @@ public abstract class AudioActivity extends BaseActivity {
     @Override
     protected void onStop() {
         // Only pauses; the player is kept until onDestroy so playback can resume.
-        pause();
+        pausePlay();
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
         if (player != null) {
-            player.destroy();
+            player.destory();
         }
         super.onDestroy();
     }

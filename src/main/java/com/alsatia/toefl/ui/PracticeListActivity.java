@@ -20,6 +20,7 @@ import com.alsatia.toefl.model.practice.QuestItems;
 import com.alsatia.toefl.model.practice.Topics;
 import com.alsatia.toefl.ui.news.EndlessRecyclerOnScrollListener;
 import com.alsatia.toefl.ui.news.LoadMoreWrapper;
+import com.alsatia.toefl.ui.listening.ListeningActivity;
 import com.alsatia.toefl.ui.reading.ReadingPassageActivity;
 import com.alsatia.toefl.ui.sizer.ClassifySizerCallback;
 import com.alsatia.toefl.ui.sizer.ClassifySizerOneCallback;
@@ -147,6 +148,9 @@ public class PracticeListActivity extends BaseActivity {
         switch (mModuleType) {
             case 1:
                 ReadingPassageActivity.start(this, title, item.getId());
+                break;
+            case 2:
+                ListeningActivity.start(this, title, item.getId());
                 break;
             default:
                 break;

@@ -8,7 +8,7 @@ import com.alsatia.toefl.model.Question;
 
 import java.util.List;
 
-import unnamed.StringUtils;
+import com.alsatia.utils.StringUtil;
 
 public class ListeningQuestion extends Question implements Parcelable {
 
@@ -213,7 +213,7 @@ public class ListeningQuestion extends Question implements Parcelable {
 	 */
 	@Override
 	public boolean isRight() {
-		if (StringUtils.isEmpty(this.userAnswer)
+		if (StringUtil.isEmpty(this.userAnswer)
 				|| this.userAnswer.length() != this.sysAnswer.length()) {
 			// 未做完
 			return false;

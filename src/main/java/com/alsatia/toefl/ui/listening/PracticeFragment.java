@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.alsatia.toefl.BaseFragment;
 import com.alsatia.toefl.R;
-import com.alsatia.toefl.StatItemConsatnt;
+import com.alsatia.toefl.AnalyticsEvents;
 import com.alsatia.toefl.audio.AudioPlayListener;
 import com.alsatia.toefl.model.listening.ListeningQuestion;
 import com.alsatia.toefl.ui.NavViewPager;
@@ -445,7 +445,7 @@ public class PracticeFragment extends BaseFragment {
                         : R.string.next);
                 mPre.setVisibility(View.VISIBLE);
             } else {//已经做完，弹出答案
-                onEvent(StatItemConsatnt.LISTING_FINISH);
+                onEvent(AnalyticsEvents.LISTING_FINISH);
                 mNext.setText(R.string.submit);
                 // Total time in whole seconds, including earlier sessions, goes to the answer
                 // page.

@@ -19,7 +19,7 @@ import com.alsatia.toefl.R;
 import com.alsatia.toefl.model.ChoiceData;
 import com.alsatia.toefl.ui.OnSubmitAnswerListener;
 import com.alsatia.toefl.ui.reading.ArticleSpanParser;
-import com.alsatia.toefl.util.SharedPrefUtil;
+import com.alsatia.account.file.AccountSharedPreference;
 import com.alsatia.utils.StringUtil;
 
 import java.util.ArrayList;
@@ -146,9 +146,9 @@ public class SortFragment extends ListeningQuestionFragment {
      * it.
      */
     public void showGuideView() {
-        boolean showGuide = SharedPrefUtil.getBoolean(getContext(), "show_listening_sort_guide", true);
+        boolean showGuide = AccountSharedPreference.getBoolean(getContext(), "show_listening_sort_guide", true);
         if (showGuide) {
-            SharedPrefUtil.saveBoolean(getContext(), "show_listening_sort_guide", false);
+            AccountSharedPreference.saveBoolean(getContext(), "show_listening_sort_guide", false);
             mWindowManager = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
             params.width = WindowManager.LayoutParams.MATCH_PARENT;

@@ -30,7 +30,9 @@ public class ChoicesListView extends LinearLayout {
 
     public ChoicesListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
+        if (attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "orientation") == null) {
+            setOrientation(VERTICAL);
+        }
     }
 
     public void setAnswerOptionNum(int max) {
