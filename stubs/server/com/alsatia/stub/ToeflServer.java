@@ -282,6 +282,19 @@ public class ToeflServer {
                 return practiceItem("listening", query.get("id"), user, state, "userListeningQuestID");
             case "/tpo/listening/saveUserAnswer":
                 return saveAnswer(state, in, "userListeningQuestID");
+            case "/tpo/writing/findWriting":
+                return writingTask(query.get("id"), user, state);
+            case "/tpo/writing/saveUserAnswer": {
+                String itemId = in.get("userWritingID").getAsString().split(":")[1];
+                JsonObject saved = answers(state).has(itemId) ? answers(state).getAsJsonObject(itemId) : new JsonObject();
+                long total = (saved.has("costTime") ? saved.get("costTime").getAsLong() : 0) + in.get("costTime").getAsLong();
+                saved.add("userAnswer", in.get("userAnswer"));
+                saved.addProperty("costTime", total);
+                saved.addProperty("currStatus", Math.max(in.get("currStatus").getAsInt(),
+                        saved.has("currStatus") ? saved.get("currStatus").getAsInt() : 0));
+                answers(state).add(itemId, saved);
+                return ok(new JsonObject());
+            }
             case "/wordBooks/findUserWordBooks":
                 return ok(userWordBooks(user));
             default:
@@ -466,6 +479,25 @@ public class ToeflServer {
                 out.addProperty("currQuestIdx", answered + 1);
                 out.addProperty("usedTime", used);
                 return ok(envelope(out));
+            }
+        }
+        return error(404, 404, "not found: " + id);
+    }
+
+    /** A writing task with the user's draft, its total time and whether it was submitted. */
+    private Object[] writingTask(String id, JsonObject user, JsonObject state) {
+        for (JsonElement paper : data.getAsJsonObject("practice").getAsJsonObject("writing").getAsJsonArray("papers")) {
+            for (JsonElement e : paper.getAsJsonObject().getAsJsonArray("items")) {
+                JsonObject item = e.getAsJsonObject();
+                if (item.get("id").getAsString().equals(id)) {
+                    JsonObject out = item.getAsJsonObject("task").deepCopy();
+                    out.addProperty("userWritingID", user.get("userId").getAsString() + ":" + id);
+                    JsonObject saved = answers(state).has(id) ? answers(state).getAsJsonObject(id) : new JsonObject();
+                    out.add("userAnswer", saved.get("userAnswer"));
+                    out.addProperty("costTime", saved.has("costTime") ? saved.get("costTime").getAsInt() : 0);
+                    out.addProperty("currStatus", saved.has("currStatus") ? saved.get("currStatus").getAsInt() : 0);
+                    return ok(envelope(out));
+                }
             }
         }
         return error(404, 404, "not found: " + id);

@@ -141,7 +141,7 @@ public class AudioPlayer implements OnMediaPlayListener {
     public void onError(int errorcode, int arg1, String s) {
         mPrepared = false;
         mPlaying = false;
-        mPlayer.stop();
+        mPlayer.reset();
         if(null != mListener){
             mListener.onError(errorcode, s);
         }

@@ -22,6 +22,7 @@ import com.alsatia.toefl.ui.news.EndlessRecyclerOnScrollListener;
 import com.alsatia.toefl.ui.news.LoadMoreWrapper;
 import com.alsatia.toefl.ui.listening.ListeningActivity;
 import com.alsatia.toefl.ui.reading.ReadingPassageActivity;
+import com.alsatia.toefl.ui.writing.WritingActivity;
 import com.alsatia.toefl.ui.sizer.ClassifySizerCallback;
 import com.alsatia.toefl.ui.sizer.ClassifySizerOneCallback;
 import com.alsatia.toefl.ui.sizer.DifficutySizerCallback;
@@ -151,6 +152,9 @@ public class PracticeListActivity extends BaseActivity {
                 break;
             case 2:
                 ListeningActivity.start(this, title, item.getId());
+                break;
+            case 4:
+                WritingActivity.start(this, title, item.getId());
                 break;
             default:
                 break;

@@ -20,7 +20,7 @@ import com.alsatia.account.httpreq.AccessTokenVerifyer;
 import com.alsatia.net.HttpTaskUtil;
 import com.alsatia.toefl.BaseFragment;
 import com.alsatia.toefl.R;
-import com.alsatia.toefl.StatItemConsatnt;
+import com.alsatia.toefl.AnalyticsEvents;
 import com.alsatia.toefl.model.writing.WritingQuestion;
 import com.alsatia.toefl.ui.view.PassageTitleBar;
 import com.alsatia.utils.StringUtil;
@@ -206,6 +206,9 @@ public class EditorFragment extends BaseFragment {
             mLoading.clearAnimation();
             mSubmit.setText(R.string.submit);
             mSubmit.setClickable(true);
+            if (isSubmit) {
+                startTimer();
+            }
         } else {
             JSONObject object = new JSONObject();
             try {
@@ -248,10 +251,12 @@ public class EditorFragment extends BaseFragment {
                             mSubmit.setText(R.string.submit);
                             mSubmit.setClickable(true);
                             Toast.makeText(getContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
+                            startTimer();
                         } else {
-                            // Only autosave failures carry their seconds forward; a failed submit
-                            // just restores the button for another try.
-                            mAutoSaveFailedUsedTime += interval;
+                            // Only autosave failures carry their seconds forward, and interval
+                            // already holds the earlier ones; a failed submit restores the button
+                            // and the clock for another try.
+                            mAutoSaveFailedUsedTime = interval;
                         }
                     }
                 }
@@ -322,7 +327,7 @@ public class EditorFragment extends BaseFragment {
                 int interval = costTime - mLastAutoSaveCostTime;
                 autoSave(interval, true);
 
-                onEvent(StatItemConsatnt.WRITING_FINISH);
+                onEvent(AnalyticsEvents.WRITING_FINISH);
                 break;
 
             default:

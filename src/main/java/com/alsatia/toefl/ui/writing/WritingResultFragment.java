@@ -20,7 +20,7 @@ import com.alsatia.toefl.ui.view.PassageTitleBar;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.StringUtils;
+import com.alsatia.utils.StringUtil;
 
 public class WritingResultFragment extends BaseFragment {
     private PassageTitleBar titleBar;
@@ -32,7 +32,7 @@ public class WritingResultFragment extends BaseFragment {
     private AdaptiveNavViewPager viewPager;
     private FragmentPagerAdapter pagerAdapter;
 
-    private List<WritingArticleFragment> pages = new ArrayList<>();
+    private List<ArticleFragment> pages = new ArrayList<>();
 
     private WritingQuestion question;
     private WritingActivity activity;
@@ -74,7 +74,7 @@ public class WritingResultFragment extends BaseFragment {
         answerTimeView = parent.findViewById(R.id.tv_answer_time);
         incentiveIcon = parent.findViewById(R.id.iv_incentive);
 
-        answerTimeView.setText(StringUtils.formatTime(question.getCostTime()));
+        answerTimeView.setText(StringUtil.formatTime(question.getCostTime()));
         bottomLayout = parent.findViewById(R.id.bottom_layout);
         bottomLayout.setVisibility(View.VISIBLE);
         bottomLayout.setOnClickListener(this);
@@ -83,15 +83,15 @@ public class WritingResultFragment extends BaseFragment {
         tabLayout = parent.findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(viewPager);
 
-        WritingArticleFragment fragment = new WritingArticleFragment();
-        fragment.setContent(question.getUserAnswer());
+        ArticleFragment fragment = new ArticleFragment();
+        fragment.setData(question.getUserAnswer());
         pages.add(fragment);
 
-        fragment = new WritingArticleFragment();
-        fragment.setContent(question.getAnswerText());
+        fragment = new ArticleFragment();
+        fragment.setData(question.getAnswerText());
         pages.add(fragment);
 
-        pagerAdapter = new FragmentPagerAdapter(getActivity().getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return getFragment(position);
@@ -154,7 +154,7 @@ public class WritingResultFragment extends BaseFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bottom_layout:
-                activity.showEditFragment(R.anim.right_in, R.anim.right_out);
+                activity.showWritingFragment(R.anim.right_in, R.anim.right_out);
                 trackEvent(AnalyticsEvents.WRITING_EDIT);
                 break;
         }
@@ -166,8 +166,8 @@ public class WritingResultFragment extends BaseFragment {
         super.onHiddenChanged(hidden);
 
         if (!hidden && isAdded() && pages.size() > 1) {
-            answerTimeView.setText(StringUtils.formatTime(question.getCostTime()));
-            pages.get(0).setContent(question.getUserAnswer());
+            answerTimeView.setText(StringUtil.formatTime(question.getCostTime()));
+            pages.get(0).setData(question.getUserAnswer());
         }
     }
 }
