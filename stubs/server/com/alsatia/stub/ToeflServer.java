@@ -44,6 +44,7 @@ public class ToeflServer {
     private final Random random = new Random();
     private final Map<String, byte[]> files = new HashMap<>();
     private byte[] uploadedFile;
+    private final Map<String, String> uploadedFields = new HashMap<>();
     private long rangeStart;
 
     public ToeflServer(JsonObject data) {
@@ -90,6 +91,7 @@ public class ToeflServer {
         String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         String body = "";
         uploadedFile = null;
+        uploadedFields.clear();
         String range = ex.getRequestHeaders().getFirst("Range");
         rangeStart = range != null && range.startsWith("bytes=") ? Long.parseLong(range.substring(6, range.indexOf('-'))) : 0;
         if (contentType.startsWith("multipart/form-data")) {
@@ -120,16 +122,22 @@ public class ToeflServer {
         }
     }
 
-    /** The bytes of the part named "file" of a multipart body. */
-    private static byte[] multipartFile(byte[] raw, String boundary) {
+    /** The bytes of the part named "file" of a multipart body; its other parts go to uploadedFields. */
+    private byte[] multipartFile(byte[] raw, String boundary) {
         String text = new String(raw, StandardCharsets.ISO_8859_1);
-        int part = text.indexOf("name=\"file\"");
-        if (part < 0) {
-            return null;
+        byte[] file = null;
+        for (int part = text.indexOf("name=\""); part >= 0; part = text.indexOf("name=\"", part + 6)) {
+            String name = text.substring(part + 6, text.indexOf('"', part + 6));
+            int start = text.indexOf("\r\n\r\n", part) + 4;
+            int end = text.indexOf("\r\n--" + boundary, start);
+            if (name.equals("file")) {
+                file = java.util.Arrays.copyOfRange(raw, start, end);
+            } else {
+                uploadedFields.put(name, new String(raw, start, end - start, StandardCharsets.UTF_8));
+            }
+            part = end;
         }
-        int start = text.indexOf("\r\n\r\n", part) + 4;
-        int end = text.indexOf("\r\n--" + boundary, start);
-        return java.util.Arrays.copyOfRange(raw, start, end);
+        return file;
     }
 
     Object[] route(String method, String path, Map<String, String> query, String body, String auth) {
@@ -294,6 +302,27 @@ public class ToeflServer {
                         saved.has("currStatus") ? saved.get("currStatus").getAsInt() : 0));
                 answers(state).add(itemId, saved);
                 return ok(new JsonObject());
+            }
+            case "/tpo/speaking/getUploadParam": {
+                JsonObject param = new JsonObject();
+                param.addProperty("uploadUrl", "https://api.example/tpo/speaking/uploadRecording");
+                JsonArray fields = new JsonArray();
+                JsonObject field = new JsonObject();
+                field.addProperty("key", "userSpeakingTaskID");
+                field.addProperty("value", query.get("userSpeakingTaskID"));
+                fields.add(field);
+                param.add("params", fields);
+                return ok(envelope(param));
+            }
+            case "/tpo/speaking/uploadRecording": {
+                String task = uploadedFields.get("userSpeakingTaskID");
+                if (uploadedFile == null || task == null) {
+                    return error(400, 10008, "没有录音");
+                }
+                files.put("recordings/" + user.get("userId").getAsString() + "/" + task, uploadedFile);
+                JsonObject out = new JsonObject();
+                out.addProperty("url", "https://api.example/files/recordings/" + user.get("userId").getAsString() + "/" + task);
+                return ok(out);
             }
             case "/wordBooks/findUserWordBooks":
                 return ok(userWordBooks(user));

@@ -129,7 +129,7 @@ public class ConfirmUploadDialog extends Dialog {
 						LogUtil.i("Pobj:error",errorMsg);
 						mPbUpload.setVisibility(View.GONE);
 						mTvUpload.setText(getContext().getResources().getString(R.string.speaking_again_upload));
-						CustomToast.showShortToast(getContext(), "上传失败！");
+						CustomToast.showToast(getContext(), "上传失败！");
 					}
 				}, String.class);
 			}
@@ -139,7 +139,7 @@ public class ConfirmUploadDialog extends Dialog {
 				LogUtil.i("Pobj:error",errorMsg);
 				mPbUpload.setVisibility(View.GONE);
 				mTvUpload.setText(getContext().getResources().getString(R.string.speaking_again_upload));
-				CustomToast.showShortToast(getContext(), "上传失败！");
+				CustomToast.showToast(getContext(), "上传失败！");
 			}
 		}, UploadParam.class);
 	}

@@ -19,9 +19,9 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AppLog;
-import unnamed.HttpClient;
-import unnamed.ResponseCallback;
+import com.alsatia.utils.LogUtil;
+import com.alsatia.net.HttpCallback;
+import com.alsatia.net.HttpTaskUtil;
 
 /**
  * <p>功能：录音上传确认</p>
@@ -32,7 +32,7 @@ public class UploadConfirmDialog extends Dialog {
 	 * Views exist only after onCreate, which runs on the first show(). Set audioUrl and totalTime
 	 * before calling show.
 	 */
-	private AudioPlayerView audioPlayer;
+	private PlayerView audioPlayer;
 	private TextView againButton;
 	private TextView uploadButton;
 	private ProgressBar progressBar;
@@ -70,7 +70,7 @@ public class UploadConfirmDialog extends Dialog {
 		dialogWindow.setAttributes(lp);
 		dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
 
-		audioPlayer = (AudioPlayerView) findViewById(R.id.pv_confirm);
+		audioPlayer = (PlayerView) findViewById(R.id.pv_confirm);
 		againButton = (TextView) findViewById(R.id.tv_again);
 		uploadButton = (TextView) findViewById(R.id.tv_upload);
 		progressBar = (ProgressBar) findViewById(R.id.pb_upload);
@@ -107,7 +107,7 @@ public class UploadConfirmDialog extends Dialog {
 
 		HashMap<String, String> postParam = new HashMap<>();
 		postParam.put("userSpeakingTaskID", userSpeakingTaskId);
-		ResponseCallback<UploadParam> callback = new ResponseCallback<UploadParam>() {
+		HttpCallback<UploadParam> callback = new HttpCallback<UploadParam>() {
 			@Override
 			public void onSuccess(UploadParam result) {
 				handleUploadParam(result);
@@ -122,10 +122,10 @@ public class UploadConfirmDialog extends Dialog {
 					params.put(param.get("key"), param.get("value"));
 				}
 				// 先取上传参数，再上传录音文件
-				HttpClient.getInstance().upload(data.getUploadUrl(),
+				HttpTaskUtil.getTask().reqHttpForm(data.getUploadUrl(),
 				                 new File(url),
 				                 params,
-				                 new ResponseCallback<String>() {
+				                 new HttpCallback<String>() {
 					                 @Override
 					                 public void onSuccess(String result) {
 						                 handleUploadResult(result);
@@ -142,7 +142,7 @@ public class UploadConfirmDialog extends Dialog {
 
 					                 @Override
 					                 public void onError(String error) {
-						                 AppLog.d("Pobj:error", error);
+						                 LogUtil.d("Pobj:error", error);
 						                 progressBar.setVisibility(View.GONE);
 						                 uploadButton.setText(getContext().getResources().getString(R.string.speaking_again_upload));
 						                 CustomToast.showToast(getContext(), "上传失败！");
@@ -153,13 +153,13 @@ public class UploadConfirmDialog extends Dialog {
 
 			@Override
 			public void onError(String s) {
-				AppLog.d("Pobj:error", s);
+				LogUtil.d("Pobj:error", s);
 				progressBar.setVisibility(View.GONE);
 				uploadButton.setText(getContext().getResources().getString(R.string.speaking_again_upload));
 				CustomToast.showToast(getContext(), "上传失败！");
 			}
 		};
-		HttpClient.getInstance().request("https://app.example/tpo/speaking/getUploadParam", postParam, callback, UploadParam.class);
+		HttpTaskUtil.getTask().reqHttpGet("https://app.example/tpo/speaking/getUploadParam", postParam, callback, UploadParam.class);
 	}
 
 	public UploadConfirmDialog setAudioUrl(String audioUrl) {
@@ -186,7 +186,7 @@ public class UploadConfirmDialog extends Dialog {
 	public void release() {
 		// audioPlayer is null until the dialog has been shown once.
 		if (audioPlayer != null) {
-			audioPlayer.release();
+			audioPlayer.destory();
 		}
 	}
 
@@ -194,7 +194,7 @@ public class UploadConfirmDialog extends Dialog {
 	public void show() {
 		super.show();
 		audioPlayer.setTotalTime(totalTime);
-		audioPlayer.reset();
+		audioPlayer.initData();
 		progressBar.setVisibility(View.GONE);
 	}
 
