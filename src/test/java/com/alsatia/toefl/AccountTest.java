@@ -150,6 +150,8 @@ public class AccountTest extends ServerTest {
         type(root, R.id.account_set_password_2, "fresh123");
         root.findViewById(R.id.account_set_password_btn).performClick();
         waitUntil(activity::isFinishing);
+        assertEquals("密码重置成功", ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.toast_costomer_view_tv)).getText().toString());
 
         assertTrue(loginByPassword("13800000002", "fresh123").isFinishing());
     }

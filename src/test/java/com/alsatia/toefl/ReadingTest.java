@@ -222,9 +222,15 @@ public class ReadingTest extends ServerTest {
         open("Desert Formation");
         assertEquals(2, current());
         assertTrue(((TextView) activity.findViewById(R.id.passage_time)).getText().toString().startsWith("01:0"));
-        activity.findViewById(R.id.pre).performClick();
-        activity.findViewById(R.id.pre).performClick();
-        waitUntil(() -> page(0).getView() != null);
+        activity.findViewById(R.id.passage_sheet).performClick();
+        android.widget.PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.widget.GridView grid = sheet.getContentView().findViewById(R.id.gridview);
+        waitUntil(() -> grid.getChildCount() == 5);
+        assertTrue(grid.getChildAt(2).isEnabled());
+        assertFalse(grid.getChildAt(3).isEnabled());
+        grid.getChildAt(0).performClick();
+        assertFalse(sheet.isShowing());
+        waitUntil(() -> current() == 0 && page(0).getView() != null);
         ChoicesListView choices = page(0).getView().findViewById(R.id.choices_list);
         assertTrue(choices.getChildAt(2).isSelected());
         assertTrue(next().isEnabled());

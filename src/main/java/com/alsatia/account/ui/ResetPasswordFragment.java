@@ -147,7 +147,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
                 }
                 mPromptDialog.show();
                 mPromptDialog.setImageView(ContextCompat.getDrawable(getContext(), R.drawable.account_cancel_icon), true);
-                mPromptDialog.setDescription(getString(R.string.account_regiesting));
+                mPromptDialog.setDescription(getString(R.string.account_resetting));
                 // Touching outside cannot dismiss the dialog while the request is pending. Both
                 // callbacks turn this back on.
                 mPromptDialog.setCanceledOnTouchOutside(false);
@@ -171,10 +171,10 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onSuccess(String response) {
                 LogUtil.d("response = " + response);
-                // On success the dialog is updated, then the host activity is finished.
-                mPromptDialog.setDescription(getString(R.string.account_reset_password_success));
-                mPromptDialog.setImageView(ContextCompat.getDrawable(getContext(), R.drawable.account_cancel_icon), false);
-                mPromptDialog.setCanceledOnTouchOutside(true);
+                // On success the dialog closes, the success message shows as a toast, and the host
+                // activity is finished.
+                mPromptDialog.dismiss();
+                showToast(getString(R.string.account_reset_password_success));
                 getActivity().finish();
             }
 
