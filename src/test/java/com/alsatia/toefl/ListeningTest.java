@@ -11,7 +11,6 @@ import com.alsatia.account.AccountManger;
 import com.alsatia.cache.CacheListener;
 import com.alsatia.cache.DiskCacheManager;
 import com.alsatia.toefl.model.listening.ListeningQuestion;
-import com.alsatia.toefl.ui.HomeActivity;
 import com.alsatia.toefl.ui.PracticeListActivity;
 import com.alsatia.toefl.ui.listening.DragSortAdapter;
 import com.alsatia.toefl.ui.listening.ListeningActivity;
@@ -49,15 +48,7 @@ public class ListeningTest extends ServerTest {
     }
 
     private void open(String name) {
-        HomeActivity home = launchFrom(HomeActivity.class);
-        home.findViewById(R.id.btn_listening).performClick();
-        PracticeListActivity list = Robolectric.buildActivity(PracticeListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        java.util.ArrayList<View> rows = new java.util.ArrayList<>();
-        waitUntil(() -> {
-            list.findViewById(R.id.recycler_view).findViewsWithText(rows, name, View.FIND_VIEWS_WITH_TEXT);
-            return !rows.isEmpty();
-        });
-        ((View) rows.get(0).getParent().getParent().getParent()).performClick();
+        PracticeListActivity list = openItem(R.id.btn_listening, name);
         activity = Robolectric.buildActivity(ListeningActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         waitUntil(() -> activity.findViewById(R.id.next) != null && page(current()) != null && page(current()).getView() != null);
     }

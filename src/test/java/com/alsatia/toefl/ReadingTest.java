@@ -3,14 +3,12 @@ package com.alsatia.toefl;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.alsatia.toefl.ui.PracticeListActivity;
 import com.alsatia.toefl.ui.reading.ReadingPassageActivity;
 import com.alsatia.toefl.ui.view.ChoicesListView;
-import com.alsatia.toefl.ui.HomeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,15 +34,7 @@ public class ReadingTest extends ServerTest {
 
     /** Opens a passage from the reading list by its name. */
     private void open(String name) {
-        HomeActivity home = launchFrom(HomeActivity.class);
-        home.findViewById(R.id.btn_practice).performClick();
-        PracticeListActivity list = Robolectric.buildActivity(PracticeListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        java.util.ArrayList<View> rows = new java.util.ArrayList<>();
-        waitUntil(() -> {
-            list.findViewById(R.id.recycler_view).findViewsWithText(rows, name, View.FIND_VIEWS_WITH_TEXT);
-            return !rows.isEmpty();
-        });
-        ((View) rows.get(0).getParent().getParent().getParent()).performClick();
+        PracticeListActivity list = openItem(R.id.btn_practice, name);
         activity = Robolectric.buildActivity(ReadingPassageActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         waitUntil(() -> activity.findViewById(R.id.next) != null && page(current()) != null && page(current()).getView() != null);
     }

@@ -123,6 +123,24 @@ public abstract class ServerTest {
         return controller.get();
     }
 
+    /**
+     * Opens a practice item from home: the module's button, then the item's row in the list.
+     * Returns the list; the practice's intent is its next started activity.
+     */
+    protected static com.alsatia.toefl.ui.PracticeListActivity openItem(int button, String name) {
+        com.alsatia.toefl.ui.HomeActivity home = launchFrom(com.alsatia.toefl.ui.HomeActivity.class);
+        home.findViewById(button).performClick();
+        com.alsatia.toefl.ui.PracticeListActivity list = Robolectric.buildActivity(
+                com.alsatia.toefl.ui.PracticeListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        java.util.ArrayList<View> rows = new java.util.ArrayList<>();
+        waitUntil(() -> {
+            list.findViewById(R.id.recycler_view).findViewsWithText(rows, name, View.FIND_VIEWS_WITH_TEXT);
+            return !rows.isEmpty();
+        });
+        ((View) rows.get(0).getParent().getParent().getParent()).performClick();
+        return list;
+    }
+
     /** GETs a URL of the replacement server as the logged-in user. */
     protected static String authedGet(String path) {
         try {

@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alsatia.account.AccountManger;
-import com.alsatia.toefl.ui.HomeActivity;
 import com.alsatia.toefl.ui.PracticeListActivity;
 import com.alsatia.toefl.ui.writing.EditorFragment;
 import com.alsatia.toefl.ui.writing.QuestionArticleFragment;
@@ -41,15 +40,7 @@ public class WritingTest extends ServerTest {
     }
 
     private void open(String name) {
-        HomeActivity home = launchFrom(HomeActivity.class);
-        home.findViewById(R.id.btn_writing).performClick();
-        list = Robolectric.buildActivity(PracticeListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        ArrayList<View> rows = new ArrayList<>();
-        waitUntil(() -> {
-            list.findViewById(R.id.recycler_view).findViewsWithText(rows, name, View.FIND_VIEWS_WITH_TEXT);
-            return !rows.isEmpty();
-        });
-        ((View) rows.get(0).getParent().getParent().getParent()).performClick();
+        list = openItem(R.id.btn_writing, name);
         activity = Robolectric.buildActivity(WritingActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         waitUntil(() -> shown() != null && shown().getView() != null);
     }

@@ -11,7 +11,6 @@ import com.alsatia.net.HttpCallback;
 import com.alsatia.toefl.BaseActivity;
 import com.alsatia.toefl.R;
 import com.alsatia.toefl.ui.view.CustomToast;
-import com.alsatia.toefl.ui.view.PersonalTitleBar;
 
 /**
  * Changes the account's nickname.
@@ -31,16 +30,6 @@ public class EditNicknameActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        ((PersonalTitleBar) findViewById(R.id.titlebar)).setOnTitleBarClickListener(new PersonalTitleBar.OnTitleBarClickListener() {
-            @Override
-            public void onLeftClick() {
-                onBackPressed();
-            }
-
-            @Override
-            public void onRightClick() {
-            }
-        });
         mNicknameEdit = (EditText) findViewById(R.id.et_nickname);
         mNicknameEdit.setText(getIntent().getStringExtra(EXTRA_NICKNAME));
         findViewById(R.id.save).setOnClickListener(this);

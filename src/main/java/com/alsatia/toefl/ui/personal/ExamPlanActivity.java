@@ -13,7 +13,6 @@ import com.alsatia.toefl.R;
 import com.alsatia.toefl.model.UserInfo;
 import com.alsatia.toefl.ui.UserInfoManager;
 import com.alsatia.toefl.ui.view.CustomToast;
-import com.alsatia.toefl.ui.view.PersonalTitleBar;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -53,16 +52,6 @@ public class ExamPlanActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        ((PersonalTitleBar) findViewById(R.id.titlebar)).setOnTitleBarClickListener(new PersonalTitleBar.OnTitleBarClickListener() {
-            @Override
-            public void onLeftClick() {
-                onBackPressed();
-            }
-
-            @Override
-            public void onRightClick() {
-            }
-        });
         mScoreText = (TextView) findViewById(R.id.scores);
         mDateText = (TextView) findViewById(R.id.date);
         mScoreText.setOnClickListener(this);

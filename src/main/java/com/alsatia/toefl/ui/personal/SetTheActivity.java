@@ -11,7 +11,6 @@ import com.alsatia.cache.DiskCacheManager;
 import com.alsatia.toefl.BaseActivity;
 import com.alsatia.toefl.R;
 import com.alsatia.toefl.ui.UserInfoManager;
-import com.alsatia.toefl.ui.view.PersonalTitleBar;
 
 /**
  * Settings: the audio cache's size and clearing it, and logging out.
@@ -30,16 +29,6 @@ public class SetTheActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        ((PersonalTitleBar) findViewById(R.id.titlebar)).setOnTitleBarClickListener(new PersonalTitleBar.OnTitleBarClickListener() {
-            @Override
-            public void onLeftClick() {
-                onBackPressed();
-            }
-
-            @Override
-            public void onRightClick() {
-            }
-        });
         mCacheSize = (TextView) findViewById(R.id.tv_cache_size);
         findViewById(R.id.clear_cache).setOnClickListener(this);
         findViewById(R.id.logout).setOnClickListener(this);

@@ -1,5 +1,6 @@
 package com.alsatia.toefl.ui.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -12,6 +13,7 @@ import com.alsatia.toefl.R;
 
 /**
  * The title bar of the Me tab's pages: Back on the left, the title (android:text) in the middle.
+ * Without a listener, Back goes back.
  */
 public class PersonalTitleBar extends RelativeLayout {
     private OnTitleBarClickListener mListener;
@@ -33,6 +35,8 @@ public class PersonalTitleBar extends RelativeLayout {
             public void onClick(View v) {
                 if (mListener != null) {
                     mListener.onLeftClick();
+                } else if (getContext() instanceof Activity) {
+                    ((Activity) getContext()).onBackPressed();
                 }
             }
         });
