@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.alsatia.account.AccountManger;
 import com.alsatia.toefl.ui.HomeActivity;
 import com.alsatia.toefl.ui.view.ConfirmUploadDialog;
+import com.alsatia.toefl.ui.view.DeleteRecordingDialog;
 import com.alsatia.toefl.ui.view.PlayerView;
 
 import org.junit.Test;
@@ -65,6 +66,43 @@ public class SpeakingTest extends ServerTest {
         assertFalse(dialog.isShowing());
         String user = AccountManger.getInstance().getUserId(host);
         assertArrayEquals(bytes, serverGetBytes("/files/recordings/" + user + "/s1-1"));
+    }
+
+    @Test
+    public void recordAgainClosesTheDialogAndDeletingAskedFirst() throws Exception {
+        login("13800000001", "secret123");
+        HomeActivity host = launchFrom(HomeActivity.class);
+        File file = recording("#!AMR".getBytes());
+        boolean[] cancelled = new boolean[1];
+        ConfirmUploadDialog upload = show(host, file);
+        upload.setUploadCallback(new ConfirmUploadDialog.UploadCallback() {
+            @Override
+            public void onCancel() {
+                cancelled[0] = true;
+            }
+
+            @Override
+            public void onSuccess() {
+            }
+        });
+        upload.findViewById(R.id.tv_again).performClick();
+        assertTrue(cancelled[0]);
+        assertFalse(upload.isShowing());
+
+        DeleteRecordingDialog delete = new DeleteRecordingDialog(host).setContent("删除这段录音？")
+                .setOnClickListener(new DeleteRecordingDialog.ClickListener() {
+                    @Override
+                    public void onClick() {
+                        file.delete();
+                    }
+                });
+        delete.show();
+        assertEquals("删除这段录音？", ((TextView) delete.findViewById(R.id.tv_content)).getText().toString());
+        delete.findViewById(R.id.btn_exit).performClick();
+        assertTrue(file.exists());
+        delete.show();
+        delete.findViewById(R.id.btn_confirm).performClick();
+        assertFalse(file.exists());
     }
 
     @Test
