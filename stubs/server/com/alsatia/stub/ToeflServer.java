@@ -79,11 +79,6 @@ public class ToeflServer {
         return running.data;
     }
 
-    public static void main(String[] args) throws IOException {
-        startFromSetting();
-        System.out.println("replacement server on " + System.getProperty("toefl.server", "http://127.0.0.1:18080"));
-    }
-
     private synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Map<String, String> query = query(ex.getRequestURI().getRawQuery());
