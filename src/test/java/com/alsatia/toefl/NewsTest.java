@@ -88,11 +88,18 @@ public class NewsTest extends ServerTest {
     }
 
     @Test
-    public void examAnalysisListsItsArticles() {
-        RecyclerView list = list(page(ParsingFragment.class));
-        waitUntil(() -> list.getAdapter().getItemCount() >= 3);
-        assertEquals("真题解析文章 1", title(list, 0));
-        opensArticle(list, 0, "真题解析");
+    public void examAnalysisListsItsArticlesAndASwipeOnAPageThatFitsLoadsTheNext() {
+        ToeflServer.content().addProperty("pageSize", 1);
+        try {
+            RecyclerView list = list(page(ParsingFragment.class));
+            waitUntil(() -> list.getAdapter().getItemCount() == 1 + 1);
+            assertEquals("真题解析文章 1", title(list, 0));
+            opensArticle(list, 0, "真题解析");
+            swipeUp(list);
+            waitUntil(() -> list.getAdapter().getItemCount() == 2 + 1);
+        } finally {
+            ToeflServer.content().addProperty("pageSize", 3);
+        }
     }
 
     @Test

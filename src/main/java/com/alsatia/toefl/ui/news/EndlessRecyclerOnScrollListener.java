@@ -4,7 +4,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 /**
- * Asks for more when a list scrolled up reaches its last item.
+ * Asks for more when a list scrolled up reaches its last item, or when a list that fits on the
+ * screen, and so cannot scroll, is swiped.
  */
 public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScrollListener {
     private boolean mScrollingUp;
@@ -15,7 +16,7 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
         LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        if (newState == RecyclerView.SCROLL_STATE_IDLE && mScrollingUp
+        if (newState == RecyclerView.SCROLL_STATE_IDLE && (mScrollingUp || !recyclerView.canScrollVertically(-1))
                 && manager.findLastCompletelyVisibleItemPosition() == manager.getItemCount() - 1) {
             onLoadMore();
         }
