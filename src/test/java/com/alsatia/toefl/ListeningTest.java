@@ -1,8 +1,10 @@
 package com.alsatia.toefl;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -83,6 +85,17 @@ public class ListeningTest extends ServerTest {
         }
     }
 
+    /** Touches the middle of a view where its parent shows it, as a finger would. */
+    private static void tap(View view) {
+        float x = (view.getLeft() + view.getRight()) / 2f;
+        float y = (view.getTop() + view.getBottom()) / 2f;
+        long t = SystemClock.uptimeMillis();
+        View parent = (View) view.getParent();
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private void saveAndGoOn(int expectedPage) {
         assertTrue(activity.findViewById(R.id.next).isEnabled());
         activity.findViewById(R.id.next).performClick();
@@ -123,7 +136,8 @@ public class ListeningTest extends ServerTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 return grid.findViewHolderForAdapterPosition(row) != null;
             });
-            pick((ChoicesListView) grid.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.choices_list), rows[i]);
+            tap(((ChoicesListView) grid.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.choices_list))
+                    .getChildAt(rows[i].equals("A") ? 0 : 1));
         }
         saveAndGoOn(4);
         listen();
