@@ -87,8 +87,9 @@ public class MeTest extends ServerTest {
             }
         }
         int now = (int) (System.currentTimeMillis() / 1000);
-        assertEquals("3天", me.formatExamCountdown(now + 3 * 86400 + 60));
-        assertEquals("当天", me.formatExamCountdown(now + 60));
+        assertEquals("3天", me.formatExamCountdown(now + 3 * 86400 - 60));
+        assertEquals("1天", me.formatExamCountdown(now + 60));
+        assertEquals("当天", me.formatExamCountdown(now - 60));
         assertEquals("报考时间已过", me.formatExamCountdown(now - 2 * 86400));
         assertEquals("未报考", me.formatExamCountdown(0));
     }
@@ -179,7 +180,7 @@ public class MeTest extends ServerTest {
         waitUntil(plan::isFinishing);
         refreshMeTab();
         assertEquals("80+", text(R.id.tv_target_score));
-        assertTrue(text(R.id.tv_countdown), text(R.id.tv_countdown).matches("36[45]天"));
+        assertTrue(text(R.id.tv_countdown), text(R.id.tv_countdown).matches("36[56]天"));
         assertTrue(authedGet("/examPlanInfo/findExamPlanInfo").contains("\"targetScore\":3"));
     }
 

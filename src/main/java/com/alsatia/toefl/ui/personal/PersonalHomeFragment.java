@@ -268,7 +268,8 @@ public class PersonalHomeFragment extends BaseFragment {
             return "未报考";
         } else {
             Date currDate = new Date(System.currentTimeMillis());
-            Date examDay = new Date(1000L * examDate);
+            // One day is added, so the exam day itself still counts, as in PersonalFragment.
+            Date examDay = new Date(1000L * examDate + ONE_DAY_MILLIS);
             long gap = (examDay.getTime() - currDate.getTime()) / 1000 / 60 / 60 / 24;
             if (gap < 0) {
                 return "报考时间已过";
