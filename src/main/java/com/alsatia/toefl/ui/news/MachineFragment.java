@@ -62,7 +62,7 @@ public class MachineFragment extends BaseFragment {
     // The header is built from an enroll object before any data arrives. The first response
     // replaces it through setData.
     mHeaderViewHolder = new MachineHeaderViewHolder(
-        LayoutInflater.from(getActivity()).inflate(R.layout.layout_refresh_header, null),
+        LayoutInflater.from(getActivity()).inflate(R.layout.layout_refresh_header, mRecyclerView, false),
         mMachine.getEnrollActivity());
     mLoadMoreWrapper.setHeaderView(mHeaderViewHolder);
     // setHeaderView has just switched the header on, so it is hidden again until the first
