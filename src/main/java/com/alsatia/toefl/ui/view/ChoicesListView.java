@@ -30,9 +30,7 @@ public class ChoicesListView extends LinearLayout {
 
     public ChoicesListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "orientation") == null) {
-            setOrientation(VERTICAL);
-        }
+        setOrientation(VERTICAL);
     }
 
     public void setAnswerOptionNum(int max) {
