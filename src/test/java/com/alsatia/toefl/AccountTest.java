@@ -157,6 +157,38 @@ public class AccountTest extends ServerTest {
     }
 
     @Test
+    public void leavingAnAccountScreenBeforeItsReplyCrashesNothing() {
+        // Register: the code request for a number that is taken fails after the screen is gone.
+        org.robolectric.android.controller.ActivityController<AccountActivity> register = Robolectric.buildActivity(AccountActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class).putExtra(AccountActivity.EXTRA_REGISTER, true)).setup();
+        View root = register.get().getWindow().getDecorView();
+        type(root, R.id.account_register_message_account, "13800000001");
+        root.findViewById(R.id.account_register_get_validate_code).performClick();
+        register.pause().stop().destroy();
+        settle();
+
+        // Register and reset: the new password's reply comes after the screen is gone.
+        register = Robolectric.buildActivity(AccountActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class).putExtra(AccountActivity.EXTRA_REGISTER, true)).setup();
+        org.robolectric.android.controller.ActivityController<ResetPasswordActivity> reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup();
+        for (org.robolectric.android.controller.ActivityController<?> screen : new org.robolectric.android.controller.ActivityController<?>[]{register, reset}) {
+            View page = screen.get().getWindow().getDecorView();
+            String phone = screen == register ? "13900000007" : "13800000004";
+            type(page, R.id.account_register_message_account, phone);
+            page.findViewById(R.id.account_register_get_validate_code).performClick();
+            waitUntil(() -> serverGet("/sms/last?phone=" + phone).contains("\"code\":\""));
+            type(page, R.id.account_register_message_validate_code, smsCode(phone));
+            page.findViewById(R.id.account_register_message_btn).performClick();
+            waitUntil(() -> page.findViewById(R.id.account_set_password_1) != null);
+            type(page, R.id.account_set_password_1, "fresh123");
+            type(page, R.id.account_set_password_2, "fresh123");
+            page.findViewById(R.id.account_set_password_btn).performClick();
+            screen.pause().stop().destroy();
+            settle();
+        }
+    }
+
+    @Test
     public void expiredTokenIsRefreshedAndTheRequestRetriedAndALostSessionOpensLogin() {
         assertTrue(loginByPassword("13800000001", "secret123").isFinishing());
         String oldToken = AccountSharedPreference.getString(RuntimeEnvironment.getApplication(), "access_token", "");

@@ -225,13 +225,17 @@ public class FindPasswordFragment extends BaseFragment implements View.OnClickLi
             public void onError(int code, String errorMsg) {
                 LogUtil.d("getValidateCode()  errorMsg = " + errorMsg);
                 Gson gson = new Gson();
-                ErrorResponse errorResponse = gson.fromJson(errorMsg, ErrorResponse.class);
                 mPromptTv.setVisibility(View.VISIBLE);
-                mPromptTv.setText(errorResponse.getMessage());
-                // The account field turns red only when the server message contains this text. The
-                // watcher brings the normal colour back once a field is empty.
-                if (errorResponse.getMessage().contains("未注册")) {
-                    mAccountEdit.setTextColor(ContextCompat.getColor(getContext(), R.color.red_color_error_prompt));
+                try {
+                    ErrorResponse errorResponse = gson.fromJson(errorMsg, ErrorResponse.class);
+                    mPromptTv.setText(errorResponse.getMessage());
+                    // The account field turns red only when the server message contains this text.
+                    // The watcher brings the normal colour back once a field is empty.
+                    if (errorResponse.getMessage().contains("未注册")) {
+                        mAccountEdit.setTextColor(ContextCompat.getColor(getContext(), R.color.red_color_error_prompt));
+                    }
+                } catch (Exception e) {
+                    mPromptTv.setText(R.string.network_error);
                 }
             }
         }, String.class);
@@ -260,12 +264,16 @@ public class FindPasswordFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onError(String errorMsg) {
                 Gson gson = new Gson();
-                ErrorResponse errorResponse = gson.fromJson(errorMsg, ErrorResponse.class);
                 mPromptTv.setVisibility(View.VISIBLE);
-                mPromptTv.setText(errorResponse.getMessage());
-                // The code field turns red only when the message contains this text.
-                if (errorResponse.getMessage().contains("验证码错误")) {
-                    mValidateCodeEdit.setTextColor(ContextCompat.getColor(getContext(), R.color.red_color_error_prompt));
+                try {
+                    ErrorResponse errorResponse = gson.fromJson(errorMsg, ErrorResponse.class);
+                    mPromptTv.setText(errorResponse.getMessage());
+                    // The code field turns red only when the message contains this text.
+                    if (errorResponse.getMessage().contains("验证码错误")) {
+                        mValidateCodeEdit.setTextColor(ContextCompat.getColor(getContext(), R.color.red_color_error_prompt));
+                    }
+                } catch (Exception e) {
+                    mPromptTv.setText(R.string.network_error);
                 }
             }
         }, ValidateResponse.class);

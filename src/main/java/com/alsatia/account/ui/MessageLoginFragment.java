@@ -283,8 +283,8 @@ public class MessageLoginFragment extends BaseFragment implements View.OnClickLi
                     public void onError(int errorType, String errorMsg) {
 
 
-                        // errorMsg is expected to be ErrorResponse JSON. Any parse failure or null
-                        // result is caught and only printed, leaving the prompt unchanged.
+                        // errorMsg is expected to be ErrorResponse JSON. On a parse failure or a
+                        // null result the prompt shows the network error.
                         try {
                             Gson gson = new Gson();
                             ErrorResponse response = gson.fromJson(errorMsg, ErrorResponse.class);
@@ -293,6 +293,8 @@ public class MessageLoginFragment extends BaseFragment implements View.OnClickLi
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mPromptTv.setVisibility(View.VISIBLE);
+                            mPromptTv.setText(R.string.network_error);
                         }
 
                     }
@@ -341,8 +343,8 @@ public class MessageLoginFragment extends BaseFragment implements View.OnClickLi
                             mPromptTv.setText(response.getMessage());
 
                             // Text turns red only when the server message contains this exact
-                            // phrase. A null message throws here and is caught after the prompt is
-                            // already shown.
+                            // phrase. A null message throws here and is caught, and the prompt
+                            // shows the network error.
                             if (response.getMessage().contains("验证码错误")) {
                                 mValidateCodeEdit.setTextColor(ContextCompat.getColor(getContext(), R.color.red_color_error_prompt));
 
@@ -350,6 +352,8 @@ public class MessageLoginFragment extends BaseFragment implements View.OnClickLi
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mPromptTv.setVisibility(View.VISIBLE);
+                            mPromptTv.setText(R.string.network_error);
                         }
 
                     }

@@ -226,13 +226,20 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onError(int errorCode, String errorMsg) {
                 LogUtil.d("getValidateCode()  errorMsg = " + errorMsg);
+                // After detach the timer is already cancelled and getString would throw.
+                if (!isAdded()) {
+                    return;
+                }
                 Gson gson = new Gson();
                 // errorMsg is parsed as a JSON ErrorResponse, and its message is shown in the
-                // prompt.
-                ErrorResponse errorResponse = gson.fromJson(errorMsg, ErrorResponse.class);
-
+                // prompt. A body that is not one shows the network error instead.
                 mPromptTv.setVisibility(View.VISIBLE);
-                mPromptTv.setText(errorResponse.getMessage());
+                try {
+                    ErrorResponse errorResponse = gson.fromJson(errorMsg, ErrorResponse.class);
+                    mPromptTv.setText(errorResponse.getMessage());
+                } catch (Exception e) {
+                    mPromptTv.setText(R.string.network_error);
+                }
                 if (mDownTimer != null) {
                     mDownTimer.cancel();
                     // cancel() does not call onFinish(), so it is invoked by hand to re-enable the
@@ -268,15 +275,21 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onError(String errorMsg) {
                 LogUtil.d("errorMsg = " + errorMsg);
+                if (!isAdded()) {
+                    return;
+                }
                 Gson gson = new Gson();
-                ErrorResponse errorResponse = gson.fromJson(errorMsg, ErrorResponse.class);
-
                 mPromptTv.setVisibility(View.VISIBLE);
-                mPromptTv.setText(errorResponse.getMessage());
-                // The code field turns red only when the server message contains this text. The
-                // watcher restores the normal color once either field is emptied.
-                if (errorResponse.getMessage().contains("验证码错误")) {
-                    mValidateCodeEdit.setTextColor(ContextCompat.getColor(getContext(), R.color.red_color_error_prompt));
+                try {
+                    ErrorResponse errorResponse = gson.fromJson(errorMsg, ErrorResponse.class);
+                    mPromptTv.setText(errorResponse.getMessage());
+                    // The code field turns red only when the server message contains this text.
+                    // The watcher restores the normal color once either field is emptied.
+                    if (errorResponse.getMessage().contains("验证码错误")) {
+                        mValidateCodeEdit.setTextColor(ContextCompat.getColor(getContext(), R.color.red_color_error_prompt));
+                    }
+                } catch (Exception e) {
+                    mPromptTv.setText(R.string.network_error);
                 }
             }
 

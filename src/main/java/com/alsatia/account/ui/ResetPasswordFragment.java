@@ -171,6 +171,9 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onSuccess(String response) {
                 LogUtil.d("response = " + response);
+                if (!isAdded()) {
+                    return;
+                }
                 // On success the dialog closes, the success message shows as a toast, and the host
                 // activity is finished.
                 mPromptDialog.dismiss();
@@ -181,6 +184,9 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onError(String errorMsg) {
                 LogUtil.d("errorMsg = " + errorMsg);
+                if (!isAdded()) {
+                    return;
+                }
                 // On failure the activity stays open, and the dialog becomes dismissible so the
                 // user can try again.
                 mPromptDialog.setDescription(getString(R.string.account_reset_password_fail));

@@ -226,6 +226,9 @@ public class SetPasswordFragment extends BaseFragment implements View.OnClickLis
         HttpTaskUtil.getTask(false).reqHttpPost(url, param.toString(), new HttpCallback<LoginResponse>() {
             @Override
             public void onSuccess(LoginResponse response) {
+                if (!isAdded()) {
+                    return;
+                }
                 // This runs on success only. The dialog is updated and dismissed, and then the
                 // host is told about the registration.
                 mPromptDialog.setDescription(getString(R.string.account_regiest_success));
@@ -242,6 +245,9 @@ public class SetPasswordFragment extends BaseFragment implements View.OnClickLis
                 // On failure the user stays on this screen after the dialog closes, and the host
                 // is not notified.
                 LogUtil.d("errorMsg = " + errorMsg);
+                if (!isAdded()) {
+                    return;
+                }
                 mPromptDialog.setDescription(getString(R.string.account_regiest_fail));
                 mPromptDialog.setImageView(ContextCompat.getDrawable(getContext(), R.drawable.account_cancel_icon), false);
                 mPromptDialog.setCanceledOnTouchOutside(true);
