@@ -178,6 +178,11 @@ public class ListeningTest extends ServerTest {
                     + "\",\"userAnswer\":\"" + c[2] + "\"}", ListeningQuestion.class);
             assertEquals(String.join(" ", c), Boolean.parseBoolean(c[3]), question.isRight());
         }
+        // A changed answer is graded afresh.
+        ListeningQuestion changed = gson.fromJson("{\"questType\":0,\"sysAnswer\":\"B\",\"userAnswer\":\"C\"}", ListeningQuestion.class);
+        assertFalse(changed.isRight());
+        changed.setUserAnswer("B");
+        assertTrue(changed.isRight());
     }
 
     @Test

@@ -225,4 +225,23 @@ public class ReadingTest extends ServerTest {
         assertTrue(choices.getChildAt(2).isSelected());
         assertTrue(next().isEnabled());
     }
+
+    @Test
+    public void aPartlyFilledTableShowsEachPickInItsOwnGroup() {
+        login("13800000009", "done0009");
+        answered("r1-1", "B", "AC", "BDF", "C", "B|CGD");
+        PracticeListActivity list = openItem(R.id.btn_practice, "The Origins of Cetaceans");
+        activity = Robolectric.buildActivity(ReadingPassageActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        RecyclerView numbers = activity.findViewById(R.id.answer_numbers);
+        waitUntil(() -> numbers.getChildCount() == 5);
+        numbers.getChildAt(4).performClick();
+        View review = activity.findViewById(R.id.answer_review);
+        waitUntil(() -> review.findViewById(R.id.input4) != null);
+        String[] slots = new String[4];
+        int[] ids = {R.id.input1, R.id.input2, R.id.input4, R.id.input5};
+        for (int i = 0; i < 4; i++) {
+            slots[i] = ((TextView) review.findViewById(ids[i])).getText().toString();
+        }
+        assertEquals("B,,C,G", String.join(",", slots));
+    }
 }

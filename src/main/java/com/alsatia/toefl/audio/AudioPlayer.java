@@ -45,10 +45,11 @@ public class AudioPlayer implements OnMediaPlayListener {
         mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
+                boolean retry = mUseLocal;
                 AudioPlayer.this.onError(what, extra, "");
                 // Returning false makes MediaPlayer also call the completion listener after this
-                // error, so onCompletion can follow onError.
-                return false;
+                // error, so onCompletion follows onError, except while the retry prepares.
+                return retry;
             }
         });
         mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -187,11 +188,12 @@ public class AudioPlayer implements OnMediaPlayListener {
                 mPlayer.setDataSource(url);
             }
             // Preparation is asynchronous and onPrepared fires later. Exceptions thrown above are
-            // only printed, so the listener gets no callback for them.
+            // reported as an error, which retries once from the URL.
             mPlayer.prepareAsync();
 
         } catch (Exception e) {
             e.printStackTrace();
+            onError(0, 0, String.valueOf(e.getMessage()));
         }
     }
 

@@ -106,8 +106,9 @@ public abstract class BaseQuestFragment extends BaseFragment {
      * 获取答题过程所花费的全部时间
      */
     public long getElapsedTime() {
-        // Adds the current visible stretch to the total from earlier stretches.
-        return SystemClock.uptimeMillis() - visibleStartTime + accumulatedTime;
+        // Adds the current visible stretch, if one is being timed, to the total from earlier
+        // stretches.
+        return (visibleStartTime > 0 ? SystemClock.uptimeMillis() - visibleStartTime : 0) + accumulatedTime;
     }
 
     /**

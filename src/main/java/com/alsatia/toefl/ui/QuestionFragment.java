@@ -86,7 +86,7 @@ public abstract class QuestionFragment extends BaseFragment {
 
     public long getCostTime() {
         // While visible, this adds the interval still open since mStartTime to the stored total.
-        return (SystemClock.uptimeMillis() - mStartTime + mCostTime);
+        return (mStartTime > 0 ? SystemClock.uptimeMillis() - mStartTime : 0) + mCostTime;
     }
 
     /**

@@ -121,6 +121,8 @@ public class ListeningQuestion extends Question implements Parcelable {
 	@Override
 	public void setUserAnswer(String userAnswer) {
 		this.userAnswer = userAnswer;
+		// A new answer is graded afresh.
+		this.isUserAnswerRight = 0;
 	}
 
 	public String getUserListeningQuestID() {

@@ -156,6 +156,17 @@ public class FormFillFragment extends ListeningQuestionFragment {
 				char[] chars = answer.toCharArray();
 				for (char c : chars) {
 					String tag = String.valueOf(c);
+					// Each option goes into the first empty slot of its own group, so a gap left in
+					// the first group stays there.
+					for (TextView tv : mInputs) {
+						tv.setSelected(false);
+					}
+					for (TextView tv : index == 0 ? mInputs1 : mInputs2) {
+						if (TextUtils.isEmpty(tv.getText())) {
+							tv.setSelected(true);
+							break;
+						}
+					}
 					input(tag);
 					if(sysAnswers.length > index){
 						if(!sysAnswers[index].contains(tag)){

@@ -184,7 +184,8 @@ public abstract class ListeningQuestionFragment extends QuestionFragment {
 
     @Override
     public void submit(final OnSubmitAnswerListener listener) {
-        // mSumiting makes a call that overlaps a running submit return without sending.
+        // mSumiting makes a call that overlaps a running submit return without sending; the reply
+        // clears it.
         if (mSumiting)
             return;
 
@@ -211,17 +212,17 @@ public abstract class ListeningQuestionFragment extends QuestionFragment {
                 // The timer resets only on success, so a retry after an error reports the
                 // accumulated time.
                 resetCostTime(0);
+                mSumiting = false;
                 // The label shows mIndex 1-based, so mIndex - 1 gives the zero-based position.
                 listener.onSubmitSuccess(mIndex - 1);
             }
 
             @Override
             public void onError(String event) {
+                mSumiting = false;
                 listener.onError();
             }
         }, String.class);
-
-        mSumiting = false;
     }
 
     public AudioPlayListener getAudioPlayListener() {

@@ -100,7 +100,8 @@ public class MultiChoiceFragment extends ListeningQuestionFragment {
             mInstructions.setVisibility(View.GONE);
         }
 
-        String answer = mQuestion.getUserAnswer();
+        // An unanswered question, shown in result mode, restores as an empty answer.
+        String answer = mQuestion.getUserAnswer() == null ? "" : mQuestion.getUserAnswer();
         // This restores a saved answer. The count is the answer's length, one character per tag.
         // Each choice whose tag appears in the answer is checked and marked right if the system
         // answer contains that tag.

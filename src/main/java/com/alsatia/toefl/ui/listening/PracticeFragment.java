@@ -132,8 +132,8 @@ public class PracticeFragment extends BaseFragment {
         // 1-based position in the question list, passed to each page for its "(i/total)" label.
         int i = 1;
         int totalSize = mQuestionList.size();
-        ListeningQuestionFragment fragment = null;
         for (ListeningQuestion question : mQuestionList) {
+            ListeningQuestionFragment fragment = null;
             switch (question.getQuestType()) {
                 // Types 0 and 1 share the multiple-choice page.
                 case 0:
@@ -339,8 +339,10 @@ public class PracticeFragment extends BaseFragment {
         });
         // The pager does not report a selection when it opens on page 0, so the opening page's
         // listener and audio are set up here directly.
-        mChildAudioPlayListener = ((ListeningQuestionFragment) mAdapter.getItem(mCurrentIndex)).getAudioPlayListener();
-        startPlayCurrentAudio();
+        if (mCurrentIndex == 0) {
+            mChildAudioPlayListener = ((ListeningQuestionFragment) mAdapter.getItem(mCurrentIndex)).getAudioPlayListener();
+            startPlayCurrentAudio();
+        }
     }
 
     /**
@@ -437,6 +439,10 @@ public class PracticeFragment extends BaseFragment {
                 if (mPracticeIndex == index) {
                     mPracticeIndex += 1;
                 }
+                // A reply for a page that Previous has left moves the pager no further.
+                if (mCurrentIndex != index) {
+                    return;
+                }
                 mCurrentIndex = index + 1;
                 mNext.setEnabled(((ListeningQuestionFragment) mAdapter.getItem(mCurrentIndex)).isFinishedAnswer());
                 mViewPager.setCurrentItem(mCurrentIndex, true);
@@ -461,6 +467,7 @@ public class PracticeFragment extends BaseFragment {
             mLoading.clearAnimation();
             // The button is made clickable again so the user can retry after the network error.
             mNext.setClickable(true);
+            mNext.setText(mCurrentIndex == mAdapter.getCount() - 1 ? R.string.submit : R.string.next);
             Toast.makeText(getContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
         }
     };

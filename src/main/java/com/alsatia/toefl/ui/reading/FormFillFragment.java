@@ -145,8 +145,17 @@ public class FormFillFragment extends ReadingQuestionFragment {
                 char[] chars = str.toCharArray();
                 for (char option : chars) {
                     String op = String.valueOf(option);
-                    // input() fills the selected slot and then selects the first empty one, so
-                    // replayed options land in slots in stored order.
+                    // Each option goes into the first empty slot of its own group, so a gap left
+                    // in the first group stays there.
+                    for (TextView tv : mInputs) {
+                        tv.setSelected(false);
+                    }
+                    for (TextView tv : j == 0 ? mInputs1 : mInputs2) {
+                        if (TextUtils.isEmpty(tv.getText())) {
+                            tv.setSelected(true);
+                            break;
+                        }
+                    }
                     input(op);
 
                     // 选项不在对应分组的标准答案中时标记为错误

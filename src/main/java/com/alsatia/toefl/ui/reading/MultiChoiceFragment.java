@@ -58,6 +58,7 @@ public class MultiChoiceFragment extends ReadingQuestionFragment {
     protected void initUI(View v) {
         if(mQuestion == null) {
             getActivity().onBackPressed();
+            return;
         }
 
         mQuestionText = (TextView) v.findViewById(R.id.quest);

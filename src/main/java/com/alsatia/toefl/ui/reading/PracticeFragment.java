@@ -117,9 +117,9 @@ public class PracticeFragment extends BaseFragment
         mQuestionList.addAll( questList );
         int totalSize = mQuestionList.size();
         int index = 1;
-        ReadingQuestionFragment fragment = null;
         for( ReadingQuestion quest : mQuestionList )
         {
+            ReadingQuestionFragment fragment = null;
             switch ( quest.getQuestType() )
             {
                 case 0:
@@ -176,6 +176,11 @@ public class PracticeFragment extends BaseFragment
                 if(mPracticeIndex == index)
                 {
                     mPracticeIndex++;
+                }
+                // A reply for a page that Previous has left moves the pager no further.
+                if( mCurrentIndex != index )
+                {
+                    return;
                 }
                 mCurrentIndex = index + 1;
                 mNext.setEnabled( ( ( ReadingQuestionFragment ) mAdapter.getItem( mCurrentIndex ) ).isFinishedAnswer() );

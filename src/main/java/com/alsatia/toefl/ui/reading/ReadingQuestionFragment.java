@@ -123,6 +123,7 @@ public abstract class ReadingQuestionFragment extends QuestionFragment
                     // Cost time is reset only after a successful save. An error leaves it
                     // unchanged.
                     resetCostTime( 0 );
+                    mSumiting = false;
                     // mIndex is 1-based, and the listener expects the zero-based page index.
                     listener.onSubmitSuccess( mIndex - 1 );
                 }
@@ -130,10 +131,10 @@ public abstract class ReadingQuestionFragment extends QuestionFragment
                 @Override
                 public void onError( String error )
                 {
+                    mSumiting = false;
                     listener.onError();
                 }
             }, String.class );
-            mSumiting = false;
         }
     }
 }

@@ -26,6 +26,8 @@ public class ArticleFragment extends BaseFragment{
         // views are bound.
         if (isAdded() && mArticleView != null) {
            mArticleView.setText(mArticle);
+           mArticleView.setVisibility(StringUtil.isEmpty(mArticle) ? View.GONE : View.VISIBLE);
+           mEmptyView.setVisibility(StringUtil.isEmpty(mArticle) ? View.VISIBLE : View.GONE);
         }
     }
 

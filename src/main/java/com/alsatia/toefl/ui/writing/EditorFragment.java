@@ -208,6 +208,9 @@ public class EditorFragment extends BaseFragment {
             mSubmit.setClickable(true);
             if (isSubmit) {
                 startTimer();
+            } else {
+                // Nothing was sent, so the seconds carry over as after a failed autosave.
+                mAutoSaveFailedUsedTime = interval;
             }
         } else {
             JSONObject object = new JSONObject();
@@ -323,9 +326,9 @@ public class EditorFragment extends BaseFragment {
                     mCostTime = getCostTime();
                 }
                 int costTime = mCostTime;
-                // Submit sends only the seconds since the last save point.
+                // Submit sends the seconds since the last save point and those carried over.
                 int interval = costTime - mLastAutoSaveCostTime;
-                autoSave(interval, true);
+                autoSave(interval + mAutoSaveFailedUsedTime, true);
 
                 onEvent(AnalyticsEvents.WRITING_FINISH);
                 break;
@@ -348,7 +351,7 @@ public class EditorFragment extends BaseFragment {
         int interval = costTime - mLastAutoSaveCostTime;
         // Advance the save point first so a later autosave does not resend these seconds.
         mLastAutoSaveCostTime = costTime;
-        autoSave(interval, false);
+        autoSave(interval + mAutoSaveFailedUsedTime, false);
 
         mQuestion.setCostTime(costTime);
 

@@ -137,8 +137,10 @@ public class QuestionArticleFragment extends BaseFragment {
         } else {
             mVisiableToUser = false;
             if (mStartTime > 0) {
-                // Fold the visible span into the seconds already used before stopping ticks.
+                // Fold the visible span into the seconds already used before stopping ticks; a
+                // repeated hide then folds nothing more.
                 mUsedTime += (int) ((SystemClock.uptimeMillis() - mStartTime) / 1000);
+                mStartTime = 0;
             }
             mHandler.removeMessages(TIMER);
         }
