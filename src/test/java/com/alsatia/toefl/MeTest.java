@@ -155,12 +155,18 @@ public class MeTest extends ServerTest {
     public void theCameraIsAskedForAPicture() {
         meTab("13800000007", "plan0007");
         home.findViewById(R.id.iv_avatar).performClick();
-        UserInfoActivity profile = follow(home, UserInfoActivity.class);
+        org.robolectric.android.controller.ActivityController<UserInfoActivity> screen =
+                Robolectric.buildActivity(UserInfoActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        UserInfoActivity profile = screen.get();
         profile.findViewById(R.id.user_acater).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.take_photo).performClick();
         Intent camera = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         assertTrue(camera.hasExtra(MediaStore.EXTRA_OUTPUT));
+        // The screen is rebuilt while the camera is in front; its photo still goes to the crop.
+        screen.recreate();
+        shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals("com.android.camera.action.CROP", shadowOf(screen.get()).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test

@@ -196,6 +196,10 @@ public class LearningCenterFragment extends BaseFragment implements View.OnClick
         HttpCallback callback = new HttpCallback() {
             @Override
             public void onSuccess(Object obj) {
+                // A reply that comes after the screen is gone is dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 HomeData data = (HomeData) obj;
                 handleHomeData(data);
             }

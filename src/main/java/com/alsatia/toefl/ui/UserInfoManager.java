@@ -36,8 +36,13 @@ public class UserInfoManager {
         return this.userInfo;
     }
 
+    /**
+     * Ignored when no user info has been set or loaded.
+     */
     public void setTargetScore(Context context, int targetScore) {
-        this.userInfo.setTargetScore(targetScore);
+        if (this.userInfo != null) {
+            this.userInfo.setTargetScore(targetScore);
+        }
     }
 
     /**

@@ -30,9 +30,8 @@ public class WordBookTask implements Serializable {
         //tasks
         WritableMap tasksMap = new WritableNativeMap();
         WritableArray TaskInfosArray = new WritableNativeArray();
-        // getTaskInfos() must be non-null, yet a new WordBookTaskList leaves it null until
-        // setTaskInfos. The nested lists become an array of arrays of {U, R, C} maps in the same
-        // order.
+        // A new WordBookTaskList starts with no task infos. The nested lists become an array of
+        // arrays of {U, R, C} maps in the same order.
         for (List<WordBookTaskList.TaskInfos> taskInfos : tasks.getTaskInfos()) {
             WritableArray arrayItem = new WritableNativeArray();
             for (WordBookTaskList.TaskInfos infos : taskInfos) {

@@ -1,6 +1,7 @@
 package com.alsatia.toefl.model.words;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class WordBookTaskList implements Serializable {
@@ -91,6 +92,7 @@ public class WordBookTaskList implements Serializable {
 
     public WordBookTaskList() {
         this.CurrentTask = new CurrentTask();
+        this.TaskInfos = new ArrayList<>();
     }
 
     public List<List<TaskInfos>> getTaskInfos() {

@@ -83,6 +83,8 @@ public class ExamHistoryFragment extends BaseFragment {
         });
         // The order of history_score_list defines the codes: the index of the chosen entry is what
         // gets stored as the exam score.
+        // A view built again after the back stack fills the list afresh.
+        this.scoreOptions.clear();
         for (String score : getResources().getStringArray(R.array.history_score_list)) {
             this.scoreOptions.add(score);
         }

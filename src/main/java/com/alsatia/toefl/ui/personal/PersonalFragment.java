@@ -366,7 +366,8 @@ public class PersonalFragment extends BaseFragment {
         examDate = new Date(examDate.getTime() + ONE_DAY_MILLS);
         //日期相减得到日期差
         long longTime = (examDate.getTime() - currentTime.getTime()) / 1000 / 60 / 60 / 24;
-        if (longTime < 0) {
+        // The sign is read before the division, which rounds a part of a day past toward 0.
+        if (examDate.getTime() < currentTime.getTime()) {
             dateNumStr = "报考时间已过";
         } else if (longTime == 0) {
             dateNumStr = "当天";

@@ -143,7 +143,7 @@ public class PersonalHomeFragment extends BaseFragment {
                         final long startTime = System.currentTimeMillis();
                         updateChecker.checkUpdate("https://api.example/apps/checkVersion", new UpgradeCallback() {
                             @Override
-                            public void onUpdateChecked(final boolean isLatest) {
+                            public void onUpdateChecked(final boolean updateAvailable) {
                                 long gapMillis = 1000 + startTime - System.currentTimeMillis();
                                 if (gapMillis < 0) {
                                     gapMillis = 0;
@@ -157,7 +157,7 @@ public class PersonalHomeFragment extends BaseFragment {
                                         if (!isAdded() || getActivity() == null) return;
                                         if (toast != null) toast.cancel();
 
-                                        if (!isLatest) {
+                                        if (!updateAvailable) {
                                             CustomToast customToast = new CustomToast(getContext());
                                             customToast.showWithLayout(getContext(), getString(R.string.current_is_lastest_version), R.layout.custom_toast);
                                         } else {
@@ -271,7 +271,8 @@ public class PersonalHomeFragment extends BaseFragment {
             // One day is added, so the exam day itself still counts, as in PersonalFragment.
             Date examDay = new Date(1000L * examDate + ONE_DAY_MILLIS);
             long gap = (examDay.getTime() - currDate.getTime()) / 1000 / 60 / 60 / 24;
-            if (gap < 0) {
+            // The sign is read before the division, which rounds a part of a day past toward 0.
+            if (examDay.getTime() < currDate.getTime()) {
                 return "报考时间已过";
             } else if (gap == 0) {
                 return "当天";

@@ -77,6 +77,25 @@ public class UserInfoActivity extends BaseActivity {
         // so it must already be set if the base onCreate calls them.
         accountManager = AccountManger.getInstance();
         super.onCreate(savedInstanceState);
+        // The camera's photo file outlives a restart of this screen while the camera is in front.
+        if (savedInstanceState != null && savedInstanceState.getString("temp_file") != null) {
+            tempFile = new File(savedInstanceState.getString("temp_file"));
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The upload's delayed steps die with the screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tempFile != null) {
+            outState.putString("temp_file", tempFile.getPath());
+        }
     }
 
     @Override
