@@ -105,8 +105,8 @@ public class SuspendTitleOverDecoration extends RecyclerView.ItemDecoration {
         // 1.
         final int count = state.getItemCount();
         final int childCount = parent.getChildCount();
-        final int left = parent.getLeft() + parent.getPaddingLeft();
-        final int right = parent.getRight() - parent.getPaddingRight();
+        final int left = parent.getPaddingLeft();
+        final int right = parent.getWidth() - parent.getPaddingRight();
         // null differs from any title, so the first visible child with a title always gets a
         // pinned bar.
         String preTitle = null;

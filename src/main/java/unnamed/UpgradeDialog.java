@@ -64,6 +64,7 @@ public class UpgradeDialog extends Dialog {
                 // Example: content top 200, logo height 80 gives topMargin 160, so the logo spans
                 // 160 to 240 across the edge.
                 layoutParams.topMargin = topY - getContext().getResources().getDimensionPixelOffset(R.dimen.new_version_logo_height) / 2;
+                logoView.setLayoutParams(layoutParams);
             }
         });
 

@@ -194,8 +194,8 @@ public class CacheThreadItem implements Runnable,Comparable<CacheThreadItem> {
         public void update(long totalBytes, boolean done) {
             mInfo.setDownloadedSize(mStartPoint + totalBytes);
             // Multiplying before dividing keeps integer precision; for example 500 * 100 / 1000
-            // gives 50.
-            int progress = (int) ((mStartPoint + totalBytes) * 100 / mInfo.getTotalSize());
+            // gives 50. A length the server did not give leaves the progress at 0.
+            int progress = mInfo.getTotalSize() > 0 ? (int) ((mStartPoint + totalBytes) * 100 / mInfo.getTotalSize()) : 0;
             mInfo.setProgress(progress);
 
             if(mCacheListener != null){

@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 public class DiskCacheManager {
     private List<CacheThreadItem> mCacheThreads;
-    private static DiskCacheManager mInstance;
+    private static volatile DiskCacheManager mInstance;
 
     private Context mContext;
 

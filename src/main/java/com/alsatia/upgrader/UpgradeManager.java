@@ -100,6 +100,9 @@ public class UpgradeManager {
                 try {
                     JSONObject obj = new JSONObject(json);
                     JSONObject object = obj.optJSONObject("data");
+                    if (object == null) {
+                        throw new JSONException("no data");
+                    }
 
                     AppInfo info = new Gson().fromJson(object.toString(), AppInfo.class);
                     if (listener != null) {
@@ -108,6 +111,9 @@ public class UpgradeManager {
                 } catch (JSONException e) {
                     LogUtil.e(e.getMessage());
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onFailure();
+                    }
                 }
             }
         }, String.class);
@@ -178,16 +184,19 @@ public class UpgradeManager {
                     if (listener != null) {
                         listener.onProgress((int) (i * 100.0 / downloadInfo.getTotalSize()));
                         LogUtil.e((int) (i*100/downloadInfo.getTotalSize())+"     "+ downloadInfo.getTotalSize()+"         "+i*100);
-                        if (finished) {
-                            downloading=false;
-                            onDownloaded(appInfo, downloadInfo, listener);
-                        }
+                    }
+                    if (finished) {
+                        downloading=false;
+                        // The next download gets a downloader of its own, with its own listener.
+                        downloader = null;
+                        onDownloaded(appInfo, downloadInfo, listener);
                     }
                 }
 
                 @Override
                 public void onError(String message) {
                     downloading=false;
+                    downloader = null;
                     if (listener != null) {
                         listener.onFailure();
                     }

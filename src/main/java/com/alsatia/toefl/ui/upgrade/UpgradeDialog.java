@@ -67,6 +67,7 @@ public class UpgradeDialog extends Dialog {
 				Context ctx = getContext();
 				int height = ctx.getResources().getDimensionPixelOffset(R.dimen.new_version_logo_height);
 				params.topMargin = top - (height / 2);
+				mNewVersionLogo.setLayoutParams(params);
 			}
 		});
 		mClose.setOnClickListener(new View.OnClickListener() {

@@ -24,9 +24,9 @@ public class BottomTabBar extends LinearLayout {
         tabItems.add(new BottomTabItemData(R.string.home,
                 R.drawable.tab_home_selector));
         tabItems.add(new BottomTabItemData(R.string.news,
-                R.drawable.tab_curriculum_selector));
-        tabItems.add(new BottomTabItemData(R.string.curriculum,
                 R.drawable.tab_news_selector));
+        tabItems.add(new BottomTabItemData(R.string.curriculum,
+                R.drawable.tab_curriculum_selector));
         tabItems.add(new BottomTabItemData(R.string.self,
                 R.drawable.tab_self_selector));
     }

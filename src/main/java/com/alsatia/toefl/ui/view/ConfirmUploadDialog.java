@@ -99,6 +99,8 @@ public class ConfirmUploadDialog extends Dialog {
 	private void pustSpeakingRequest(final String pathname) {
 		mPbUpload.setVisibility(View.VISIBLE);
 		mTvUpload.setText(getContext().getResources().getString(R.string.speaking_upload_load));
+		// One upload at a time: the button takes taps again once this one ends.
+		mTvUpload.setClickable(false);
 		HashMap<String,String> params=new HashMap<>();
 		params.put("userSpeakingTaskID",mSpeakingID);
 		HttpTaskUtil.getTask().reqHttpGet("https://api.example/tpo/speaking/getUploadParam", params, new HttpCallback<UploadParam>() {
@@ -118,8 +120,9 @@ public class ConfirmUploadDialog extends Dialog {
 						if(mUploadCallback!=null) {
 							mUploadCallback.onSuccess();
 						}
-						mPbUpload.setVisibility(View.VISIBLE);
+						mPbUpload.setVisibility(View.GONE);
 						mTvUpload.setText(getContext().getResources().getString(R.string.speaking_upload));
+						mTvUpload.setClickable(true);
 						dismiss();
 
 					}
@@ -129,6 +132,7 @@ public class ConfirmUploadDialog extends Dialog {
 						LogUtil.i("Pobj:error",errorMsg);
 						mPbUpload.setVisibility(View.GONE);
 						mTvUpload.setText(getContext().getResources().getString(R.string.speaking_again_upload));
+						mTvUpload.setClickable(true);
 						CustomToast.showToast(getContext(), "上传失败！");
 					}
 				}, String.class);
@@ -139,6 +143,7 @@ public class ConfirmUploadDialog extends Dialog {
 				LogUtil.i("Pobj:error",errorMsg);
 				mPbUpload.setVisibility(View.GONE);
 				mTvUpload.setText(getContext().getResources().getString(R.string.speaking_again_upload));
+				mTvUpload.setClickable(true);
 				CustomToast.showToast(getContext(), "上传失败！");
 			}
 		}, UploadParam.class);
@@ -177,7 +182,9 @@ public class ConfirmUploadDialog extends Dialog {
 	public void show() {
 		super.show();
 		// Set on every show, after super.show() has run onCreate and found the views.
-		// setRecordingTime must therefore be called before show().
+		// setRecordingTime must therefore be called before show(). A dialog shown again plays the
+		// recording set for this show.
+		mPvConfirm.setDiskPlayingUrl(mRecordURL);
 		mPvConfirm.setTotalTime(mRecordingTime);
 		mPvConfirm.initData();
 		mPbUpload.setVisibility(View.GONE);

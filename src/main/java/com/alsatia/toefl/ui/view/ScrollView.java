@@ -59,11 +59,15 @@ public class ScrollView extends FrameLayout {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		// The auto-scroll runs only while the banner is in a window; one timer at a time.
+		adapter.handler.removeMessages(BannerAdapter.MESSAGE_SCROLL);
+		adapter.handler.sendEmptyMessageDelayed(BannerAdapter.MESSAGE_SCROLL, 3000);
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		adapter.handler.removeMessages(BannerAdapter.MESSAGE_SCROLL);
 	}
 
 	private void initView() {
@@ -166,8 +170,8 @@ public class ScrollView extends FrameLayout {
 					case MESSAGE_SCROLL:
 
 						// Advances only when the user is not dragging and there is something to
-						// loop through. The message is re-posted either way, so the timer runs for
-						// the adapter's whole life.
+						// loop through. The message is re-posted either way, so the timer runs while
+						// the banner is in a window.
 						if (scrollState == ViewPager.SCROLL_STATE_IDLE && activities.size() > 1) {
 							int currentItem = viewPager.getCurrentItem();
 							currentItem++;

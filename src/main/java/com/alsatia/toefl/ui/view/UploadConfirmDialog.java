@@ -135,7 +135,7 @@ public class UploadConfirmDialog extends Dialog {
 						                 if (listener != null) {
 							                 listener.onUploadSuccess();
 						                 }
-						                 progressBar.setVisibility(View.VISIBLE);
+						                 progressBar.setVisibility(View.GONE);
 						                 uploadButton.setText(getContext().getResources().getString(R.string.speaking_upload));
 						                 dismiss();
 					                 }
@@ -193,6 +193,8 @@ public class UploadConfirmDialog extends Dialog {
 	@Override
 	public void show() {
 		super.show();
+		// A dialog shown again plays the recording set for this show.
+		audioPlayer.setDiskPlayingUrl(audioUrl);
 		audioPlayer.setTotalTime(totalTime);
 		audioPlayer.initData();
 		progressBar.setVisibility(View.GONE);
