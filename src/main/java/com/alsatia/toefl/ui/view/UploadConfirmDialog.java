@@ -104,6 +104,8 @@ public class UploadConfirmDialog extends Dialog {
 
 		progressBar.setVisibility(View.VISIBLE);
 		uploadButton.setText(getContext().getResources().getString(R.string.speaking_upload_load));
+		// One upload at a time: the button takes taps again once this one ends.
+		uploadButton.setClickable(false);
 
 		HashMap<String, String> postParam = new HashMap<>();
 		postParam.put("userSpeakingTaskID", userSpeakingTaskId);
@@ -137,6 +139,7 @@ public class UploadConfirmDialog extends Dialog {
 						                 }
 						                 progressBar.setVisibility(View.GONE);
 						                 uploadButton.setText(getContext().getResources().getString(R.string.speaking_upload));
+						                 uploadButton.setClickable(true);
 						                 dismiss();
 					                 }
 
@@ -145,6 +148,7 @@ public class UploadConfirmDialog extends Dialog {
 						                 LogUtil.d("Pobj:error", error);
 						                 progressBar.setVisibility(View.GONE);
 						                 uploadButton.setText(getContext().getResources().getString(R.string.speaking_again_upload));
+						                 uploadButton.setClickable(true);
 						                 CustomToast.showToast(getContext(), "上传失败！");
 					                 }
 				                 },
@@ -156,6 +160,7 @@ public class UploadConfirmDialog extends Dialog {
 				LogUtil.d("Pobj:error", s);
 				progressBar.setVisibility(View.GONE);
 				uploadButton.setText(getContext().getResources().getString(R.string.speaking_again_upload));
+				uploadButton.setClickable(true);
 				CustomToast.showToast(getContext(), "上传失败！");
 			}
 		};
