@@ -59,6 +59,10 @@ public class HomeTest extends ServerTest {
         assertEquals("词汇书进度：20%", text(home, R.id.tv_words_progress));
         assertEquals("每天一篇阅读，保持手感", text(home, R.id.tv_practice_tip));
         assertTrue(AccountSharedPreference.getString(home, "home_info", "").contains("\"wordsCount\":600"));
+        // Back from a practice list the data is asked for again; home is left before it comes.
+        home.findViewById(R.id.btn_practice).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).runPaused(() -> lastLaunched.pause().resume().pause().stop().destroy());
+        settle();
     }
 
     @Test
