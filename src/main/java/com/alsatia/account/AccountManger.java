@@ -68,7 +68,7 @@ public class AccountManger {
     }
 
     /** The refresh token, which gets the user a new access token. */
-    public String getRelatedAccessToken(Context context) {
+    public String getRefreshToken(Context context) {
         return AccountSharedPreference.getString(context, "refresh_token", "");
     }
 
@@ -82,7 +82,7 @@ public class AccountManger {
     }
 
     /** The avatar's URL; empty when the account has none. */
-    public String getUserAVATAR(Context context) {
+    public String getUserAvatar(Context context) {
         return AccountSharedPreference.getString(context, "user_avatar", "");
     }
 

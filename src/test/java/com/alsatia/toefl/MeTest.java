@@ -109,7 +109,7 @@ public class MeTest extends ServerTest {
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent());
         waitUntil(() -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView().findViewById(R.id.content) != null);
         assertEquals("头像保存失败", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.content)).getText().toString());
-        assertEquals("", AccountManger.getInstance().getUserAVATAR(profile));
+        assertEquals("", AccountManger.getInstance().getUserAvatar(profile));
     }
 
     @Test
@@ -134,10 +134,10 @@ public class MeTest extends ServerTest {
             bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent());
-        waitUntil(() -> AccountManger.getInstance().getUserAVATAR(profile).contains("/files/avatars/"));
+        waitUntil(() -> AccountManger.getInstance().getUserAvatar(profile).contains("/files/avatars/"));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("头像保存成功", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.content)).getText().toString());
-        String avatar = AccountManger.getInstance().getUserAVATAR(profile);
+        String avatar = AccountManger.getInstance().getUserAvatar(profile);
         assertTrue(serverGetBytes(avatar.replace("https://api.example", "")).length > 0);
 
         profile.findViewById(R.id.user_name).performClick();

@@ -22,13 +22,13 @@ public class WordBookUser implements Serializable{
     }
 
     /**
-     * Fills the access token, the refresh token (from getRelatedAccessToken) and the user ID; the
+     * Fills the access token, the refresh token (from getRefreshToken) and the user ID; the
      * expiry fields keep their defaults. Call this before toWritableMap, or those strings are sent
      * as null.
      */
     public void initToken(Context mContext) {
         Token.AccessToken = AccountManger.getInstance().getAccessToken(mContext);
-        Token.RefreshToken = AccountManger.getInstance().getRelatedAccessToken(mContext);
+        Token.RefreshToken = AccountManger.getInstance().getRefreshToken(mContext);
         Token.UserID = AccountManger.getInstance().getUserId(mContext);
     }
 

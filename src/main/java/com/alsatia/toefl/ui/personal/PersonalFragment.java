@@ -330,7 +330,7 @@ public class PersonalFragment extends BaseFragment {
                 mTvCountdown.setText(dateDistance(mUserInfo.getExamDate()));
             }
 
-            String avatarUrl = AccountManger.getInstance().getUserAVATAR(getActivity());
+            String avatarUrl = AccountManger.getInstance().getUserAvatar(getActivity());
             if (StringUtil.isEmpty(avatarUrl)) {
                 avatarUrl = mUserInfo.getAvatar();
             }

@@ -253,7 +253,7 @@ public class PersonalHomeFragment extends BaseFragment {
             }
             // The account manager's avatar URL takes precedence, so a newly uploaded avatar shows
             // before userInfo is refreshed.
-            String avatarName = AccountManger.getInstance().getUserAVATAR(getActivity());
+            String avatarName = AccountManger.getInstance().getUserAvatar(getActivity());
             if (StringUtil.isEmpty(avatarName)) {
                 avatarName = userInfo.getAvatar();
             }

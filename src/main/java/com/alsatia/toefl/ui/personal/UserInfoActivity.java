@@ -132,14 +132,14 @@ public class UserInfoActivity extends BaseActivity {
     private void refreshAvatar() {
         // With no avatar URL, the default drawable is shown and lastAvatarUrl keeps its previous
         // value.
-        if (StringUtil.isEmpty(accountManager.getUserAVATAR(this))) {
+        if (StringUtil.isEmpty(accountManager.getUserAvatar(this))) {
             avatarItem.setImage(R.drawable.default_user_avatar);
         } else {
-            String newImgUrl = accountManager.getUserAVATAR(this);
+            String newImgUrl = accountManager.getUserAvatar(this);
             // isLoaded is true only when a non-empty URL equals the one loaded last time, so
             // loadImage is told whether this image was already shown.
             boolean isLoaded = !StringUtil.isEmpty(lastAvatarUrl) && newImgUrl.equals(lastAvatarUrl);
-            avatarItem.loadImage(this, accountManager.getUserAVATAR(this), R.drawable.default_user_avatar, isLoaded);
+            avatarItem.loadImage(this, accountManager.getUserAvatar(this), R.drawable.default_user_avatar, isLoaded);
 
             lastAvatarUrl = newImgUrl;
         }
