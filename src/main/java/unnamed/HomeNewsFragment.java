@@ -38,7 +38,7 @@ public class HomeNewsFragment extends BaseFragment {
     }
 
     @Override
-    public int getLayoutRes2() {
+    public int getLayoutRes() {
         return R.layout.fragment_home_news;
     }
 
@@ -91,7 +91,7 @@ public class HomeNewsFragment extends BaseFragment {
         pagerInitialized = true;
         // Deferred to a later message on the handler. By the time it runs, the view pass that
         // triggered setup has finished.
-        handler.post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 viewPager.setAdapter(new HomePagerAdapter(getChildFragmentManager(), tabTitles));
@@ -132,7 +132,7 @@ public class HomeNewsFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        rootView = null;
+        mContainer = null;
     }
 
     /**

@@ -44,7 +44,7 @@ public class MachineFragment extends BaseFragment {
     private int pageIndex = 1;
 
     @Override
-    public int getLayoutRes2() {
+    public int getLayoutRes() {
         return R.layout.fragment_machine;
     }
 

@@ -42,7 +42,7 @@ public class MemoriesFragment extends BaseFragment {
     private int pageIndex;
 
     @Override
-    public int getLayoutRes2() {
+    public int getLayoutRes() {
         return R.layout.fragment_memories;
     }
 

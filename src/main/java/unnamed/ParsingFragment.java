@@ -42,7 +42,7 @@ public class ParsingFragment extends BaseFragment {
     private int page;
 
     @Override
-    public int getLayoutRes2() {
+    public int getLayoutRes() {
         return R.layout.fragment_parsing;
     }
 

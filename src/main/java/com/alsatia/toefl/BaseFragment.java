@@ -13,26 +13,20 @@ import android.view.ViewGroup;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * Base of the app's screens. Subclasses name their layout with getLayoutRes or getLayoutRes2 and
- * find their views in initUI or initView; mContainer and rootView are the same inflated view, and
- * mHandler and handler the same main-thread handler, whose messages reach handleMessage.
+ * Base of the app's screens. Subclasses name their layout with getLayoutRes and find their views in
+ * initUI or initView; mContainer is the inflated view, and mHandler a main-thread handler whose
+ * messages reach handleMessage.
  */
 public abstract class BaseFragment extends Fragment implements View.OnClickListener {
     protected View mContainer;
-    protected View rootView;
     protected Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             BaseFragment.this.handleMessage(msg);
         }
     };
-    protected Handler handler = mHandler;
 
     public int getLayoutRes() {
-        return 0;
-    }
-
-    public int getLayoutRes2() {
         return 0;
     }
 
@@ -73,9 +67,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        int layout = getLayoutRes() != 0 ? getLayoutRes() : getLayoutRes2();
-        mContainer = inflater.inflate(layout, container, false);
-        rootView = mContainer;
+        mContainer = inflater.inflate(getLayoutRes(), container, false);
         initUI(mContainer);
         initView(mContainer);
         return mContainer;

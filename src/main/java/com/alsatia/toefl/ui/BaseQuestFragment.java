@@ -53,7 +53,7 @@ public abstract class BaseQuestFragment extends BaseFragment {
         // enableReviewMode must be called before the view is created for the background and
         // setupViews to apply here.
         if (reviewMode) {
-            rootView.setBackgroundResource(R.color.color_fafafa);
+            mContainer.setBackgroundResource(R.color.color_fafafa);
             setupViews();
         }
     }

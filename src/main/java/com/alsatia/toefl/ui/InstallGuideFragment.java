@@ -32,7 +32,7 @@ public class InstallGuideFragment extends BaseFragment {
     }
 
     @Override
-    public int getLayoutRes2() {
+    public int getLayoutRes() {
         return R.layout.new_install_guide;
     }
 

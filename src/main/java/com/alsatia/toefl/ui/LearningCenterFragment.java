@@ -73,7 +73,7 @@ public class LearningCenterFragment extends BaseFragment implements View.OnClick
     private WordBookInfo wordBookInfo;
 
     @Override
-    public int getLayoutRes2() {
+    public int getLayoutRes() {
         return R.layout.fragment_learning_center;
     }
 

@@ -67,7 +67,7 @@ public class PersonalHomeFragment extends BaseFragment {
     }
 
     @Override
-    public int getLayoutRes2() {
+    public int getLayoutRes() {
         return R.layout.fragment_home_personal;
     }
 
@@ -148,7 +148,7 @@ public class PersonalHomeFragment extends BaseFragment {
                                 if (gapMillis < 0) {
                                     gapMillis = 0;
                                 }
-                                handler.postDelayed(new Runnable() {
+                                mHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         // Update callbacks can arrive after the fragment is
@@ -169,7 +169,7 @@ public class PersonalHomeFragment extends BaseFragment {
 
                             @Override
                             public void onDownloadStarted() {
-                                handler.post(new Runnable() {
+                                mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (!isAdded() || getActivity() == null) return;
@@ -180,7 +180,7 @@ public class PersonalHomeFragment extends BaseFragment {
 
                             @Override
                             public void onDownloadProgress(final int progress) {
-                                handler.post(new Runnable() {
+                                mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (!isAdded() || getActivity() == null) return;
@@ -191,7 +191,7 @@ public class PersonalHomeFragment extends BaseFragment {
 
                             @Override
                             public void onDownloadFailed() {
-                                handler.post(new Runnable() {
+                                mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (isAdded() && getActivity() != null) {

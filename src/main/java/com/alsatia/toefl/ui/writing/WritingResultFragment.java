@@ -44,7 +44,7 @@ public class WritingResultFragment extends BaseFragment {
     }
 
     @Override
-    public int getLayoutRes2() {
+    public int getLayoutRes() {
         return R.layout.fragment_writing_result;
     }
 
