@@ -11,6 +11,6 @@ public class AnalyticsEvents {
     public static final String HOME_COURSE = "home_course";
     public static final String WRITING_EDIT = "writing_edit";
     public static final String WRITING_FINISH = "writing_finish";
-    public static final String LISTING_FINISH = "listening_finish";
+    public static final String LISTENING_FINISH = "listening_finish";
     public static final String READING_FINISH = "reading_finish";
 }

@@ -26,14 +26,14 @@ public class AccountStateNotifier {
     }
 
     public void notifyLogin() {
-        notifyAll(true);
+        notifyListeners(true);
     }
 
     public void notifyLogout() {
-        notifyAll(false);
+        notifyListeners(false);
     }
 
-    private void notifyAll(final boolean login) {
+    private void notifyListeners(final boolean login) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -451,7 +451,7 @@ public class PracticeFragment extends BaseFragment {
                         : R.string.next);
                 mPre.setVisibility(View.VISIBLE);
             } else {//已经做完，弹出答案
-                onEvent(AnalyticsEvents.LISTING_FINISH);
+                onEvent(AnalyticsEvents.LISTENING_FINISH);
                 mNext.setText(R.string.submit);
                 // Total time in whole seconds, including earlier sessions, goes to the answer
                 // page.
