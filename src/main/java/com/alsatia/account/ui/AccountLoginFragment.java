@@ -216,7 +216,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
             mListener = (LoginListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnConstruFragmentListener");
+                    + " must implement LoginListener");
         }
     }
 

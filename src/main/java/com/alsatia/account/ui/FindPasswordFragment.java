@@ -7,6 +7,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -121,10 +122,8 @@ public class FindPasswordFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        // Assumes the host is ResetPasswordActivity. Any other host causes a ClassCastException
-        // here.
         if (id == R.id.account_title_layout_left_btn) {
-            ((ResetPasswordActivity) getActivity()).finish();
+            getActivity().finish();
         } else if (id == R.id.account_register_message_btn) {
             checkValidateCode();
         } else if (id == R.id.account_register_get_validate_code) {
@@ -137,12 +136,12 @@ public class FindPasswordFragment extends BaseFragment implements View.OnClickLi
                 getValidateCode();
                 // Locks the button for 60 s and ticks every second. The timer starts whether or
                 // not the send request succeeds.
-                mDownTimer = new CountDownTimer(60000, 1000) {
+                mDownTimer = new CountDownTimer(DateUtils.MINUTE_IN_MILLIS, DateUtils.SECOND_IN_MILLIS) {
 
                     @Override
-                    public void onTick(long l) {
-                        // Remaining seconds are truncated: l = 45500 gives 45.
-                        mValidateCodeTV.setText(String.format(getString(R.string.resend_verification_code), l / 1000));
+                    public void onTick(long millisUntilFinished) {
+                        // Remaining seconds are truncated: 45500 ms gives 45.
+                        mValidateCodeTV.setText(String.format(getString(R.string.resend_verification_code), millisUntilFinished / DateUtils.SECOND_IN_MILLIS));
                     }
 
                     @Override
@@ -202,13 +201,13 @@ public class FindPasswordFragment extends BaseFragment implements View.OnClickLi
         long timeStamp = System.currentTimeMillis() / 1000;
         // The signature is the MD5 of phone + "3" + APPSECRET + timestamp, then lowercased. The
         // phone, "3" and timestamp are the same values sent as CellPhone, Type and TimeStamp.
-        String sing = AccountUtils.md5(mAccountEdit.getText().toString() + "3" + AccountConstant.APPSECRET + timeStamp);
-        String lowerCaseSing = sing.toLowerCase();
+        String sign = AccountUtils.md5(mAccountEdit.getText().toString() + "3" + AccountConstant.APPSECRET + timeStamp);
+        String lowerCaseSign = sign.toLowerCase();
         JsonObject j = new JsonObject();
         j.addProperty("Type", 3);
         j.addProperty("CellPhone", mAccountEdit.getText().toString());
         j.addProperty("TimeStamp", timeStamp);
-        j.addProperty("Sign", lowerCaseSing);
+        j.addProperty("Sign", lowerCaseSign);
         HttpTaskUtil.getTask(false).reqHttpPost(url, j.toString(), new HttpCallback<String>() {
 
             @Override
@@ -286,7 +285,7 @@ public class FindPasswordFragment extends BaseFragment implements View.OnClickLi
             mListener = (FindPasswordFragmentListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnConstruFragmentListener");
+                    + " must implement FindPasswordFragmentListener");
         }
     }
 

@@ -26,7 +26,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
     public TextView mRightBtn;
     public ViewPager mViewPager;
 
-    private TabViewPagerAdapter mContentPageAapter;
+    private TabViewPagerAdapter mContentPagerAdapter;
     private List<String> mTabIndicators;
     private List<Fragment> mTabFragments;
 
@@ -98,8 +98,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
         mTabFragments.add(new MessageLoginFragment());
 
 
-        mContentPageAapter = new TabViewPagerAdapter(getChildFragmentManager(), mTabIndicators, mTabFragments);
-        mViewPager.setAdapter(mContentPageAapter);
+        mContentPagerAdapter = new TabViewPagerAdapter(getChildFragmentManager(), mTabIndicators, mTabFragments);
+        mViewPager.setAdapter(mContentPagerAdapter);
         mLoginTab.setupWithViewPager(mViewPager);
 
 
@@ -113,7 +113,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
             mListener = (LoginFragmentListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnConstruFragmentListener");
+                    + " must implement LoginFragmentListener");
         }
     }
 

@@ -369,7 +369,7 @@ public class MessageLoginFragment extends BaseFragment implements View.OnClickLi
             mListener = (LoginListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnConstruFragmentListener");
+                    + " must implement LoginListener");
         }
     }
 

@@ -9,6 +9,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -155,10 +156,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 /*
                  * 获取验证码，并且触发定时器 ！！！
                  */
-                mDownTimer = new CountDownTimer(60 * 1000, 1000) {
+                mDownTimer = new CountDownTimer(DateUtils.MINUTE_IN_MILLIS, DateUtils.SECOND_IN_MILLIS) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        mValidateCodeTV.setText(String.format(RegisterFragment.this.getString(R.string.resend_verification_code), millisUntilFinished / 1000));
+                        mValidateCodeTV.setText(String.format(RegisterFragment.this.getString(R.string.resend_verification_code), millisUntilFinished / DateUtils.SECOND_IN_MILLIS));
                     }
 
                     @Override
@@ -203,14 +204,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         String TYPE = "2";
         // The signature is the MD5 of phone + type + app secret + timestamp, concatenated in that
         // order and then lowercased. TYPE "2" must match the numeric Type sent in the body.
-        String s = AccountUtils.md5(mAccountEdit.getText().toString() + TYPE + AccountConstant.APPSECRET + timeStamp);
-        String lowerCaseSing = s.toLowerCase();
+        String sign = AccountUtils.md5(mAccountEdit.getText().toString() + TYPE + AccountConstant.APPSECRET + timeStamp);
+        String lowerCaseSign = sign.toLowerCase();
 
         JsonObject j = new JsonObject();
         j.addProperty("Type",2);
         j.addProperty("CellPhone",mAccountEdit.getText().toString());
         j.addProperty("TimeStamp",timeStamp);
-        j.addProperty("Sign",lowerCaseSing);
+        j.addProperty("Sign",lowerCaseSign);
 
         HttpTaskUtil.getTask(false).reqHttpPost(url, j.toString(), new HttpCallback<String>() {
             @Override
@@ -348,7 +349,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         if (context instanceof RegisterFragmentListener) {
             mListener = (RegisterFragmentListener) context;
         } else {
-            throw new RuntimeException(context.toString() + " must implement OnConstruFragmentListener");
+            throw new RuntimeException(context.toString() + " must implement RegisterFragmentListener");
         }
     }
 

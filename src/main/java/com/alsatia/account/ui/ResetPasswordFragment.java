@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -130,9 +129,8 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // The host must be a ResetPasswordActivity, or this cast throws.
         if (id == R.id.account_title_layout_left_btn) {
-            ((ResetPasswordActivity) getActivity()).finish();
+            getActivity().finish();
         } else if (id == R.id.account_set_password_btn){
             // The passwords must match exactly. On a mismatch the prompt is shown and no request
             // is sent.
@@ -238,7 +236,6 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
         toast.setGravity(Gravity.CENTER, 0, 0);
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.toast_custom_view_reset_password, null);
         TextView tvMessage = (TextView) view.findViewById(R.id.toast_costomer_view_tv);
-        ImageView view1 = (ImageView) view.findViewById(R.id.toast_costomer_view_image);
         tvMessage.setText(msg);
         toast.setView(view);
         toast.show();

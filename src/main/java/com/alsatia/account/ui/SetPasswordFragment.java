@@ -174,7 +174,7 @@ public class SetPasswordFragment extends BaseFragment implements View.OnClickLis
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.account_title_layout_left_btn) {
-            ((ResetPasswordActivity) getActivity()).finish();
+            getActivity().finish();
         } else if (id == R.id.account_title_layout_right_btn) {
             if (mListener != null) {
                 mListener.onSetPassWordFLoginClick();
@@ -204,12 +204,12 @@ public class SetPasswordFragment extends BaseFragment implements View.OnClickLis
             mPassword2Edit.setText("");
         } else if (id == R.id.account_set_password_protocol_tv) {
             //协议
-            Bundle weiBundle = new Bundle();
-            Intent weiIntent = new Intent(getActivity(), AccountWebActivity.class);
-            weiBundle.putString("adUrl", "http://www.agreement-host.example/Protocol/UserAgreement?lb_platform=app");
-            weiBundle.putString("title", getResources().getString(R.string.account_user_protocol_title));
-            weiIntent.putExtra("webActivity", weiBundle);
-            startActivity(weiIntent);
+            Bundle bundle = new Bundle();
+            Intent intent = new Intent(getActivity(), AccountWebActivity.class);
+            bundle.putString("adUrl", "http://www.agreement-host.example/Protocol/UserAgreement?lb_platform=app");
+            bundle.putString("title", getResources().getString(R.string.account_user_protocol_title));
+            intent.putExtra("webActivity", bundle);
+            startActivity(intent);
         }
     }
 
@@ -265,7 +265,7 @@ public class SetPasswordFragment extends BaseFragment implements View.OnClickLis
             mListener = (SetPassWordFragmentListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnConstruFragmentListener");
+                    + " must implement SetPassWordFragmentListener");
         }
 
     }

@@ -63,13 +63,11 @@ public class PictureBottomDialog extends Dialog implements View.OnClickListener{
      * about 191 dp.
      */
     public void showDialog() {
-        WindowManager mWindowManager = getWindow().getWindowManager();
-        mWindowManager.getDefaultDisplay();
-        WindowManager.LayoutParams mLayoutParams = getWindow().getAttributes();
-        mLayoutParams.width = ScreenUtils.getScreenWidthPx(mContext); // 宽度充满屏幕
-        mLayoutParams.height = 572; // 固定高度（像素）
+        WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+        layoutParams.width = ScreenUtils.getScreenWidthPx(mContext); // 宽度充满屏幕
+        layoutParams.height = 572; // 固定高度（像素）
         // The edited attributes only take effect once they are set back on the window.
-        getWindow().setAttributes(mLayoutParams);
+        getWindow().setAttributes(layoutParams);
 
         // 设置透明的window背景
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
