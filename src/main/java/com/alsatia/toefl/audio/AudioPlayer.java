@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
  * and on error retries once from the network URL instead of the cached file.
  */
 public class AudioPlayer implements OnMediaPlayListener {
-    private ExecutorService meSingleThreadExecutor;
+    private ExecutorService mSingleThreadExecutor;
     private MediaPlayer mPlayer;
     private AudioPlayListener mListener;
     private int mDuration;
@@ -224,11 +224,11 @@ public class AudioPlayer implements OnMediaPlayListener {
             if (mProgressEnabled) {
                 // Single worker, so a second start() queues its loop behind one still running
                 // instead of running two at once.
-                if (null == meSingleThreadExecutor) {
-                    meSingleThreadExecutor = Executors.newSingleThreadExecutor();
+                if (null == mSingleThreadExecutor) {
+                    mSingleThreadExecutor = Executors.newSingleThreadExecutor();
                 }
                 // 执行
-                meSingleThreadExecutor.execute(new UpdateProgressThread());
+                mSingleThreadExecutor.execute(new UpdateProgressThread());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -265,10 +265,10 @@ public class AudioPlayer implements OnMediaPlayListener {
         return mPrepared;
     }
 
-    public void seek(int ms) {
+    public void seek(int seconds) {
         try {
             // Takes seconds, so 12 becomes 12000 ms.
-            mPlayer.seekTo(ms * 1000);
+            mPlayer.seekTo(seconds * 1000);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -287,8 +287,8 @@ public class AudioPlayer implements OnMediaPlayListener {
             mPlayer.release();
             mContext = null;
             mListener = null;
-            meSingleThreadExecutor.shutdown();
-            meSingleThreadExecutor = null;
+            mSingleThreadExecutor.shutdown();
+            mSingleThreadExecutor = null;
             // Drops progress messages still queued for the main thread.
             mHandler.removeCallbacksAndMessages(null);
         } catch (Exception e) {
@@ -343,7 +343,7 @@ public class AudioPlayer implements OnMediaPlayListener {
      */
     private CacheListener mCacheListener = new CacheListener() {
         @Override
-        public void onStartDownload(String outline) {
+        public void onStartDownload(String url) {
 
         }
 

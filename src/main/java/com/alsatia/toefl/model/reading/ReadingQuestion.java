@@ -127,14 +127,14 @@ public class ReadingQuestion extends Question {
         if (questType == 3) {
             return userAnswer.equals(sysAnswer);
         }
-        String[] users = userAnswer.split("\\|");
-        String[] syss = sysAnswer.split("\\|");
-        if (users.length != syss.length) {
+        String[] userGroups = userAnswer.split("\\|");
+        String[] sysGroups = sysAnswer.split("\\|");
+        if (userGroups.length != sysGroups.length) {
             return false;
         }
-        for (int g = 0; g < users.length; g++) {
-            for (char c : users[g].toCharArray()) {
-                if (syss[g].indexOf(c) < 0) {
+        for (int g = 0; g < userGroups.length; g++) {
+            for (char c : userGroups[g].toCharArray()) {
+                if (sysGroups[g].indexOf(c) < 0) {
                     return false;
                 }
             }

@@ -72,17 +72,17 @@ public class FormFillFragment extends ListeningQuestionFragment {
 	}
 
 	@Override
-	public void submit(OnSubmitAnswerListener lis) {
-		StringBuilder stringBuilderf = new StringBuilder();
+	public void submit(OnSubmitAnswerListener listener) {
+		StringBuilder stringBuilder = new StringBuilder();
 		for (TextView input : mInputs1) {
-			stringBuilderf.append(input.getText().toString());
+			stringBuilder.append(input.getText().toString());
 		}
-		stringBuilderf.append("|");
+		stringBuilder.append("|");
 		for (TextView input : mInputs2) {
-			stringBuilderf.append(input.getText().toString());
+			stringBuilder.append(input.getText().toString());
 		}
-		mQuestion.setUserAnswer(stringBuilderf.toString());
-		super.submit(lis);
+		mQuestion.setUserAnswer(stringBuilder.toString());
+		super.submit(listener);
 	}
 	
 	

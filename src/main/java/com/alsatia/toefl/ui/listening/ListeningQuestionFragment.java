@@ -118,7 +118,7 @@ public abstract class ListeningQuestionFragment extends QuestionFragment {
             // characters are option tags. For example, "AC|B" shows as the sysanswer text followed
             // by "A、C  |  B".
             String[] sysAnswers = mQuestion.getSysAnswer().split("\\|");
-            int seg_cnt = 0;
+            int segmentCount = 0;
             for (String s : sysAnswers) {
                 char cs[] = s.toCharArray();
                 for (int i = 0; i < cs.length; i++) {
@@ -128,10 +128,10 @@ public abstract class ListeningQuestionFragment extends QuestionFragment {
                     }
                 }
                 // The separator goes only between segments, never after the last one.
-                if (seg_cnt < sysAnswers.length - 1) {
+                if (segmentCount < sysAnswers.length - 1) {
                     tmp.append("  |  ");
                 }
-                seg_cnt++;
+                segmentCount++;
             }
 
             tvAnswer.setText(tmp);

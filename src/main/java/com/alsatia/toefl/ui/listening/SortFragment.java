@@ -94,7 +94,7 @@ public class SortFragment extends ListeningQuestionFragment {
         // "ABC" marks B and A wrong and C right.
         if (!StringUtil.isEmpty(userAnswer)) {
             int chIndex = 0;
-            List<ChoiceData> usetChoices = new ArrayList<>();
+            List<ChoiceData> userChoices = new ArrayList<>();
             for (char ch : userAnswer.toCharArray()) {
                 for (ChoiceData data : mQuestion.getQuestChoices()) {
                     if (String.valueOf(ch).contains(data.getChoiceTag())) {
@@ -103,14 +103,14 @@ public class SortFragment extends ListeningQuestionFragment {
                         if (sysAnswers.length > chIndex) {
                             data.setRightOption(sysAnswers[chIndex] == ch);
                         }
-                        usetChoices.add(data);
+                        userChoices.add(data);
                     }
                 }
                 // Counts answer characters, not matches, so the position stays aligned with the
                 // system answer.
                 chIndex++;
             }
-            mQuestion.setQuestChoices(usetChoices);
+            mQuestion.setQuestChoices(userChoices);
             // A question that was already answered shows its choices without waiting for audio.
             showChoicesView();
         } else if (mShowAnswerResult) {
@@ -191,11 +191,8 @@ public class SortFragment extends ListeningQuestionFragment {
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // Vertical dragging only. With swipe flags at 0, the helper never calls onSwiped.
-            final int dragFlags;
-            final int swipeFlags;
-            int flag = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
-            dragFlags = flag;
-            swipeFlags = 0;
+            final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
+            final int swipeFlags = 0;
             return makeMovementFlags(dragFlags, swipeFlags);
         }
 

@@ -58,32 +58,32 @@ public class ArticleSpanParser {
         List<String> signList = new ArrayList<>();
 
         while(m.find()) {
-            String strt = m.group(0);
-            LogUtil.d(strt);
+            String tag = m.group(0);
+            LogUtil.d(tag);
 
             // 过滤本句无关的标记
-            if(strt.contains(targetId)) {
+            if(tag.contains(targetId)) {
                 // 获得本句第一个Span的位置
                 if(firstSpanIndex == 0) {
                     // This index is taken after earlier tags were removed or swapped for symbols,
                     // but before this question's own b and h tags are stripped.
-                    firstSpanIndex = content.indexOf(strt);
+                    firstSpanIndex = content.indexOf(tag);
                 }
-                if(strt.contains("p:")) {
-                    content = content.replace(strt, SPECIAL_PARAGRAPH);
-                } else if(strt.contains("s:")) {
-                    content = content.replace(strt, SPECIAL_SQUARE);
+                if(tag.contains("p:")) {
+                    content = content.replace(tag, SPECIAL_PARAGRAPH);
+                } else if(tag.contains("s:")) {
+                    content = content.replace(tag, SPECIAL_SQUARE);
                 } else {
-                    signList.add(strt);
+                    signList.add(tag);
                 }
             } else {
                 // 移除无关的标记
-                content = content.replace(strt, "");
+                content = content.replace(tag, "");
             }
         }
 
-        List<SpanIndex> spaninfos = new ArrayList<>();
-        SpanIndex lastHilight = new SpanIndex();
+        List<SpanIndex> spanIndexes = new ArrayList<>();
+        SpanIndex lastHighlight = new SpanIndex();
         SpanIndex lastBold = new SpanIndex();
 
         // 移除所有标签
@@ -91,19 +91,19 @@ public class ArticleSpanParser {
             // The opening check must come first because a closing tag "[/h:" also contains "h:".
             // The same holds for bold.
             if(sign.contains("[h:")) {
-                lastHilight = new SpanIndex();
-                lastHilight.start = content.indexOf(sign);
+                lastHighlight = new SpanIndex();
+                lastHighlight.start = content.indexOf(sign);
             } else if(sign.contains("h:")) {
-                lastHilight.end = content.indexOf(sign);
+                lastHighlight.end = content.indexOf(sign);
                 BackgroundColorSpan highlightSpan = new BackgroundColorSpan(Color.parseColor("#E6E6E6"));
-                spaninfos.add(new SpanIndex(lastHilight.start, lastHilight.end, highlightSpan));
+                spanIndexes.add(new SpanIndex(lastHighlight.start, lastHighlight.end, highlightSpan));
             } else if(sign.contains("[b:")) {
                 lastBold = new SpanIndex();
                 lastBold.start = content.indexOf(sign);
             } else if(sign.contains("b:")) {
                 lastBold.end = content.indexOf(sign);
                 StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
-                spaninfos.add(new SpanIndex(lastBold.start, lastBold.end, boldSpan));
+                spanIndexes.add(new SpanIndex(lastBold.start, lastBold.end, boldSpan));
             }
             // By now only this question's b and h tags remain, and they are handled in text order,
             // so this removes exactly the current tag. Each index above is therefore measured in
@@ -116,7 +116,7 @@ public class ArticleSpanParser {
 
         int len = content.length();
 
-        for(SpanIndex spans : spaninfos) {
+        for(SpanIndex spans : spanIndexes) {
             // Empty, reversed or out-of-range spans are skipped and ends past the text are
             // clamped, because setSpan rejects bad ranges.
             if(spans.start >= spans.end || spans.start >= len) {

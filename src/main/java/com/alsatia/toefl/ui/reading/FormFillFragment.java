@@ -107,10 +107,10 @@ public class FormFillFragment extends ReadingQuestionFragment {
 
         String mark = "(" + mIndex + "/" + mTotalSize + ") ";
         ArticleSpanParser parser = ArticleSpanParser.getSpanString(mark + mQuestion.getInstructions(), mQuestion.getSysReadingQuestID());
-        ForegroundColorSpan mColorSpan1 = new ForegroundColorSpan(getResources().getColor(R.color.color_797979));
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources().getColor(R.color.color_797979));
         // The mark contains no tags, so it stays at the start of the parsed text and
         // 0..mark.length() still covers it.
-        parser.getSpannableString().setSpan(mColorSpan1, 0, mark.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        parser.getSpannableString().setSpan(colorSpan, 0, mark.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         mInstructions.setText(parser.getSpannableString());
 
@@ -139,7 +139,7 @@ public class FormFillFragment extends ReadingQuestionFragment {
 
             mSelectedChoices = 0;
             String[] groups = userAnswer.split("\\|");
-            String[] groups2 = mQuestion.getSysAnswer().split("\\|");
+            String[] sysGroups = mQuestion.getSysAnswer().split("\\|");
             int j  = 0;
             for (String str : groups) {
                 char[] chars = str.toCharArray();
@@ -159,7 +159,7 @@ public class FormFillFragment extends ReadingQuestionFragment {
                     input(op);
 
                     // 选项不在对应分组的标准答案中时标记为错误
-                    if (groups2.length > j && !groups2[j].contains(op)) {
+                    if (sysGroups.length > j && !sysGroups[j].contains(op)) {
                         for (ChoiceData data : mQuestion.getQuestChoices()) {
                             if (data.getChoiceTag().equals(op)) {
                                 data.setRightOption(false);

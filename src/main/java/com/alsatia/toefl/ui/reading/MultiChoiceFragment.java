@@ -92,10 +92,10 @@ public class MultiChoiceFragment extends ReadingQuestionFragment {
 
         SpannableString spanString = parser.getSpannableString();
 
-        ForegroundColorSpan mColorSpan1 = new ForegroundColorSpan(getResources().getColor(R.color.color_797979));
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources().getColor(R.color.color_797979));
         // The mark has no tags, so it remains at 0..mark.length() after parsing and takes the grey
         // color.
-        spanString.setSpan(mColorSpan1, 0, mark.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString.setSpan(colorSpan, 0, mark.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         mQuestionText.setText(spanString);
         if (!StringUtil.isEmpty(mQuestion.getInstructions())) {
             parser = ArticleSpanParser.getSpanString(mQuestion.getInstructions(), mQuestion.getSysReadingQuestID());

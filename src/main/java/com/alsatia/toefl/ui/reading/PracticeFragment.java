@@ -308,7 +308,7 @@ public class PracticeFragment extends BaseFragment
         {
             case R.id.look_article:
             // Opens the article for the question now shown.
-            mActivity.showPraticeArcticle( mQuestionList.get( mCurrentIndex ).getSysReadingQuestID() );
+            mActivity.showPracticeArticle( mQuestionList.get( mCurrentIndex ).getSysReadingQuestID() );
             break;
             case R.id.pre:
             if( mCurrentIndex > 0 )

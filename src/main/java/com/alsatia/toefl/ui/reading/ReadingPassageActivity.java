@@ -107,7 +107,7 @@ public class ReadingPassageActivity extends BaseActivity {
     }
 
     /** Shows the passage with the question's marks. */
-    public void showPraticeArcticle(String sysReadingQuestID) {
+    public void showPracticeArticle(String sysReadingQuestID) {
         ArticleSpanParser parser = ArticleSpanParser.getSpanString(mPassage.article, sysReadingQuestID);
         final TextView text = (TextView) findViewById(R.id.article_text);
         text.setText(parser.getSpannableString());

@@ -55,9 +55,9 @@ public abstract class ReadingQuestionFragment extends QuestionFragment
         if( answerLayout != null )
         {
             answerLayout.setVisibility( View.VISIBLE );
-            TextView tv_analysis = ( TextView ) mContainer.findViewById( R.id.tv_analysis );
-            tv_analysis.setText( mQuestion.getAnalysis() );
-            TextView tv_answer = ( TextView ) mContainer.findViewById( R.id.tv_answer );
+            TextView tvAnalysis = ( TextView ) mContainer.findViewById( R.id.tv_analysis );
+            tvAnalysis.setText( mQuestion.getAnalysis() );
+            TextView tvAnswer = ( TextView ) mContainer.findViewById( R.id.tv_answer );
             StringBuilder builder = new StringBuilder( getString( R.string.sysanswer ) );
             // Answer groups are split by "|" and each character is a choice tag. For example
             // "AB|C" is shown as "A、B  |  C" after the sysanswer label.
@@ -80,7 +80,7 @@ public abstract class ReadingQuestionFragment extends QuestionFragment
                 }
                 index++;
             }
-            tv_answer.setText( builder );
+            tvAnswer.setText( builder );
         }
     }
     

@@ -23,7 +23,7 @@ public class SentenceInsertFragment extends ReadingQuestionFragment
 {
     
     private TextView mQuestionText;
-    private TextView mInsertArcticleText;
+    private TextView mInsertArticleText;
     private TextView mSentenceView;
     private ChoicesListView mChoicesListView;
     
@@ -80,7 +80,7 @@ public class SentenceInsertFragment extends ReadingQuestionFragment
             mChoiceList.add( data );
         }
         mQuestionText = (TextView)view.findViewById( R.id.quest );
-        mInsertArcticleText = (TextView)view.findViewById( R.id.insert_arcticle );
+        mInsertArticleText = (TextView)view.findViewById( R.id.insert_arcticle );
         mSentenceView = (TextView)view.findViewById( R.id.sentence );
         mChoicesListView = (ChoicesListView)view.findViewById( R.id.choices_list );
         mChoicesListView.setAnswerOptionNum( 1 );
@@ -100,7 +100,7 @@ public class SentenceInsertFragment extends ReadingQuestionFragment
         SpannableString value = ArticleSpanParser.getSpanString( numString + mQuestion.getSquarePassages(), mQuestion.getSysReadingQuestID() ).getSpannableString();
         ForegroundColorSpan colorSpan = new ForegroundColorSpan( getResources().getColor( R.color.color_797979 ) );
         value.setSpan( colorSpan, 0, numString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
-        mInsertArcticleText.setText( value );
+        mInsertArticleText.setText( value );
         value = ArticleSpanParser.getSpanString( mQuestion.getQuestText(),
                                                  mQuestion.getSysReadingQuestID() ).getSpannableString();
         mQuestionText.setText( value );

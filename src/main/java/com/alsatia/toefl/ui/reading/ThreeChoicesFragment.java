@@ -84,7 +84,7 @@ public class ThreeChoicesFragment extends ReadingQuestionFragment {
         mChoicesListView.setAnswerOptionNum(mQuestion.getSysAnswer().length());
         mChoicesListView.setOnItemClickListener(new ChoicesListView.OnItemClickListener() {
             @Override
-            public void onItemClick(String choince, boolean isChecked) {
+            public void onItemClick(String choice, boolean isChecked) {
                 if (isChecked) {
                     mSelectedChoices++;
                     // Notifies once, at the moment the count reaches the answer length. The slot
@@ -92,13 +92,13 @@ public class ThreeChoicesFragment extends ReadingQuestionFragment {
                     if (mSelectedChoices == mQuestion.getSysAnswer().length()) {
                         mOnAnserSelectedListener.onSelectedFinished(true);
                     }
-                    input(choince);
+                    input(choice);
                 } else {
                     mSelectedChoices--;
                     // Any uncheck drops below the required count, so the question is always
                     // reported as unfinished here.
                     mOnAnserSelectedListener.onSelectedFinished(false);
-                    uninput(choince);
+                    uninput(choice);
                 }
             }
         });

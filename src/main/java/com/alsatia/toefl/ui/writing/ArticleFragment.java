@@ -19,8 +19,8 @@ public class ArticleFragment extends BaseFragment{
     public ArticleFragment() {
     }
 
-    public void setData(String arcticle) {
-        mArticle = arcticle;
+    public void setData(String article) {
+        mArticle = article;
 
         // setData may run before the view exists; the value is kept and initUI shows it once the
         // views are bound.

@@ -28,7 +28,7 @@ public class QuestionArticleFragment extends BaseFragment {
      * Whole seconds already spent in earlier visible spans.
      */
     private int mUsedTime;
-    private boolean mVisiableToUser;
+    private boolean mVisibleToUser;
 
     private PassageTitleBar mTitleBar;
     private String mTitle;
@@ -45,7 +45,7 @@ public class QuestionArticleFragment extends BaseFragment {
             switch (msg.what) {
                 case TIMER:
 
-                    if (mVisiableToUser && isAdded()) {
+                    if (mVisibleToUser && isAdded()) {
                         // Example: 40 s used earlier and 25 s since mStartTime gives 180 - 25 - 40
                         // = 115; negative values are clamped to 0.
                         int remain = TOTAL_TIME - (int) (SystemClock.uptimeMillis() - mStartTime) / 1000 - mUsedTime;
@@ -107,7 +107,7 @@ public class QuestionArticleFragment extends BaseFragment {
         mHandler.sendMessage(mHandler.obtainMessage(TIMER));
 
         // The first tick is queued, not run, so this flag is already true when it is handled.
-        mVisiableToUser = true;
+        mVisibleToUser = true;
     }
 
     @Override
@@ -126,7 +126,7 @@ public class QuestionArticleFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
             if (isAdded()) {
-                mVisiableToUser = true;
+                mVisibleToUser = true;
                 // Restart only while time remains; resetting mStartTime keeps the hidden span out
                 // of the count.
                 if (mQuestion != null && mUsedTime < TOTAL_TIME) {
@@ -135,7 +135,7 @@ public class QuestionArticleFragment extends BaseFragment {
                 }
             }
         } else {
-            mVisiableToUser = false;
+            mVisibleToUser = false;
             if (mStartTime > 0) {
                 // Fold the visible span into the seconds already used before stopping ticks; a
                 // repeated hide then folds nothing more.
