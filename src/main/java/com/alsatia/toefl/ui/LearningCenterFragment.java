@@ -193,14 +193,13 @@ public class LearningCenterFragment extends BaseFragment implements View.OnClick
      * 从网络加载学习中心数据
      */
     public void loadHomeData() {
-        HttpCallback callback = new HttpCallback() {
+        HttpCallback<HomeData> callback = new HttpCallback<HomeData>() {
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(HomeData data) {
                 // A reply that comes after the screen is gone is dropped.
                 if (!isAdded()) {
                     return;
                 }
-                HomeData data = (HomeData) obj;
                 handleHomeData(data);
             }
 
@@ -328,10 +327,9 @@ public class LearningCenterFragment extends BaseFragment implements View.OnClick
             e.printStackTrace();
         }
         //保存点击事件
-        HttpCallback callback = new HttpCallback() {
+        HttpCallback<String> callback = new HttpCallback<String>() {
             @Override
-            public void onSuccess(Object obj) {
-                String result = (String) obj;
+            public void onSuccess(String result) {
                 handleResult(result);
             }
 
@@ -350,11 +348,10 @@ public class LearningCenterFragment extends BaseFragment implements View.OnClick
      * state is kept.
      */
     private void loadUserWordBooks() {
-        HttpTaskUtil.getTask().reqHttpGet("https://wordbook.example/wordBooks/findUserWordBooks", null, new HttpCallback() {
+        HttpTaskUtil.getTask().reqHttpGet("https://wordbook.example/wordBooks/findUserWordBooks", null, new HttpCallback<UserWordBooksList>() {
 
             @Override
-            public void onSuccess(Object obj) {
-                UserWordBooksList list = (UserWordBooksList) obj;
+            public void onSuccess(UserWordBooksList list) {
                 handleWordBooks(list);
             }
 

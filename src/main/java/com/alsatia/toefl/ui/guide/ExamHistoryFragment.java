@@ -59,7 +59,7 @@ public class ExamHistoryFragment extends BaseFragment {
         this.submitView.findViewById(R.id.submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ExamHistoryFragment.this.activity.showExamPlanFragment();
+                activity.showExamPlanFragment();
             }
         });
         this.yesView = (TextView) fragmentView.findViewById(R.id.yes);
@@ -78,7 +78,7 @@ public class ExamHistoryFragment extends BaseFragment {
         this.scoresView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ExamHistoryFragment.this.showScorePicker();
+                showScorePicker();
             }
         });
         // The order of history_score_list defines the codes: the index of the chosen entry is what
@@ -115,21 +115,21 @@ public class ExamHistoryFragment extends BaseFragment {
                 @Override
                 public void onOptionsSelect(int options1, int option2, int option3, View v) {
                     // Stores the list index, not the displayed text.
-                    ExamHistoryFragment.this.selectedScoreIndex = options1;
-                    ExamHistoryFragment.this.scoresView.setText((CharSequence) ExamHistoryFragment.this.scoreOptions.get(ExamHistoryFragment.this.selectedScoreIndex));
-                    ExamHistoryFragment.this.activity.setExamScore(ExamHistoryFragment.this.selectedScoreIndex);
-                    ExamHistoryFragment.this.scorePicker.dismiss();
-                    ExamHistoryFragment.this.scoreSelectLayout.setVisibility(View.GONE);
+                    selectedScoreIndex = options1;
+                    scoresView.setText((CharSequence) scoreOptions.get(selectedScoreIndex));
+                    activity.setExamScore(selectedScoreIndex);
+                    scorePicker.dismiss();
+                    scoreSelectLayout.setVisibility(View.GONE);
                 }
             }).setLayoutRes(R.layout.new_user_score_pickerview, new CustomLayoutListener() {
                 @Override
                 public void customLayout(View v) {
                     TextView okView = (TextView) v.findViewById(R.id.pickview_ok);
-                    ((TextView) v.findViewById(R.id.title)).setText(ExamHistoryFragment.this.getString(R.string.have_get_scores));
+                    ((TextView) v.findViewById(R.id.title)).setText(getString(R.string.have_get_scores));
                     okView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ExamHistoryFragment.this.scorePicker.returnData();
+                            scorePicker.returnData();
                         }
                     });
                 }

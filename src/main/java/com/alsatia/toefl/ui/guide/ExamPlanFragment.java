@@ -78,7 +78,7 @@ public class ExamPlanFragment extends BaseFragment {
         this.submitView.findViewById(R.id.submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ExamPlanFragment.this.submitExamPlan();
+                submitExamPlan();
             }
         });
         this.loadingIcon = (ImageView) fragmentView.findViewById(R.id.submit_loading);
@@ -123,13 +123,13 @@ public class ExamPlanFragment extends BaseFragment {
         this.targetScoreText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ExamPlanFragment.this.showTargetScorePicker();
+                showTargetScorePicker();
             }
         });
         this.examDateText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ExamPlanFragment.this.showExamDatePicker();
+                showExamDatePicker();
             }
         });
         for (String score : getResources().getStringArray(R.array.target_score_list)) {
@@ -173,25 +173,25 @@ public class ExamPlanFragment extends BaseFragment {
             this.submitting = true;
             Gson gson = new Gson();
             // Sends the whole ToeflUserInfo as JSON, including any -1 or 0 placeholders still set.
-            HttpTaskUtil.getTask().reqHttpPost("https://app.example/examPlanInfo/saveExamPlanInfo", gson.toJson(this.activity.getToeflUserInfo()), new HttpCallback() {
+            HttpTaskUtil.getTask().reqHttpPost("https://app.example/examPlanInfo/saveExamPlanInfo", gson.toJson(this.activity.getToeflUserInfo()), new HttpCallback<String>() {
                 @Override
-                public void onSuccess(Object data) {
-                    handleSuccess((String) data);
+                public void onSuccess(String data) {
+                    handleSuccess(data);
                 }
 
                 public void handleSuccess(String result) {
-                    ExamPlanFragment.this.submitting = false;
-                    ExamPlanFragment.this.loadingIcon.clearAnimation();
+                    submitting = false;
+                    loadingIcon.clearAnimation();
                     // The spinner is not hidden here because goHome finishes the activity.
-                    ExamPlanFragment.this.activity.goHome();
+                    activity.goHome();
                 }
 
                 @Override
                 public void onError(String msg) {
-                    ExamPlanFragment.this.submitting = false;
-                    ExamPlanFragment.this.loadingIcon.clearAnimation();
-                    ExamPlanFragment.this.loadingIcon.setVisibility(View.GONE);
-                    Toast.makeText(ExamPlanFragment.this.getActivity(), R.string.network_error, Toast.LENGTH_SHORT).show();
+                    submitting = false;
+                    loadingIcon.clearAnimation();
+                    loadingIcon.setVisibility(View.GONE);
+                    Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_SHORT).show();
                 }
             }, String.class);
         }
@@ -203,32 +203,32 @@ public class ExamPlanFragment extends BaseFragment {
             this.scorePicker = new ListPickerBuilder(getActivity(), new OptionSelectListener() {
                 @Override
                 public void onOptionsSelect(int options1, int option2, int option3, View v) {
-                    ExamPlanFragment.this.targetScoreIndex = options1;
-                    ExamPlanFragment.this.targetScoreText.setText((CharSequence) ExamPlanFragment.this.targetScoreOptions.get(ExamPlanFragment.this.targetScoreIndex));
+                    targetScoreIndex = options1;
+                    targetScoreText.setText((CharSequence) targetScoreOptions.get(targetScoreIndex));
                     // Stores the list index itself; adding 0 leaves it unchanged.
-                    ExamPlanFragment.this.activity.setTargetScore(ExamPlanFragment.this.targetScoreIndex + 0);
-                    ExamPlanFragment.this.scorePicker.dismiss();
+                    activity.setTargetScore(targetScoreIndex + 0);
+                    scorePicker.dismiss();
                     // A date of 0 or less means none was chosen. When registered without a date,
                     // the overlay stays up and the date picker follows straight on; otherwise the
                     // overlay is hidden.
-                    if (ExamPlanFragment.this.activity.getToeflUserInfo().getExamDate() <= 0 && ExamPlanFragment.this.signedUp) {
-                        ExamPlanFragment.this.examDateLayout.setVisibility(View.VISIBLE);
-                        ExamPlanFragment.this.showExamDatePicker();
+                    if (activity.getToeflUserInfo().getExamDate() <= 0 && signedUp) {
+                        examDateLayout.setVisibility(View.VISIBLE);
+                        showExamDatePicker();
                     } else {
-                        ExamPlanFragment.this.selectLayout.setVisibility(View.GONE);
+                        selectLayout.setVisibility(View.GONE);
                     }
                     // Runs after any date picker has been opened, so the image updates behind it.
-                    ExamPlanFragment.this.showTargetScoreImage();
+                    showTargetScoreImage();
                 }
             }).setLayoutRes(R.layout.new_user_score_pickerview, new CustomLayoutListener() {
                 @Override
                 public void customLayout(View v) {
                     TextView okView = (TextView) v.findViewById(R.id.pickview_ok);
-                    ((TextView) v.findViewById(R.id.title)).setText(ExamPlanFragment.this.getString(R.string.target_scores));
+                    ((TextView) v.findViewById(R.id.title)).setText(getString(R.string.target_scores));
                     okView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ExamPlanFragment.this.scorePicker.returnData();
+                            scorePicker.returnData();
                         }
                     });
                 }
@@ -257,11 +257,11 @@ public class ExamPlanFragment extends BaseFragment {
                 public void onDateSelect(Date date, View v) {
                     // Shown as yyyy-MM-dd.
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-                    ExamPlanFragment.this.examDateText.setText(format.format(date));
-                    ExamPlanFragment.this.datePicker.dismiss();
+                    examDateText.setText(format.format(date));
+                    datePicker.dismiss();
                     // exam date is kept in seconds
-                    ExamPlanFragment.this.activity.setExamDate((int) (date.getTime() / 1000));
-                    ExamPlanFragment.this.selectLayout.setVisibility(View.GONE);
+                    activity.setExamDate((int) (date.getTime() / 1000));
+                    selectLayout.setVisibility(View.GONE);
                 }
             }).setLayoutRes(R.layout.time_pickerview_custom_options, new CustomLayoutListener() {
                 @Override
@@ -269,7 +269,7 @@ public class ExamPlanFragment extends BaseFragment {
                     ((TextView) v.findViewById(R.id.score_pickview_ok)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ExamPlanFragment.this.datePicker.returnData();
+                            datePicker.returnData();
                         }
                     });
                 }

@@ -397,22 +397,22 @@ public class UserInfoActivity extends BaseActivity {
                 // success the loading view stays up for 2000 ms while the refetch runs; on failure
                 // it is hidden at once.
                 if (success) {
-                    fetchUserInfo(UserInfoActivity.this.delayMillis);
+                    fetchUserInfo(delayMillis);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             uploadHelper.hideLoading();
-                            CustomToast customToast = new CustomToast(UserInfoActivity.this.getApplicationContext());
-                            customToast.showWithLayout(UserInfoActivity.this.getApplicationContext(), UserInfoActivity.this.getString(R.string.save_acater_success), R.layout.custom_toast);
+                            CustomToast customToast = new CustomToast(getApplicationContext());
+                            customToast.showWithLayout(getApplicationContext(), getString(R.string.save_acater_success), R.layout.custom_toast);
                         }
-                    }, UserInfoActivity.this.delayMillis);
+                    }, delayMillis);
                 } else {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             uploadHelper.hideLoading();
-                            CustomToast customToast = new CustomToast(UserInfoActivity.this.getApplicationContext());
-                            customToast.showWithLayout(UserInfoActivity.this.getApplicationContext(), UserInfoActivity.this.getString(R.string.save_acater_fail), R.layout.custom_toast);
+                            CustomToast customToast = new CustomToast(getApplicationContext());
+                            customToast.showWithLayout(getApplicationContext(), getString(R.string.save_acater_fail), R.layout.custom_toast);
                         }
                     });
                 }
