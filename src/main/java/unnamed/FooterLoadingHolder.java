@@ -28,28 +28,28 @@ public class FooterLoadingHolder extends LoadMoreWrapper.FootViewHolder {
     }
 
     /**
-     * The states are the values passed to setFooterState: 1 loading, 2 done, 3 no more data. Any
-     * other value leaves the previous visibility.
+     * The states are the values passed to setLoadState: loading, done and no more data. Any other
+     * value leaves the previous visibility.
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int state, int wrapPosition) {
         switch (state) {
             // 加载中
-            case 1:
+            case LoadMoreWrapper.LOADING:
                 progressBar.setVisibility(View.VISIBLE);
                 loadingText.setVisibility(View.VISIBLE);
                 endView.setVisibility(View.GONE);
                 break;
             // 加载完成
-            case 2:
+            case LoadMoreWrapper.LOADING_COMPLETE:
                 // INVISIBLE keeps the footer's height so the list doesn't shift between loads.
-                // State 3 uses GONE so only the end view shows.
+                // LOADING_END uses GONE so only the end view shows.
                 progressBar.setVisibility(View.INVISIBLE);
                 loadingText.setVisibility(View.INVISIBLE);
                 endView.setVisibility(View.GONE);
                 break;
             // 没有更多数据
-            case 3:
+            case LoadMoreWrapper.LOADING_END:
                 progressBar.setVisibility(View.GONE);
                 loadingText.setVisibility(View.GONE);
                 endView.setVisibility(View.VISIBLE);

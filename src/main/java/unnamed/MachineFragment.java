@@ -77,7 +77,7 @@ public class MachineFragment extends BaseFragment {
             @Override
             public void onLoadMore() {
                 // 1: 加载中
-                wrapperAdapter.setmLoadState(1);
+                wrapperAdapter.setLoadState(LoadMoreWrapper.LOADING);
                 loadMore();
             }
         });
@@ -97,7 +97,7 @@ public class MachineFragment extends BaseFragment {
                 // Advances only on success, before the articles are appended.
                 pageIndex++;
                 machineData.addAllArticleDatas(object.getData().getArticles());
-                wrapperAdapter.setmLoadState(2);
+                wrapperAdapter.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                 // Passes the whole accumulated list. replaceArticles swaps the contents, so the
                 // adapter mirrors machineData instead of appending.
                 adapter.replaceArticles(machineData.getListDatas());
@@ -108,7 +108,7 @@ public class MachineFragment extends BaseFragment {
             public void onError(String error) {
                 LogUtil.d("Pobj:error", error);
                 // The page index stays put, so the next scroll retries the same page.
-                wrapperAdapter.setmLoadState(2);
+                wrapperAdapter.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
             }
         }, MachineObject.class);
     }

@@ -86,13 +86,13 @@ public class MemoriesFragment extends BaseFragment {
             @Override
             public void onLoadMore() {
                 // 1: 加载中, 3: 没有更多数据
-                wrapperAdapter.setmLoadState(1);
+                wrapperAdapter.setLoadState(LoadMoreWrapper.LOADING);
                 // 1 means the server has more pages. Any other value switches the footer straight
                 // to the end state.
                 if (data.getHasMoreData() == 1) {
                     loadMore();
                 } else {
-                    wrapperAdapter.setmLoadState(3);
+                    wrapperAdapter.setLoadState(LoadMoreWrapper.LOADING_END);
                 }
             }
         });
@@ -117,7 +117,7 @@ public class MemoriesFragment extends BaseFragment {
                 data.setHasMoreData(object.getData().getHasMoreData());
                 // The full accumulated list goes to replaceArticles, so the adapter mirrors data.
                 adapter.replaceArticles(data.getListDatas());
-                wrapperAdapter.setmLoadState(2);
+                wrapperAdapter.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                 wrapperAdapter.notifyDataSetChanged();
             }
 
@@ -125,7 +125,7 @@ public class MemoriesFragment extends BaseFragment {
             public void onError(String error) {
                 LogUtil.d("Pobj:error", error);
                 // Clears the loading state only; pageIndex and hasMoreData are unchanged.
-                wrapperAdapter.setmLoadState(2);
+                wrapperAdapter.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
             }
         }, MemoriesObject.class);
     }

@@ -67,8 +67,8 @@ public class ParsingFragment extends BaseFragment {
         LinearLayout footer = new LinearLayout(getActivity());
         footer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
-        FooterLoadingHolder drawViewFooterView = new FooterLoadingHolder(LayoutInflater.from(getActivity()).inflate(R.layout.layout_refresh_footer, footer));
-        adapter.setFooterView(drawViewFooterView);
+        FooterLoadingHolder footerHolder = new FooterLoadingHolder(LayoutInflater.from(getActivity()).inflate(R.layout.layout_refresh_footer, footer));
+        adapter.setFooterView(footerHolder);
         // Stays off until the first page returns items.
         adapter.setShowFooter(false);
         articleAdapter.setOnArticleClickListener(new OnArticleClickListener() {
@@ -80,12 +80,12 @@ public class ParsingFragment extends BaseFragment {
         recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
             public void onLoadMore() {
-                adapter.setmLoadState(1);
+                adapter.setLoadState(LoadMoreWrapper.LOADING);
                 // Only a hasMoreData value of exactly 1 sends another request.
                 if (parsingData.getHasMoreData() == 1) {
                     loadMore();
                 } else {
-                    adapter.setmLoadState(3);
+                    adapter.setLoadState(LoadMoreWrapper.LOADING_END);
                 }
             }
         });
@@ -96,10 +96,10 @@ public class ParsingFragment extends BaseFragment {
     public void loadMore() {
         Map<String, String> map = new HashMap<String, String>();
         map.put("pageIndex", page + "");
-        HttpTaskUtil.getTask().reqHttpGet("https://app.example/infos/findExamAnalysisArticles", map, new HttpCallback() {
+        HttpTaskUtil.getTask().reqHttpGet("https://app.example/infos/findExamAnalysisArticles", map, new HttpCallback<ParsingObject>() {
             @Override
-            public void onSuccess(Object o) {
-                handleResponse((ParsingObject) o);
+            public void onSuccess(ParsingObject response) {
+                handleResponse(response);
             }
 
             private void handleResponse(ParsingObject response) {
@@ -110,7 +110,7 @@ public class ParsingFragment extends BaseFragment {
                 parsingData.setHasMoreData(response.getData().getHasMoreData());
                 // setArticles leaves the adapter untouched when given an empty list.
                 articleAdapter.setArticles(parsingData.getListDatas());
-                adapter.setmLoadState(2);
+                adapter.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                 adapter.notifyDataSetChanged();
             }
 
@@ -118,7 +118,7 @@ public class ParsingFragment extends BaseFragment {
             public void onError(String error) {
                 LogUtil.d("Pobj:error", error);
                 // The error path keeps page and the loaded data as they are.
-                adapter.setmLoadState(2);
+                adapter.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
             }
         }, ParsingObject.class);
     }
@@ -129,10 +129,10 @@ public class ParsingFragment extends BaseFragment {
         page = 1;
         Map<String, String> map = new HashMap<String, String>();
         map.put("pageIndex", page + "");
-        HttpTaskUtil.getTask().reqHttpGet("https://app.example/infos/findExamAnalysisArticles", map, new HttpCallback() {
+        HttpTaskUtil.getTask().reqHttpGet("https://app.example/infos/findExamAnalysisArticles", map, new HttpCallback<ParsingObject>() {
             @Override
-            public void onSuccess(Object o) {
-                handleResponse((ParsingObject) o);
+            public void onSuccess(ParsingObject response) {
+                handleResponse(response);
             }
 
             private void handleResponse(ParsingObject response) {

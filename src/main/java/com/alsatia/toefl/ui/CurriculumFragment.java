@@ -11,7 +11,7 @@ import com.alsatia.utils.ScreenUtils;
  * selection while the fragment is attached.
  */
 public class CurriculumFragment extends BaseFragment {
-    private WebViewFragment mWebViewFargment;
+    private WebViewFragment mWebViewFragment;
     private String mUrl;
     private boolean mHasInit;
     private boolean mCanShowData=true;
@@ -45,20 +45,20 @@ public class CurriculumFragment extends BaseFragment {
     private void showData(){
         // Set before configuring so that the other entry path does not repeat the setup.
         mHasInit=true;
-        mWebViewFargment = (WebViewFragment) getChildFragmentManager().
+        mWebViewFragment = (WebViewFragment) getChildFragmentManager().
                 findFragmentById(R.id.fragment_webview);
         // mUrl must be set through setUrl before this runs.
-        mWebViewFargment.updateData(mUrl);
-        mWebViewFargment.isAddToken(true);
-        mWebViewFargment.isShowBack(false);
-        mWebViewFargment.setFinishListener(()->{
+        mWebViewFragment.updateData(mUrl);
+        mWebViewFragment.isAddToken(true);
+        mWebViewFragment.isShowBack(false);
+        mWebViewFragment.setFinishListener(()->{
 
         });
     }
 
     public void destoryWebFragment(){
-        if(mWebViewFargment!=null){
-            mWebViewFargment.destoryWebView();
+        if(mWebViewFragment!=null){
+            mWebViewFragment.destoryWebView();
         }
     }
 

@@ -74,8 +74,8 @@ public class HomeActivity extends BaseActivity {
     };
 
     public static void launch(Activity context) {
-        Intent changeAct = new Intent(context, HomeActivity.class);
-        context.startActivity(changeAct);
+        Intent intent = new Intent(context, HomeActivity.class);
+        context.startActivity(intent);
         context.overridePendingTransition(0, 0);
     }
 
@@ -258,15 +258,15 @@ public class HomeActivity extends BaseActivity {
         // The course page exists only when getShowCourse() is exactly 1. Otherwise its menu item
         // is removed, which keeps menu and pages the same length.
         if (getUserInfo() != null && getUserInfo().getShowCourse() == 1) {
-            CurriculumFragment CourseFragment = new CurriculumFragment();
-            CourseFragment.setUrl(getUserInfo().getCourseUrl());
-            fragments.add(CourseFragment);
+            CurriculumFragment courseFragment = new CurriculumFragment();
+            courseFragment.setUrl(getUserInfo().getCourseUrl());
+            fragments.add(courseFragment);
         } else {
             bottomNavigation.getMenu().removeItem(R.id.tab_curriculum);
         }
-        PersonalHomeFragment vpPersonalFragment = new PersonalHomeFragment();
-        vpPersonalFragment.setUserInfo(getUserInfo());
-        fragments.add(vpPersonalFragment);
+        PersonalHomeFragment personalHomeFragment = new PersonalHomeFragment();
+        personalHomeFragment.setUserInfo(getUserInfo());
+        fragments.add(personalHomeFragment);
 
 
         pagerAdapter = new ExamPagerAdapter(getSupportFragmentManager(), null, fragments) {

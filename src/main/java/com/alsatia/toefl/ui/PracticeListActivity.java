@@ -130,10 +130,10 @@ public class PracticeListActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
                 if (mHasMoreData == 1) {
-                    mLoadMoreWrapper.setmLoadState(LoadMoreWrapper.LOADING);
+                    mLoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
                     load();
                 } else {
-                    mLoadMoreWrapper.setmLoadState(LoadMoreWrapper.LOADING_END);
+                    mLoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
                 }
             }
         });
@@ -197,7 +197,7 @@ public class PracticeListActivity extends BaseActivity {
                 mHasMoreData = data.getHasMoreData();
                 mPageIndex = page + 1;
                 mLoadMoreWrapper.setShowFooter(!mPapers.isEmpty());
-                mLoadMoreWrapper.setmLoadState(mHasMoreData == 1 ? LoadMoreWrapper.LOADING_COMPLETE : LoadMoreWrapper.LOADING_END);
+                mLoadMoreWrapper.setLoadState(mHasMoreData == 1 ? LoadMoreWrapper.LOADING_COMPLETE : LoadMoreWrapper.LOADING_END);
                 mLoadMoreWrapper.notifyDataSetChanged();
                 if (mPapers.isEmpty()) {
                     mLoadingUtils.showNullData(mListLayout, getString(R.string.practice_empty));
@@ -207,7 +207,7 @@ public class PracticeListActivity extends BaseActivity {
             @Override
             public void onError(String errorMsg) {
                 mLoadingUtils.hideLoading();
-                mLoadMoreWrapper.setmLoadState(LoadMoreWrapper.LOADING_COMPLETE);
+                mLoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                 if (mPapers.isEmpty()) {
                     mLoadingUtils.showError(mListLayout, new LoadingUtils.RetryListener() {
                         @Override
@@ -300,10 +300,10 @@ public class PracticeListActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onTwoResults(Topics values, int postion) {
+                public void onTwoResults(Topics values, int position) {
                     mFilters.put("topic", values.getId());
-                    filter(mClassifyTab, "topicChild", values.getChildren().get(postion).getId(),
-                            values.getChildren().get(postion).getSysTopicName());
+                    filter(mClassifyTab, "topicChild", values.getChildren().get(position).getId(),
+                            values.getChildren().get(position).getSysTopicName());
                 }
             }));
         }

@@ -27,7 +27,7 @@ public class PracticeSuspensionDecoration extends RecyclerView.ItemDecoration {
 
     private int mMainHeight;
 
-    private int mBotLineX;
+    private int mBottomLineX;
 
     private int mTopLineX;
 
@@ -44,7 +44,7 @@ public class PracticeSuspensionDecoration extends RecyclerView.ItemDecoration {
         mTextMarginLeftRight = (int) res.getDimension(R.dimen.sizer_suspend_item_text_left_right_15);
         mTextMarginTop = (int) res.getDimension(R.dimen.sizer_suspend_item_text_top_35);
         mTopLineX = (int) res.getDimension(R.dimen.sizer_suspend_item_top_line_x_10);
-        mBotLineX = (int) res.getDimension(R.dimen.sizer_suspend_item_bottom_line_x_43);
+        mBottomLineX = (int) res.getDimension(R.dimen.sizer_suspend_item_bottom_line_x_43);
         mPaintLine = new Paint();
         mTextPaint = new TextPaint();
         mTextPaint.setAntiAlias(true);
@@ -63,28 +63,28 @@ public class PracticeSuspensionDecoration extends RecyclerView.ItemDecoration {
         // Child 0 is the topmost visible row. Its adapter position picks the header text, so the
         // header follows scrolling.
         View childView = parent.getChildAt(0);
-        int position01 = parent.getChildAdapterPosition(childView);
+        int firstPosition = parent.getChildAdapterPosition(childView);
         // An empty id from the callback means no header is drawn.
-        if (!TextUtils.isEmpty(mCallback.getTpoId(position01))) {
+        if (!TextUtils.isEmpty(mCallback.getTpoId(firstPosition))) {
             mPaintLine.setColor(res.getColor(R.color.color_fafafa));
             // Each later rect covers the earlier one. The band ends up fafafa from 0 to mTopLineX,
-            // white from mTopLineX to mBotLineX, and e5e5e5 from mBotLineX to mMainHeight.
+            // white from mTopLineX to mBottomLineX, and e5e5e5 from mBottomLineX to mMainHeight.
             c.drawRect(0, 0, right, mMainHeight, mPaintLine);
             mPaintLine.setColor(Color.WHITE);
             c.drawRect(0, mTopLineX, right, mMainHeight, mPaintLine);
             mPaintLine.setColor(res.getColor(R.color.color_e5e5e5));
-            c.drawRect(0, mBotLineX, right, mMainHeight, mPaintLine);
+            c.drawRect(0, mBottomLineX, right, mMainHeight, mPaintLine);
 
             mTextPaint.setTextAlign(Paint.Align.LEFT);
             mTextPaint.setColor(res.getColor(R.color.black_color_3));
             mTextPaint.setTextSize(res.getDimensionPixelSize(R.dimen.font_size_14));
             // The y value is the text baseline, not its top.
-            c.drawText(mCallback.getTpoName(position01), mTextMarginLeftRight, mTextMarginTop, mTextPaint);
+            c.drawText(mCallback.getTpoName(firstPosition), mTextMarginLeftRight, mTextMarginTop, mTextPaint);
             mTextPaint.setTextAlign(Paint.Align.RIGHT);
             mTextPaint.setColor(res.getColor(R.color.gray_color_9));
             mTextPaint.setTextSize(res.getDimensionPixelSize(R.dimen.font_size_12));
             // With RIGHT alignment, x is where the text ends.
-            c.drawText(mCallback.getPassagesHint(position01), childView.getWidth() - mTextMarginLeftRight, mTextMarginTop, mTextPaint);
+            c.drawText(mCallback.getPassagesHint(firstPosition), childView.getWidth() - mTextMarginLeftRight, mTextMarginTop, mTextPaint);
         }
     }
 

@@ -18,7 +18,7 @@ public class IdentityCollectionFragment extends BaseFragment {
     private TextView mStudentSenior;
     private TextView mStudentUniversity;
     private TextView mEmployee;
-    private ImageView mIdentifyAvator;
+    private ImageView mIdentifyAvatar;
     private View mSubmit;
     private View mSelectedView;
     private int mIdentify;
@@ -47,7 +47,7 @@ public class IdentityCollectionFragment extends BaseFragment {
         mStudentSenior = (TextView) view.findViewById(R.id.student_senior);
         mStudentUniversity = (TextView) view.findViewById(R.id.student_university);
         mEmployee = (TextView) view.findViewById(R.id.employee);
-        mIdentifyAvator = (ImageView) view.findViewById(R.id.identify_avator);
+        mIdentifyAvatar = (ImageView) view.findViewById(R.id.identify_avator);
         mStudentSenior.setOnClickListener(this);
         mStudentUniversity.setOnClickListener(this);
         mEmployee.setOnClickListener(this);
@@ -66,15 +66,15 @@ public class IdentityCollectionFragment extends BaseFragment {
                 // 0, 1 and 2 are the identity codes that the other steps switch on to choose the
                 // avatar.
                 mIdentify = 0;
-                mIdentifyAvator.setImageResource(R.drawable.identify_senior);
+                mIdentifyAvatar.setImageResource(R.drawable.identify_senior);
                 break;
             case R.id.student_university:
                 mIdentify = 1;
-                mIdentifyAvator.setImageResource(R.drawable.identify_university);
+                mIdentifyAvatar.setImageResource(R.drawable.identify_university);
                 break;
             case R.id.employee:
                 mIdentify = 2;
-                mIdentifyAvator.setImageResource(R.drawable.identify_employee);
+                mIdentifyAvatar.setImageResource(R.drawable.identify_employee);
                 break;
         }
         mSelectedView = v;

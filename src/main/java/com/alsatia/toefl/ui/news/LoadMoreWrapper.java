@@ -114,7 +114,7 @@ public class LoadMoreWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
   /**
    * Each setter triggers a full rebind of the list.
    */
-  public void setmLoadState(int loadState) {
+  public void setLoadState(int loadState) {
     this.mLoadState = loadState;
     notifyDataSetChanged();
   }

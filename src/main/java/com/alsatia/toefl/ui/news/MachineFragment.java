@@ -73,7 +73,7 @@ public class MachineFragment extends BaseFragment {
       public void onLoadMore() {
         // The footer is put into LOADING before the request so it shows while the request is
         // pending.
-        MachineFragment.this.mLoadMoreWrapper.setmLoadState(LoadMoreWrapper.LOADING);
+        MachineFragment.this.mLoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
         addRequest();
       }
     });
@@ -95,7 +95,7 @@ public class MachineFragment extends BaseFragment {
               public void onSuccess(MachineObject o) {
                 mPageIndex++;
                 mMachine.addAllArticleDatas(((MachineObject) o.getData()).getArticles());
-                mLoadMoreWrapper.setmLoadState(LoadMoreWrapper.LOADING_COMPLETE);
+                mLoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                 // setDataList replaces the adapter's rows with every page loaded so far, not just
                 // the new page.
                 mRecyclerViewAdapter.setDataList(mMachine.getListDatas());
@@ -105,7 +105,7 @@ public class MachineFragment extends BaseFragment {
               @Override
               public void onError(String msg) {
                 LogUtil.i("Pobj:error", msg);
-                mLoadMoreWrapper.setmLoadState(LoadMoreWrapper.LOADING_COMPLETE);
+                mLoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
               }
             },
             MachineObject.class);

@@ -68,13 +68,13 @@ public class MemoriesFragment extends BaseFragment {
             }
         });
 
-        LinearLayout rootView1 = new LinearLayout(getActivity());
-        rootView1.setLayoutParams(new LinearLayout.LayoutParams(
+        LinearLayout footerRoot = new LinearLayout(getActivity());
+        footerRoot.setLayoutParams(new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        // With a non-null root, inflate attaches the footer layout to rootView1 and returns
-        // rootView1. The holder therefore wraps a full-width LinearLayout.
-        FooterLoadingHolder footViewHolder = new FooterLoadingHolder(LayoutInflater.from(getActivity()).inflate(R.layout.layout_refresh_footer, rootView1));
+        // With a non-null root, inflate attaches the footer layout to footerRoot and returns
+        // footerRoot. The holder therefore wraps a full-width LinearLayout.
+        FooterLoadingHolder footViewHolder = new FooterLoadingHolder(LayoutInflater.from(getActivity()).inflate(R.layout.layout_refresh_footer, footerRoot));
         mLoadMoreWrapper.setFooterView(footViewHolder);
         // Hidden until the first page returns items. Otherwise the footer would show under an
         // empty list.
@@ -96,14 +96,14 @@ public class MemoriesFragment extends BaseFragment {
             public void onLoadMore() {
                 //滚动到底部，需要加载更多
                 // 1: loading
-                mLoadMoreWrapper.setmLoadState(1);
+                mLoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
                 // Only a value of 1 means the server has more pages. Any other value switches the
                 // footer to the no-more state.
                 if (mMemories.getHasMoreData() == 1) {
                     addRequest();
                 } else {
                     // 3: no more data
-                    mLoadMoreWrapper.setmLoadState(3);
+                    mLoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
                 }
             }
         });
@@ -126,7 +126,7 @@ public class MemoriesFragment extends BaseFragment {
                 // Refills the adapter from the whole accumulated list, not just the new page.
                 mRecyclerViewAdapter.setDataList(mMemories.getListDatas());
                 // 2: loading complete
-                mLoadMoreWrapper.setmLoadState(2);
+                mLoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                 mLoadMoreWrapper.notifyDataSetChanged();
             }
 
@@ -134,7 +134,7 @@ public class MemoriesFragment extends BaseFragment {
             public void onError(String error) {
                 LogUtil.i("Pobj:error", error);
                 // Going back to the complete state lets the next scroll trigger a new attempt.
-                mLoadMoreWrapper.setmLoadState(2);
+                mLoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
             }
         }, MemoriesObject.class);
     }

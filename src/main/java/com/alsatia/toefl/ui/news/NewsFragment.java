@@ -122,11 +122,11 @@ public class NewsFragment extends BaseFragment {
      * three need a matching case.
      */
     public class MyFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
-        private String[] tabTilte;
+        private String[] tabTitles;
 
         public MyFragmentStatePagerAdapter(FragmentManager fm, String[] title) {
             super(fm);
-            this.tabTilte = title;
+            this.tabTitles = title;
         }
 
         @Override
@@ -151,7 +151,7 @@ public class NewsFragment extends BaseFragment {
 
         @Override
         public int getCount() {
-            return tabTilte.length;
+            return tabTitles.length;
         }
     }
 

@@ -86,13 +86,13 @@ public class ParsingFragment extends BaseFragment {
         mRecyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
             public void onLoadMore() {
-                mLoadMoreWrapper.setmLoadState(1);
+                mLoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
                 // A request is made only when the last response reported hasMoreData as 1.
                 // Otherwise the wrapper is put in state 3 and no request is sent.
                 if (mParsing.getHasMoreData() == 1) {
                     addRequest();
                 } else {
-                    mLoadMoreWrapper.setmLoadState(3);
+                    mLoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
                 }
             }
         });
@@ -114,7 +114,7 @@ public class ParsingFragment extends BaseFragment {
                 mParsing.addAllArticleDatas(parsingObject.getData().getArticleDatas());
                 mParsing.setHasMoreData(parsingObject.getData().getHasMoreData());
                 mRecyclerViewAdapter.setDataList(mParsing.getListDatas());
-                mLoadMoreWrapper.setmLoadState(2);
+                mLoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                 mLoadMoreWrapper.notifyDataSetChanged();
             }
 
@@ -123,7 +123,7 @@ public class ParsingFragment extends BaseFragment {
                 LogUtil.i("Pobj:error", errorMsg);
                 // Both outcomes end in state 2, so a failed load does not block the next scroll
                 // from trying again.
-                mLoadMoreWrapper.setmLoadState(2);
+                mLoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
             }
         }, ParsingObject.class);
     }

@@ -34,7 +34,7 @@ public class PersonalFragment extends BaseFragment {
 
     private ImageView mIvAvatar;
     private TextView mTvName;
-    private View mLlConuntdownScore;
+    private View mLlCountdownScore;
     private TextView mTvCountdown;
     private TextView mTvTargetScore;
     private RecyclerView mRvContext;
@@ -47,7 +47,7 @@ public class PersonalFragment extends BaseFragment {
      * Fixed row count. onClick does mItemTypes.get(position), so initData must add at least this
      * many types.
      */
-    private final int ITME_COUNT = 2;
+    private final int ITEM_COUNT = 2;
     private final String ITEM_TYPE_SET_THE = "set_the";
     private final String ITEM_TYPE_EVALUATION = "evaluation";
     private final String ITEM_TYPE_UPDATE = "update";
@@ -55,7 +55,7 @@ public class PersonalFragment extends BaseFragment {
     /**
      * 24 * 60 * 60 * 1000 = 86,400,000 ms.
      */
-    private final long ONE_DAY_MILLS = 24 * 60 * 60 * 1000;
+    private final long ONE_DAY_MILLIS = 24 * 60 * 60 * 1000;
     private ArrayList<Integer> mItemIcon = new ArrayList<>();
     private ArrayList<String> mItemTypes = new ArrayList<>();
 
@@ -92,12 +92,12 @@ public class PersonalFragment extends BaseFragment {
 
         mIvAvatar = (ImageView) rootView.findViewById(R.id.iv_avatar);
         mTvName = (TextView) rootView.findViewById(R.id.tv_name);
-        mLlConuntdownScore = rootView.findViewById(R.id.ll_conuntdown_score);
+        mLlCountdownScore = rootView.findViewById(R.id.ll_conuntdown_score);
         mTvCountdown = (TextView) rootView.findViewById(R.id.tv_countdown);
         mTvTargetScore = (TextView) rootView.findViewById(R.id.tv_target_score);
         mRvContext = (RecyclerView) rootView.findViewById(R.id.rv_context);
 
-        mLlConuntdownScore.setOnClickListener(new View.OnClickListener() {
+        mLlCountdownScore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ExamPlanActivity.startExamPlanActivity(getActivity());
@@ -252,7 +252,7 @@ public class PersonalFragment extends BaseFragment {
 
         @Override
         public int getItemCount() {
-            return ITME_COUNT;
+            return ITEM_COUNT;
         }
 
         public void setItemClickListener(OnItemClickListener listener) {
@@ -363,7 +363,7 @@ public class PersonalFragment extends BaseFragment {
         // One day is added, so the exam day itself still counts. Exam at 00:00 on day X, now 10:00
         // on day X-1: (38 h) / 24 = 1, giving "1天". Now 10:00 on day X: 14 h / 24 = 0, giving
         // "当天".
-        examDate = new Date(examDate.getTime() + ONE_DAY_MILLS);
+        examDate = new Date(examDate.getTime() + ONE_DAY_MILLIS);
         //日期相减得到日期差
         long longTime = (examDate.getTime() - currentTime.getTime()) / 1000 / 60 / 60 / 24;
         // The sign is read before the division, which rounds a part of a day past toward 0.

@@ -21,20 +21,20 @@ public class ClassifySizerCallback implements SizerSingleLayerAdapter.SizerCallb
     }
 
     @Override
-    public String getItemText(int postion) {
-        return mTopics.get(postion).getSysTopicName();
+    public String getItemText(int position) {
+        return mTopics.get(position).getSysTopicName();
     }
 
     @Override
-    public boolean getChecked(int postion) {
-        return mTopics.get(postion).isChecked();
+    public boolean getChecked(int position) {
+        return mTopics.get(position).isChecked();
     }
 
     @Override
-    public void onClickCallback(int postion) {
+    public void onClickCallback(int position) {
         // Exactly one topic is left checked. An out-of-range position throws at get().
         for(int i = 0; i < mTopics.size(); i++){
-            if(i == postion){
+            if(i == position){
                 mTopics.get(i).setChecked(true);
             }else {
                 mTopics.get(i).setChecked(false);
@@ -42,7 +42,7 @@ public class ClassifySizerCallback implements SizerSingleLayerAdapter.SizerCallb
         }
         // The listener is optional. It receives the clicked topic itself.
         if(mResults != null){
-            mResults.results(mTopics.get(postion));
+            mResults.results(mTopics.get(position));
         }
     }
 

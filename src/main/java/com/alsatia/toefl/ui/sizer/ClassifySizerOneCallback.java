@@ -23,8 +23,8 @@ public class ClassifySizerOneCallback implements PracticeSizerDoubleLayer.OneSiz
     }
 
     @Override
-    public void onTwoResults(Topics value, int postion) {
-        mResults.onTwoResults(value,postion);
+    public void onTwoResults(Topics value, int position) {
+        mResults.onTwoResults(value,position);
     }
 
     @Override
@@ -36,6 +36,6 @@ public class ClassifySizerOneCallback implements PracticeSizerDoubleLayer.OneSiz
     public interface SizerResults{
         List<Topics> initData();
         void onAllResults(Topics values);
-        void onTwoResults(Topics values, int postion);
+        void onTwoResults(Topics values, int position);
     }
 }

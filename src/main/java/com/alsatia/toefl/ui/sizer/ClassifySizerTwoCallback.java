@@ -21,21 +21,21 @@ public class ClassifySizerTwoCallback implements SizerSingleLayerAdapter.SizerCa
     }
 
     @Override
-    public String getItemText(int postion) {
-        return mTpoRangs.get(postion).getSysTopicName();
+    public String getItemText(int position) {
+        return mTpoRangs.get(position).getSysTopicName();
     }
 
     @Override
-    public boolean getChecked(int postion) {
-        return mTpoRangs.get(postion).isChecked();
+    public boolean getChecked(int position) {
+        return mTpoRangs.get(position).isChecked();
     }
 
     @Override
-    public void onClickCallback(int postion) {
+    public void onClickCallback(int position) {
         // Checks only the clicked child and clears the rest. An out-of-range position is simply
         // never matched.
         for(int i = 0; i < mTpoRangs.size(); i++){
-            if(i == postion){
+            if(i == position){
                 mTpoRangs.get(i).setChecked(true);
             }else {
                 mTpoRangs.get(i).setChecked(false);
@@ -44,7 +44,7 @@ public class ClassifySizerTwoCallback implements SizerSingleLayerAdapter.SizerCa
         if(mResults != null){
             // Receives the position, not the item, so the listener must resolve the index against
             // its own copy of the list.
-            mResults.results(postion);
+            mResults.results(position);
         }
     }
 
@@ -54,6 +54,6 @@ public class ClassifySizerTwoCallback implements SizerSingleLayerAdapter.SizerCa
     }
 
     public interface TweSizerResults{
-        void results(int postion);
+        void results(int position);
     }
 }

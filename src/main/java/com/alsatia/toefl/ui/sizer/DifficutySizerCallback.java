@@ -26,19 +26,19 @@ public class DifficutySizerCallback implements SizerSingleLayerAdapter.SizerCall
     }
 
     @Override
-    public String getItemText(int postion) {
-        return mDifficulties.get(postion).getName();
+    public String getItemText(int position) {
+        return mDifficulties.get(position).getName();
     }
 
     @Override
-    public boolean getChecked(int postion) {
-        return mDifficulties.get(postion).isChecked();
+    public boolean getChecked(int position) {
+        return mDifficulties.get(position).isChecked();
     }
 
     @Override
-    public void onClickCallback(int postion) {
+    public void onClickCallback(int position) {
         for(int i = 0; i < mDifficulties.size(); i++){
-            if(i == postion){
+            if(i == position){
                 mDifficulties.get(i).setChecked(true);
             }else {
                 mDifficulties.get(i).setChecked(false);
@@ -47,7 +47,7 @@ public class DifficutySizerCallback implements SizerSingleLayerAdapter.SizerCall
         if(mResults != null){
             // The listener is optional. An out-of-range position throws here, even after the loop
             // has changed nothing.
-            mResults.results(mDifficulties.get(postion));
+            mResults.results(mDifficulties.get(position));
         }
     }
 

@@ -26,7 +26,7 @@ public class PracticeSizerDoubleLayer extends LinearLayout {
     public interface OneSizerCallback {
         void onOneResults(Topics value);
 
-        void onTwoResults(Topics value, int postion);
+        void onTwoResults(Topics value, int position);
 
         List<Topics> getData();
     }
@@ -42,15 +42,15 @@ public class PracticeSizerDoubleLayer extends LinearLayout {
         mTopicAdapter = new SizerDoubleLayerAdapter(context, new ArrayList<>(callback.getData()));
         mTopicAdapter.setOnItemClickListener(new SizerDoubleLayerAdapter.OnItemClickListener() {
             @Override
-            public void onClick(int postion) {
-                selectTopic(postion);
+            public void onClick(int position) {
+                selectTopic(position);
             }
         });
         topics.setAdapter(mTopicAdapter);
         mChildCallback.setSizerResults(new ClassifySizerTwoCallback.TweSizerResults() {
             @Override
-            public void results(int postion) {
-                mCallback.onTwoResults(mTopic, postion);
+            public void results(int position) {
+                mCallback.onTwoResults(mTopic, position);
             }
         });
         mChildAdapter = new SizerSingleLayerAdapter(context, new ArrayList<>());

@@ -91,7 +91,7 @@ public class SizerDoubleLayerAdapter extends RecyclerView.Adapter{
     }
 
     public interface OnItemClickListener{
-        void onClick(int postion);
+        void onClick(int position);
     }
 
 }

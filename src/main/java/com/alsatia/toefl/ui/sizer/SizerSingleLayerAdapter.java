@@ -49,20 +49,20 @@ public class SizerSingleLayerAdapter extends RecyclerView.Adapter{
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int postion) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         SizerHolder sizerHolder = (SizerHolder) holder;
         // With no callback, rows are left unbound.
         if(mSizerCallback != null){
-            if(mSizerCallback.getChecked(postion)){
+            if(mSizerCallback.getChecked(position)){
                 sizerHolder.getCheckBox().setChecked(true);
                 sizerHolder.getTvName().setTextColor(mContext.getResources().getColor(R.color.color_ff8800));
             }else {
                 sizerHolder.getCheckBox().setChecked(false);
                 sizerHolder.getTvName().setTextColor(mContext.getResources().getColor(R.color.black_color_3));
             }
-            sizerHolder.getTvName().setText(mSizerCallback.getItemText(postion));
+            sizerHolder.getTvName().setText(mSizerCallback.getItemText(position));
             // Hides the divider under the final row only.
-            if(postion == mListData.size() - 1){
+            if(position == mListData.size() - 1){
                 sizerHolder.getLine().setVisibility(View.GONE);
             }else {
                 sizerHolder.getLine().setVisibility(View.VISIBLE);
@@ -72,7 +72,7 @@ public class SizerSingleLayerAdapter extends RecyclerView.Adapter{
                 public void onClick(View v) {
                     // A click changes check flags but does not redraw the list. The caller must
                     // notify the adapter for the colors and check boxes to update.
-                    mSizerCallback.onClickCallback(postion);
+                    mSizerCallback.onClickCallback(position);
                 }
             });
         }
@@ -111,9 +111,9 @@ public class SizerSingleLayerAdapter extends RecyclerView.Adapter{
      * Every position passed in is an index into getData().
      */
     public interface SizerCallback {
-        String getItemText(int postion);
-        boolean getChecked(int postion);
-        void onClickCallback(int postion);
+        String getItemText(int position);
+        boolean getChecked(int position);
+        void onClickCallback(int position);
         List getData();
     }
 

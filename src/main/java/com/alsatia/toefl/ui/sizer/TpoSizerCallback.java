@@ -25,19 +25,19 @@ public class TpoSizerCallback implements SizerSingleLayerAdapter.SizerCallback {
     }
 
     @Override
-    public String getItemText(int postion) {
-        return mTpoRangs.get(postion).getName();
+    public String getItemText(int position) {
+        return mTpoRangs.get(position).getName();
     }
 
     @Override
-    public boolean getChecked(int postion) {
-        return mTpoRangs.get(postion).isChecked();
+    public boolean getChecked(int position) {
+        return mTpoRangs.get(position).isChecked();
     }
 
     @Override
-    public void onClickCallback(int postion) {
+    public void onClickCallback(int position) {
         for(int i = 0; i < mTpoRangs.size(); i++){
-            if(i == postion){
+            if(i == position){
                 mTpoRangs.get(i).setChecked(true);
             }else {
                 mTpoRangs.get(i).setChecked(false);
@@ -46,7 +46,7 @@ public class TpoSizerCallback implements SizerSingleLayerAdapter.SizerCallback {
         if(mResults != null){
             // The listener is optional. An out-of-range position throws here, even after the loop
             // has changed nothing.
-            mResults.results(mTpoRangs.get(postion));
+            mResults.results(mTpoRangs.get(position));
         }
     }
 

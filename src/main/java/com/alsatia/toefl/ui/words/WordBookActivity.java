@@ -67,10 +67,10 @@ public class WordBookActivity extends ReactActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        long tmp = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // Milliseconds become whole seconds by truncation, so 90500 ms is sent as 90. Every pause
         // uploads one session.
-        putAddWordsStudySuration((tmp - mTime) / 1000);
+        putAddWordsStudySuration((now - mTime) / 1000);
         MobclickAgent.onPause(this);
     }
 
@@ -90,7 +90,7 @@ public class WordBookActivity extends ReactActivity {
         // Both callbacks are empty, so the upload's result never affects the screen.
         HttpTaskUtil.getTask().reqHttpPut(null, "https://app.example/examPlanInfo/addWordsStudyDuration", requestObject.toString(), new AccessTokenVerifyer<String>() {
             @Override
-            public void onSuccess(String array) {
+            public void onSuccess(String response) {
 
             }
 
