@@ -55,10 +55,10 @@ public class SuspendHeaderDecoration extends RecyclerView.ItemDecoration {
                 // getItemOffsets.
                 float top = child.getTop() - 1;
                 float left = parent.getPaddingLeft();
-                float buttom = child.getTop();
+                float bottom = child.getTop();
                 float right = parent.getWidth() - parent.getPaddingRight();
                 backgroundPaint.setColor(resources.getColor(R.color.f6f6f6));
-                c.drawRect(left, top - headerHeight, right, buttom, backgroundPaint);
+                c.drawRect(left, top - headerHeight, right, bottom, backgroundPaint);
 
                 textPaint.setTextAlign(Paint.Align.LEFT);
                 textPaint.setColor(resources.getColor(R.color.color_868686));
@@ -118,9 +118,9 @@ public class SuspendHeaderDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         int position = parent.getChildAdapterPosition(view);
-        int vt = parent.getAdapter().getItemViewType(position);
+        int viewType = parent.getAdapter().getItemViewType(position);
         // View type 2 never reserves header space.
-        if (vt == 2) {
+        if (viewType == 2) {
             outRect.top = 0;
         } else if (position == 0) {
             // The first item always reserves space for its header.

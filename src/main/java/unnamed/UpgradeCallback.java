@@ -8,7 +8,7 @@ public interface UpgradeCallback {
     void onDownloadProgress(int progress);
 
     /**
-     * yes is true only when a newer version with a non-empty download URL was found.
+     * updateAvailable is true only when a newer version with a non-empty download URL was found.
      */
-    void onUpdateChecked(boolean yes);
+    void onUpdateChecked(boolean updateAvailable);
 }

@@ -23,7 +23,7 @@ public class CacheThreadItem implements Runnable,Comparable<CacheThreadItem> {
      */
     private final String TAG = CacheThreadItem.class.getSimpleName();
     /**准备中**/
-    private static final int STATUS_PRAPARE = 2;
+    private static final int STATUS_PREPARE = 2;
     /**开始,工作中**/
     private static final int STATUS_START = 3;
     /**等待**/

@@ -108,7 +108,7 @@ public class DiskCacheManager {
         return loadFile(url,listener,mCacheThreads.size() + 1);
     }
 
-    public synchronized File loadFile(@NonNull String url,CacheListener listener,int priorty){
+    public synchronized File loadFile(@NonNull String url,CacheListener listener,int priority){
         File cacheFile = new File(mCacheDir, getName(url));
         // A finished file has its final name without ".bak". A hit calls onSuccess synchronously;
         // a miss returns null and reports through the listener.
@@ -117,7 +117,7 @@ public class DiskCacheManager {
                 listener.onSuccess(url,cacheFile.getAbsolutePath());
             }
         } else {
-            downloadFile(url,priorty,listener);
+            downloadFile(url,priority,listener);
             cacheFile = null;
         }
 
@@ -143,23 +143,23 @@ public class DiskCacheManager {
         return mThreadPoolExecutor;
     }
 
-    private synchronized void downloadFile(String url, int priorty, CacheListener listener){
+    private synchronized void downloadFile(String url, int priority, CacheListener listener){
         mThreadPoolExecutor.getActiveCount();
         CacheThreadItem threadItem = findByUrl(url);
         if(threadItem != null){
             /**存在对应线程，判断是否正在工作，直接开始下载**/
-            if(!threadItem.isPrepared() && priorty > threadItem.getDownloadInfo().getPriority()){
+            if(!threadItem.isPrepared() && priority > threadItem.getDownloadInfo().getPriority()){
                 if(mThreadPoolExecutor.getQueue().contains(threadItem)){
                     mThreadPoolExecutor.getQueue().remove(threadItem);
                 }
-                threadItem.getDownloadInfo().setPriority(priorty);
+                threadItem.getDownloadInfo().setPriority(priority);
                 threadItem.start();
             }
         } else {
             DownloadInfo info = new DownloadInfo(false);
             info.setUrl(url);
             info.setTitle(getName(url));
-            info.setPriority(priorty);
+            info.setPriority(priority);
             /**判断是文件已经下载过半的断点处理**/
             File bakFile = new File(mCacheDir,info.getTitle() + ".bak");
             // A leftover ".bak" file resumes the download, using its length as the bytes already
@@ -183,13 +183,13 @@ public class DiskCacheManager {
     /**
      * 停理第一个正在下载的线程，并存储断点（适用于并发下载且当前已达到最大并发数）
      */
-    private void stopFirstDownloaingThread(int priorty){
+    private void stopFirstDownloadingThread(int priority){
         Iterator<CacheThreadItem> iter = mCacheThreads.iterator();
         while(iter.hasNext()){
             CacheThreadItem item = iter.next();
             // Only an item with a lower priority that is actually downloading is paused, and at
             // most one of them.
-            if(item.getDownloadInfo().getPriority() < priorty && item.isDownloading()){
+            if(item.getDownloadInfo().getPriority() < priority && item.isDownloading()){
                 item.pause();
                 break;
             }

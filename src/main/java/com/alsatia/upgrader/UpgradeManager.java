@@ -13,7 +13,6 @@ import com.alsatia.net.retrofit.download.DownloadProgressListener;
 import com.alsatia.net.retrofit.download.FileDownloader;
 
 import java.io.File;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -83,10 +82,10 @@ public class UpgradeManager {
     }
 
     public void checkUpdate(String url, final UpgradeListener listener) {
-        HttpTaskUtil.getTask().reqHttpGet(url, (Map) null, (HttpCallback) new HttpCallback() {
+        HttpTaskUtil.getTask().reqHttpGet(url, null, new HttpCallback<String>() {
             @Override
-            public void onSuccess(Object response) {
-                parseResponse((String) response);
+            public void onSuccess(String response) {
+                parseResponse(response);
             }
 
             @Override

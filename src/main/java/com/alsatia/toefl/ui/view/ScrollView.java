@@ -137,8 +137,8 @@ public class ScrollView extends FrameLayout {
 		return activitiesItems != null ? activitiesItems.getEnrollActivityID() : "";
 	}
 
-	public void setOnItemClickListener(View.OnClickListener myOnItemClickListener) {
-		onItemClickListener = myOnItemClickListener;
+	public void setOnItemClickListener(View.OnClickListener listener) {
+		onItemClickListener = listener;
 	}
 
 	/**
@@ -188,8 +188,7 @@ public class ScrollView extends FrameLayout {
 
 		public BannerAdapter() {
 			activity = (AppCompatActivity) ScrollView.this.getContext();
-			// The literal 1 is MESSAGE_SCROLL.
-			handler.sendEmptyMessageDelayed(1, 3000);
+			handler.sendEmptyMessageDelayed(MESSAGE_SCROLL, 3000);
 		}
 
 		/**
