@@ -95,7 +95,7 @@ public class RectDialogPrompt extends Dialog {
             if(mPromptDialog != null && mPromptDialog.isShowing()) {
                 mPromptDialog.dismiss();
             }
-            RectDialogPrompt.this.timer.cancel();
+            timer.cancel();
         }
     };
 

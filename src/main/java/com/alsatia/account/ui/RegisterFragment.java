@@ -159,7 +159,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 mDownTimer = new CountDownTimer(DateUtils.MINUTE_IN_MILLIS, DateUtils.SECOND_IN_MILLIS) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        mValidateCodeTV.setText(String.format(RegisterFragment.this.getString(R.string.resend_verification_code), millisUntilFinished / DateUtils.SECOND_IN_MILLIS));
+                        mValidateCodeTV.setText(String.format(getString(R.string.resend_verification_code), millisUntilFinished / DateUtils.SECOND_IN_MILLIS));
                     }
 
                     @Override
@@ -168,7 +168,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         // button at once after a failed send.
                         countDownTimerFinish = true;
                         mValidateCodeTV.setEnabled(true);
-                        mValidateCodeTV.setText(RegisterFragment.this.getString(R.string.get_verification_code_again));
+                        mValidateCodeTV.setText(getString(R.string.get_verification_code_again));
                     }
                 }.start();
                 // Cleared right after start so the watcher will not re-enable the button during
