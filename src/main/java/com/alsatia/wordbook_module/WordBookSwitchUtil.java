@@ -11,7 +11,6 @@ import com.alsatia.toefl.model.words.WordBookTask;
 import com.alsatia.toefl.model.words.WordBookTaskList;
 import com.alsatia.toefl.model.words.WordBookUser;
 
-import java.util.Map;
 
 import com.alsatia.net.HttpCallback;
 import com.alsatia.toefl.ui.view.CustomToast;
@@ -30,7 +29,7 @@ public class WordBookSwitchUtil {
 
     //请求findTasks接口后跳转单词本
     private static void getFindTasksRequest(final Context context, final WordBookInfo info) {
-        HttpTaskUtil.getTask().reqHttpGet(getFindTasksUrl(info.getUserWordBookID()), (Map) null, (HttpCallback) new HttpCallback<WordBookTaskList>() {
+        HttpTaskUtil.getTask().reqHttpGet(getFindTasksUrl(info.getUserWordBookID()), null, new HttpCallback<WordBookTaskList>() {
             @Override
             public void onSuccess(WordBookTaskList wordBookTaskList) {
                 WordBookTask wordBookTask = new WordBookTask();
@@ -49,7 +48,7 @@ public class WordBookSwitchUtil {
 
     //请求getFaStatInP2接口后跳转单词本
     private static void getFaStatInP2Request(final Context context, final WordBookInfo info) {
-        HttpTaskUtil.getTask().reqHttpGet(getFaStatInP2Url(info.getUserWordBookID()), (Map) null, (HttpCallback) new HttpCallback<WordBookStat>() {
+        HttpTaskUtil.getTask().reqHttpGet(getFaStatInP2Url(info.getUserWordBookID()), null, new HttpCallback<WordBookStat>() {
             @Override
             public void onSuccess (WordBookStat wordBookStat) {
                 WordBookLeakFilling wordBookLeakFilling = new WordBookLeakFilling();

@@ -46,7 +46,7 @@ public class QuestionNumberAdapter extends RecyclerView.Adapter implements View.
         if (this.listener != null) {
             // The tag is written in onBindViewHolder, so this reports the position from the row's
             // last bind.
-            this.listener.onItemClick(((Integer) view.getTag()).intValue());
+            this.listener.onItemClick((Integer) view.getTag());
         }
     }
 
@@ -80,7 +80,7 @@ public class QuestionNumberAdapter extends RecyclerView.Adapter implements View.
         }
         // Labels are 1-based: position 0 shows "1".
         viewHolder.getCheckBox().setText("" + (position + 1));
-        viewHolder.itemView.setTag(Integer.valueOf(position));
+        viewHolder.itemView.setTag(position);
     }
 
     @Override

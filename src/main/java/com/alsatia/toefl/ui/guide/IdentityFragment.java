@@ -41,7 +41,7 @@ public class IdentityFragment extends BaseFragment {
         this.submitView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IdentityFragment.this.activity.showExamHistoryFragment();
+                activity.showExamHistoryFragment();
             }
         });
         this.seniorOption = (TextView) fragmentView.findViewById(R.id.student_senior);

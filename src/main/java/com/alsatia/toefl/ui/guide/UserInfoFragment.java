@@ -31,7 +31,7 @@ public class UserInfoFragment extends BaseFragment {
         fragmentView.findViewById(R.id.submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserInfoFragment.this.activity.showIdentityFragment();
+                activity.showIdentityFragment();
             }
         });
     }

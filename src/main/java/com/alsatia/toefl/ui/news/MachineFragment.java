@@ -73,7 +73,7 @@ public class MachineFragment extends BaseFragment {
       public void onLoadMore() {
         // The footer is put into LOADING before the request so it shows while the request is
         // pending.
-        MachineFragment.this.mLoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
+        mLoadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
         addRequest();
       }
     });
