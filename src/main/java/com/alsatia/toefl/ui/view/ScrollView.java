@@ -187,7 +187,7 @@ public class ScrollView extends FrameLayout {
 
 
 		public BannerAdapter() {
-			activity = (AppCompatActivity) ScrollView.this.getContext();
+			activity = (AppCompatActivity) getContext();
 			handler.sendEmptyMessageDelayed(MESSAGE_SCROLL, 3000);
 		}
 
