@@ -116,7 +116,7 @@ public class ExamHistoryFragment extends BaseFragment {
                 public void onOptionsSelect(int options1, int option2, int option3, View v) {
                     // Stores the list index, not the displayed text.
                     selectedScoreIndex = options1;
-                    scoresView.setText((CharSequence) scoreOptions.get(selectedScoreIndex));
+                    scoresView.setText(scoreOptions.get(selectedScoreIndex));
                     activity.setExamScore(selectedScoreIndex);
                     scorePicker.dismiss();
                     scoreSelectLayout.setVisibility(View.GONE);

@@ -204,9 +204,9 @@ public class ExamPlanFragment extends BaseFragment {
                 @Override
                 public void onOptionsSelect(int options1, int option2, int option3, View v) {
                     targetScoreIndex = options1;
-                    targetScoreText.setText((CharSequence) targetScoreOptions.get(targetScoreIndex));
+                    targetScoreText.setText(targetScoreOptions.get(targetScoreIndex));
                     // Stores the list index itself; adding 0 leaves it unchanged.
-                    activity.setTargetScore(targetScoreIndex + 0);
+                    activity.setTargetScore(targetScoreIndex);
                     scorePicker.dismiss();
                     // A date of 0 or less means none was chosen. When registered without a date,
                     // the overlay stays up and the date picker follows straight on; otherwise the
