@@ -20,6 +20,7 @@ import com.alsatia.net.HttpTaskUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -159,7 +160,7 @@ public class AccountTest extends ServerTest {
     @Test
     public void leavingAnAccountScreenBeforeItsReplyCrashesNothing() {
         // Register: the code request for a number that is taken fails after the screen is gone.
-        org.robolectric.android.controller.ActivityController<AccountActivity> register = Robolectric.buildActivity(AccountActivity.class,
+        ActivityController<AccountActivity> register = Robolectric.buildActivity(AccountActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class).putExtra(AccountActivity.EXTRA_REGISTER, true)).setup();
         View root = register.get().getWindow().getDecorView();
         type(root, R.id.account_register_message_account, "13800000001");
@@ -170,8 +171,8 @@ public class AccountTest extends ServerTest {
         // Register and reset: the new password's reply comes after the screen is gone.
         register = Robolectric.buildActivity(AccountActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class).putExtra(AccountActivity.EXTRA_REGISTER, true)).setup();
-        org.robolectric.android.controller.ActivityController<ResetPasswordActivity> reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup();
-        for (org.robolectric.android.controller.ActivityController<?> screen : new org.robolectric.android.controller.ActivityController<?>[]{register, reset}) {
+        ActivityController<ResetPasswordActivity> reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup();
+        for (ActivityController<?> screen : new ActivityController<?>[]{register, reset}) {
             View page = screen.get().getWindow().getDecorView();
             String phone = screen == register ? "13900000007" : "13800000004";
             type(page, R.id.account_register_message_account, phone);

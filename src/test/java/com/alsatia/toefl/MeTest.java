@@ -27,6 +27,7 @@ import com.alsatia.toefl.ui.personal.UserInfoActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,7 +156,7 @@ public class MeTest extends ServerTest {
     public void theCameraIsAskedForAPicture() {
         meTab("13800000007", "plan0007");
         home.findViewById(R.id.iv_avatar).performClick();
-        org.robolectric.android.controller.ActivityController<UserInfoActivity> screen =
+        ActivityController<UserInfoActivity> screen =
                 Robolectric.buildActivity(UserInfoActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         UserInfoActivity profile = screen.get();
         profile.findViewById(R.id.user_acater).performClick();
